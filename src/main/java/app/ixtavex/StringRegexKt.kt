@@ -1,0 +1,12 @@
+package app.ixtavex
+
+import java.util.regex.Pattern
+
+/**
+ * 正则表达式扩展
+ */
+
+/**
+ * 将Java 的[Pattern]转换为Kotlin的[Regex]
+ */
+fun Pattern.toRegex(): Regex = Regex(pattern())

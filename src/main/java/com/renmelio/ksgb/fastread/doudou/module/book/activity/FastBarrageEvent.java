@@ -1,0 +1,10 @@
+package com.renmelio.ksgb.fastread.doudou.module.book.activity;
+
+import java.util.List;
+
+public class FastBarrageEvent {
+    /**
+     * The whole list arrives at once, with none of BarrageEvent's paging fields.
+     */
+    public List<FastBarrageBean> data;
+}
