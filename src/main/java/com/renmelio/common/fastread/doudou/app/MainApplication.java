@@ -91,6 +91,7 @@ public class MainApplication extends MultiDexApplication {
             return;
         }
         appContext = application;
+        Xutils.setContext(application);
         // 初始化滑动返回
         BGASwipeBackHelper.init(application, null);
         // 注册activity管理类
