@@ -38,7 +38,7 @@ import java.util.zip.Deflater;
  * sign-ins, feedback, push settings, ads, version, config…). On start the folder is copied to a
  * fresh temp folder ({@link #dataDir()}); every change is written back to that copy only, so the
  * committed data stays clean. Issued SMS codes are kept in sms.json of the copy and printed to
- * stdout ("sms <phone> <code>").
+ * stdout ("sms <phone> <code>"). Pay orders are created unpaid and stay so: no pay provider is served.
  *
  * Handlers: {@link BookHandlers} (books, chapters, shelf, search, downloads) and {@link UserHandlers}
  * (users, login, tasks, sign-in, money, pay, feedback, push, config, ads, version).
@@ -224,13 +224,14 @@ public class BackendServer {
         }
     }
 
-    /** The caller: by user_id, else the latest user registered for device_id; null if none. */
+    /** The caller: by user_id, else the latest guest (no phone) registered for device_id; null if none. */
     JsonObject user(Req r) {
         JsonArray users = arr("users");
         JsonObject u = r.p("user_id").isEmpty() ? null : find(users, "user_id", r.p("user_id"));
         if (u == null && !r.p("device_id").isEmpty()) {
             for (JsonElement e : users) {
-                if (s(e.getAsJsonObject(), "device_id").equals(r.p("device_id"))) u = e.getAsJsonObject();
+                JsonObject o = e.getAsJsonObject();
+                if (s(o, "device_id").equals(r.p("device_id")) && s(o, "phone").isEmpty()) u = o;
             }
         }
         return u;

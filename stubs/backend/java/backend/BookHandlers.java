@@ -498,10 +498,14 @@ class BookHandlers {
             if (b == null || !r.p("book_source").isEmpty() && !r.p("book_source").equals(s(b, "book_source"))) continue;
             JsonObject o = book(r, b);
             if (e.has("join_time")) o.addProperty("join_time", s(e, "join_time"));
-            if (e.has("c_order")) {
-                o.addProperty("c_order", s(e, "c_order"));
-                o.addProperty("content_id", s(e, "content_id"));
-                o.addProperty("time_stamp_diff", String.valueOf(System.currentTimeMillis() / 1000 - n(e, "time")));
+            JsonObject read = find(s.userList("reads", s(u, "user_id")), "book_id", s(b, "book_id"));
+            if (read != null) {
+                o.addProperty("c_order", s(read, "c_order"));
+                o.addProperty("content_id", s(read, "content_id"));
+                o.addProperty("time_stamp_diff", String.valueOf(System.currentTimeMillis() / 1000 - n(read, "time")));
+                // updated: chapters beyond the one read, published after that read
+                o.addProperty("is_updated", chapters(b).size() > n(read, "c_order")
+                        && java.sql.Timestamp.valueOf(s(b, "update_time")).getTime() / 1000 > n(read, "time"));
             }
             out.add(o);
         }

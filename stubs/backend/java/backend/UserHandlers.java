@@ -87,7 +87,10 @@ class UserHandlers {
                 return err(BAD_PARAM, "shan_yan is not a token");
             }
             String phone = !s(token, "phone").isEmpty() ? s(token, "phone") : s(token, "mobile");
-            if (phone.isEmpty() && !s(token, "token").isEmpty()) phone = s(config(), "flash_login_phone");
+            // the carrier's token (a field named …token…) stands for the one local flash-login account
+            for (java.util.Map.Entry<String, JsonElement> kv : token.entrySet())
+                if (phone.isEmpty() && kv.getKey().toLowerCase().contains("token") && kv.getValue().isJsonPrimitive()
+                        && !kv.getValue().getAsString().isEmpty()) phone = s(config(), "flash_login_phone");
             if (phone.isEmpty()) return err(BAD_PARAM, "shan_yan has no token");
             JsonObject u = find(s.arr("users"), "phone", phone);
             if (u == null) u = newUser(r.p("device_id"), phone);
@@ -342,8 +345,10 @@ class UserHandlers {
             String id = r.p("out_trade_no").isEmpty() ? r.p("order_id") : r.p("out_trade_no");
             JsonObject order = find(s.arr("orders"), "order_id", id);
             if (order == null) return err(BAD_PARAM, "no such order");
-            if (!r.p("resultStatus").equals("9000")) return err(NOT_ALLOWED, "支付未完成");
-            if (!s(order, "status").equals("1")) paid(order);
+            // the client's word is only recorded: an order is paid when the pay provider says so, and no provider
+            // is served here, so orders stay unpaid (status "0") unless the data says otherwise
+            order.addProperty("client_result", r.p("resultStatus"));
+            s.save("orders");
             return s.ok(order);
         });
         user("yd/pay/applists", (r, u) -> {
@@ -793,23 +798,6 @@ class UserHandlers {
         s.arr("orders").add(o);
         s.save("orders");
         return o;
-    }
-
-    /** Marks an order paid: coins to the balance, or days of ad-free membership (business_type 2). */
-    private void paid(JsonObject order) {
-        order.addProperty("status", "1");
-        s.save("orders");
-        JsonObject u = find(s.arr("users"), "user_id", s(order, "user_id"));
-        if (u == null) return;
-        if (s(order, "business_type").equals("2")) {
-            long start = Math.max(secs(), n(u, "ad_status") == 1 ? n(u, "ad_end_time") : 0);
-            u.addProperty("ad_status", 1);
-            if (n(u, "ad_start_time") == 0) u.addProperty("ad_start_time", secs());
-            u.addProperty("ad_end_time", start + n(order, "day") * 86400L);
-            s.save("users");
-        } else {
-            money(u, "account_balance", n(order, "coin"), "充值");
-        }
     }
 
     private static JsonArray one(JsonObject o) {
