@@ -37,8 +37,13 @@ import java.util.zip.Deflater;
  * Data: one JSON file per table in the data folder (books, chapters, users, shelves, reads, tasks,
  * sign-ins, feedback, push settings, ads, version, config…). On start the folder is copied to a
  * fresh temp folder ({@link #dataDir()}); every change is written back to that copy only, so the
- * committed data stays clean. Issued SMS codes are kept in sms.json of the copy and printed to
- * stdout ("sms <phone> <code>"). Pay orders are created unpaid and stay so: no pay provider is served.
+ * committed data stays clean; {@link #stop()} deletes the copy. Issued SMS codes are kept in
+ * sms.json of the copy and printed to stdout ("sms <phone> <code>"). Pay orders are created unpaid
+ * and stay so: no pay provider is served.
+ *
+ * Codes: 0 ok; 10001 a wrong or empty field; 10002 no such user; 10003 wrong SMS code; 10004 not
+ * allowed now (already claimed, too few beans…); 21021 book taken down, or signed in already today;
+ * 91000 paid chapter not bought; 70100 balance too low to buy it.
  *
  * Handlers: {@link BookHandlers} (books, chapters, shelf, search, downloads) and {@link UserHandlers}
  * (users, login, tasks, sign-in, money, pay, feedback, push, config, ads, version).
@@ -99,8 +104,12 @@ public class BackendServer {
         return s;
     }
 
+    /** Stops the server and deletes its working copy of the data. */
     public void stop() {
         http.stop(0);
+        File[] files = dir.listFiles();
+        if (files != null) for (File f : files) f.delete();
+        dir.delete();
     }
 
     /** The working copy of the data folder (changes and issued SMS codes land here). */
