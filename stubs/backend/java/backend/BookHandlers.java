@@ -123,15 +123,13 @@ class BookHandlers {
         s.routes.put("app/mfxsj103/appfreereadapply/get_apply_book", r -> withBook(r, b -> {
             JsonObject u = s.user(r);
             if (u == null) return err(NO_USER, "no user");
-            for (JsonElement e : s.arr("feedback")) {
-                JsonObject f = e.getAsJsonObject();
-                if (s(f, "user_id").equals(s(u, "user_id")) && s(f, "apply_book").equals("1") && s(f, "book_id").equals(s(b, "book_id"))) {
-                    JsonObject out = f.deepCopy();
-                    out.addProperty("suggest_id", s(f, "id"));
-                    return s.ok(out);
-                }
-            }
-            return s.ok(null);
+            // only an approved application is a free read (pending ones answer no data)
+            JsonObject f = freeRead(u, b);
+            if (f == null) return s.ok(null);
+            JsonObject out = f.deepCopy();
+            out.addProperty("suggest_id", s(f, "id"));
+            out.remove("suggest_reply");
+            return s.ok(out);
         }));
         s.routes.put("app/barrage/li", r -> page(filter(s.arr("barrages"), o ->
                 s(o, "book_id").equals(r.p("book_id")) && s(o, "content_id").equals(r.p("content_id"))), r));
@@ -272,7 +270,7 @@ class BookHandlers {
                     o.addProperty("beans", n(c, "price"));
                     list.add(o);
                     beans += n(c, "price");
-                    open &= bought(u, c);
+                    open &= bought(u, b, c);
                 }
                 group.addProperty("id", String.valueOf(g + 1));
                 group.addProperty("book_id", s(b, "book_id"));
@@ -292,7 +290,7 @@ class BookHandlers {
             for (String id : r.p("chapter_ids").split(",")) {
                 JsonObject c = find(chapters(b), "content_id", id.trim());
                 if (c == null) return err(BAD_PARAM, "no such chapter " + id);
-                if (!bought(u, c)) return err(BUY_TO_READ, "含付费章节，请先购买");
+                if (!bought(u, b, c)) return err(BUY_TO_READ, "含付费章节，请先购买");
             }
             JsonArray downloads = s.userList("downloads", s(u, "user_id"));
             JsonObject d = find(downloads, "book_id", s(b, "book_id"));
@@ -334,7 +332,7 @@ class BookHandlers {
             JsonArray out = new JsonArray();
             for (JsonObject c : list) {
                 JsonObject o = chapterHead(b, c);
-                o.addProperty("is_buy", bought(u, c) && n(c, "price") > 0 ? 1 : 0);
+                o.addProperty("is_buy", bought(u, b, c) && n(c, "price") > 0 ? 1 : 0);
                 out.add(o);
             }
             return page(out, r);
@@ -348,8 +346,8 @@ class BookHandlers {
             if (c == null) return err(BAD_PARAM, "no such chapter");
             JsonObject u = s.user(r);
             JsonObject out = chapterHead(b, c);
-            out.addProperty("is_user_payed", bought(u, c) && n(c, "price") > 0 ? 1 : 0);
-            if (!bought(u, c)) {
+            out.addProperty("is_user_payed", bought(u, b, c) && n(c, "price") > 0 ? 1 : 0);
+            if (!bought(u, b, c)) {
                 if (u == null || (r.i("confirm_buy", 0) != 1 && r.i("auto_buy", 0) != 1))
                     return envelope(BUY_TO_READ, "本章为付费章节", out);
                 if (n(u, "account_balance") < n(c, "price"))
@@ -450,9 +448,28 @@ class BookHandlers {
         return chapterAt(b, r.i("order", 1));
     }
 
-    static boolean bought(JsonObject u, JsonObject c) {
+    /** Free, bought, or in the user's approved free-read window for the book. */
+    boolean bought(JsonObject u, JsonObject b, JsonObject c) {
         if (n(c, "price") <= 0) return true;
-        return u != null && u.has("bought") && u.getAsJsonArray("bought").toString().contains("\"" + s(c, "content_id") + "\"");
+        if (u == null) return false;
+        if (u.has("bought") && u.getAsJsonArray("bought").toString().contains("\"" + s(c, "content_id") + "\"")) return true;
+        JsonObject free = freeRead(u, b);
+        return free != null && (s(free, "start_time").startsWith("0000") || inWindow(s(free, "start_time"), s(free, "end_time")));
+    }
+
+    /** The user's approved free-read application (feedback with apply_book 1, apply_status 1) for the book. */
+    private JsonObject freeRead(JsonObject u, JsonObject b) {
+        for (JsonElement e : s.arr("feedback")) {
+            JsonObject f = e.getAsJsonObject();
+            if (s(f, "user_id").equals(s(u, "user_id")) && s(f, "apply_book").equals("1")
+                    && s(f, "book_id").equals(s(b, "book_id")) && s(f, "apply_status").equals("1")) return f;
+        }
+        return null;
+    }
+
+    private static boolean inWindow(String start, String end) {
+        long now = System.currentTimeMillis();
+        return java.sql.Timestamp.valueOf(start).getTime() <= now && now <= java.sql.Timestamp.valueOf(end).getTime();
     }
 
     private boolean addRead(BackendServer.Req r, JsonObject b, JsonObject c) {
