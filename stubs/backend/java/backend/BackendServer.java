@@ -119,6 +119,7 @@ public class BackendServer {
 
     public static void main(String[] args) throws IOException {
         BackendServer s = start(18088, new File("stubs/backend/data"));
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         System.out.println("backend on http://localhost:18088/ data " + s.dataDir());
     }
 

@@ -636,13 +636,15 @@ class UserHandlers {
         return o;
     }
 
+    /** RookieGift: receive_time -1 all claimed, 0 claimable, else seconds to wait; times = claims left; rmb = claimed so far. */
     private JsonObject gift(JsonObject u) {
         JsonObject g = config().getAsJsonObject("rookie_gift"), o = new JsonObject();
-        o.addProperty("rmb", n(g, "rmb"));
-        o.addProperty("times", n(u, "gift_times"));
-        o.addProperty("total_times", n(g, "times"));
-        o.addProperty("receive_time", n(u, "gift_next_time"));
-        o.addProperty("next_time", n(u, "gift_times") >= n(g, "times") ? 0 : Math.max(n(u, "gift_next_time"), secs()));
+        int left = n(g, "times") - n(u, "gift_times");
+        long wait = Math.max(0, n(u, "gift_next_time") - secs());
+        o.addProperty("rmb", n(u, "gift_times") * n(g, "rmb"));
+        o.addProperty("times", Math.max(0, left));
+        o.addProperty("receive_time", left <= 0 ? -1 : wait);
+        o.addProperty("next_time", left <= 0 ? 0 : wait);
         return o;
     }
 
