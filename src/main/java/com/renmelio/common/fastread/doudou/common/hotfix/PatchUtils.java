@@ -13,7 +13,7 @@ import com.renmelio.common.fastread.doudou.common.util.FileUtils;
 import com.renmelio.common.fastread.doudou.common.util.ThreadPoolUtil;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
 
-import d.b_2;
+import retrofit2.Call;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -27,9 +27,9 @@ public class PatchUtils {
 
         final TinkerRequestParams params = new TinkerRequestParams();
         RetrofitHelper.getInstance().createService(PatchService.class).checkPatchVersion(params)
-                .a(new SuperCallBack<PatchInfo>() {
+                .enqueue(new SuperCallBack<PatchInfo>() {
                     @Override
-                    public void onSuccess(b_2<ResponseData<PatchInfo>> call, PatchInfo patchInfo) {
+                    public void onSuccess(Call<ResponseData<PatchInfo>> call, PatchInfo patchInfo) {
 
 
                         int remoteVersion = patchInfo == null || TextUtils.isEmpty(patchInfo.getPatch_version()) ? 0 : Integer.parseInt(patchInfo.getPatch_version());
@@ -49,7 +49,7 @@ public class PatchUtils {
                     }
 
                     @Override
-                    public void onFailure(b_2<ResponseData<PatchInfo>> call, Throwable t) {
+                    public void onFailure(Call<ResponseData<PatchInfo>> call, Throwable t) {
                         super.onFailure(call, t);
                         Log.i("Tinker patch", "get patch failed from server");
                     }

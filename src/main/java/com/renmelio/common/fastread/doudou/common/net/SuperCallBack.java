@@ -29,7 +29,7 @@ public abstract class SuperCallBack<T> implements Callback<ResponseData<T>> {
                 return;
             }
         } else {
-            Log.d(SuperCallBack.class.getSimpleName(), "onResponse - Status : " + response.a());
+            Log.d(SuperCallBack.class.getSimpleName(), "onResponse - Status : " + response.code());
             onFailure(call, new Throwable("Unknown http parse error!"));
         }
         onFinish(call);

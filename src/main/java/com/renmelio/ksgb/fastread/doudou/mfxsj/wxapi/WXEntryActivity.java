@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import com.renmelio.common.fastread.doudou.app.MainApplication;
 import com.renmelio.common.fastread.doudou.common.business.event.BindEvent;
@@ -37,8 +37,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,7 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         wxApi = WXAPIFactory.createWXAPI(getApplicationContext(),getAppId(this),false);
         wxApi.handleIntent(getIntent(),this);
         //注册event bus
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static final String getAppId(Context context) {
@@ -101,7 +101,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (-2 == resp.errCode) {  //用户取消
                         BindEvent mEvent = new BindEvent();
                         mEvent.code = 0;
-                        c_2.a().d(mEvent);
+                        EventBus.getDefault().post(mEvent);
                         finish();
                     }else {
                         ToastUtil.showMessage(this,"微信授权失败");
@@ -136,14 +136,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void onNext(Object o) {
-                        parseAccessTokenResponse((ad) o);
+                        parseAccessTokenResponse((ResponseBody) o);
                     }
 
                     /**
                      * 解析微信返回的access token的数据
                      * @param responseBody
                      */
-                    public void parseAccessTokenResponse(ad responseBody){
+                    public void parseAccessTokenResponse(ResponseBody responseBody){
                         try {
                             String responseString = responseBody.string();
                             if (responseString != null){
@@ -199,14 +199,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void onNext(Object o) {
-                        parseUserInfoResponse((ad) o);
+                        parseUserInfoResponse((ResponseBody) o);
                     }
 
                     /**
                      * 返回微信用户信息
                      * @param o
                      */
-                    public void parseUserInfoResponse(ad o){
+                    public void parseUserInfoResponse(ResponseBody o){
 
                         try {
                             String responseString = o.string();
@@ -248,15 +248,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m(a = ThreadMode.MAIN, c = 100)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 100)
     public void handleBindEvent(final BindInfo event){
         finish();
     }
 
-    @m(a = ThreadMode.MAIN, c = 100)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 100)
     public void handleBindEvent(final BindEvent event){
         finish();
     }

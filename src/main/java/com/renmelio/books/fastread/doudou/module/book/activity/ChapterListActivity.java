@@ -14,7 +14,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.adapter.ChapterListAdapter;
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
@@ -190,7 +190,7 @@ public class ChapterListActivity extends SlideUpFragmentContainerActivity implem
         });
 
         // 设置上拉加载监听
-        d_2.a(this, mRecylerView, false, mAdapter);
+        RecyclerViewHelper.initRecyclerViewV(this, mRecylerView, false, mAdapter);
         // In chapter mode the next page follows prePageMax; otherwise the current page simply
         // advances.
         mAdapter.setRequestDataListener(() -> {

@@ -29,10 +29,10 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.dl7.recycler.b.b_2;
-import com.dl7.recycler.b.c_2;
+import com.dl7.recycler.listener.OnRecyclerViewItemClickListener;
+import com.dl7.recycler.listener.OnRecyclerViewItemLongClickListener;
 import com.dl7.recycler.divider.GridDivider;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.adapter.BookShelfAdapter;
 import com.renmelio.books.fastread.doudou.module.book.adapter.BookShelfOtherModelAdapter;
@@ -83,7 +83,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 书架
  */
 @Route(path = "/book/shelf_my_collection_fragment")
-public class AdMyCollectionFragment extends BaseFragment implements b_2, c_2, ShelfView, IDisposeMessage,
+public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerViewItemClickListener, OnRecyclerViewItemLongClickListener, ShelfView, IDisposeMessage,
         ISwitchTab, EmptyLayout.OnRetryListener, IScrollCallback {
 
     private Activity                    mActivity;
@@ -647,7 +647,7 @@ public class AdMyCollectionFragment extends BaseFragment implements b_2, c_2, Sh
             // Entering grid mode. The adapter and divider are built once, on the first switch
             // while attached; later switches reuse them.
             mRecylerView.addItemDecoration(mGridDivider);
-            d_2.a(mActivity, mRecylerView, mAdapter, MAX_COLUMN);
+            RecyclerViewHelper.initRecyclerViewG(mActivity, mRecylerView, mAdapter, MAX_COLUMN);
             ViewGroup.LayoutParams linearParams = mRecylerView.getLayoutParams();
             linearParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             mRecylerView.setLayoutParams(linearParams);

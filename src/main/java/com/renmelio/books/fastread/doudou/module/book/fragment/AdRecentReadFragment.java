@@ -28,10 +28,10 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.dl7.recycler.b.b_2;
-import com.dl7.recycler.b.c_2;
+import com.dl7.recycler.listener.OnRecyclerViewItemClickListener;
+import com.dl7.recycler.listener.OnRecyclerViewItemLongClickListener;
 import com.dl7.recycler.divider.GridDivider;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.adapter.BookShelfAdapter;
 import com.renmelio.books.fastread.doudou.module.book.adapter.BookShelfOtherModelAdapter;
@@ -79,7 +79,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @Route(path = "/book/shelf_recent_read_fragment")
-public class AdRecentReadFragment extends BaseFragment implements b_2, c_2, ShelfView, IDisposeMessage, ISwitchTab, EmptyLayout.OnRetryListener, IScrollCallback {
+public class AdRecentReadFragment extends BaseFragment implements OnRecyclerViewItemClickListener, OnRecyclerViewItemLongClickListener, ShelfView, IDisposeMessage, ISwitchTab, EmptyLayout.OnRetryListener, IScrollCallback {
     public static final int MAX_COLUMN = 3;
     EmptyLayout mEmptyLayout;
     SwipeRefreshLayout mSwipeRefresh;
@@ -596,7 +596,7 @@ public class AdRecentReadFragment extends BaseFragment implements b_2, c_2, Shel
             }
             if (mGridDivider != null)
                 mRecylerView.removeItemDecoration(mGridDivider);
-            d_2.b(mActivity, mRecylerView, mOtherModelAdapter);
+            RecyclerViewHelper.initRecyclerViewH(mActivity, mRecylerView, mOtherModelAdapter);
             ViewGroup.LayoutParams layoutParams = mRecylerView.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             mRecylerView.setLayoutParams(layoutParams);
@@ -612,7 +612,7 @@ public class AdRecentReadFragment extends BaseFragment implements b_2, c_2, Shel
                 mGridDivider = new GridDivider(0, 0, MAX_COLUMN, true);
             }
             mRecylerView.addItemDecoration(mGridDivider);
-            d_2.a(mActivity, mRecylerView, mAdapter, MAX_COLUMN);
+            RecyclerViewHelper.initRecyclerViewG(mActivity, mRecylerView, mAdapter, MAX_COLUMN);
             mRecylerView.reSetOffsetX(0);
             ViewGroup.LayoutParams layoutParams = mRecylerView.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.event.ShelfModelEvent;
@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 @Route(path = "/book/home_shelf_fragment")
 public class BookShelfFragment extends BaseFragment implements View.OnClickListener {
@@ -56,7 +56,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         MMKVUserManager.getInstance().saveFromType(0);
         AdPresenter.pvuvStaticsByStringLoginStatus(StringUtils.getString(R.string.YM_POSITION6));
         AdPresenter.pvuvStaticsByStringLoginStatus(StringUtils.getString(R.string.GYM_POSITION8));
@@ -139,7 +139,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             transaction.show(fragmenttd);
         } else {
             // 通过路由创建Fragment实例
-            Fragment fragment = (Fragment) a_2.a().a(mListTag.get(mTabIndex)).navigation();
+            Fragment fragment = (Fragment) ARouter.getInstance().build(mListTag.get(mTabIndex)).navigation();
             // If the route yields no fragment, nothing is added and the container stays empty for
             // this tab.
             if (fragment != null) {
@@ -232,14 +232,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         } else if (v.getId() == R.id.remove_all) {
             // ShelfEvent 0 comes from the remove-all button and 1 from the cancel button.
-            c_2.a().d(new ShelfEvent(0));
+            EventBus.getDefault().post(new ShelfEvent(0));
         } else if (v.getId() == R.id.remove_cancel) {
-            c_2.a().d(new ShelfEvent(1));
+            EventBus.getDefault().post(new ShelfEvent(1));
         }
     }
 
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShelfModelEvent(ShelfModelEvent event) {
         switch (event.type) {
             // Both editable types drive the same header swap; which tab sent the event is not
@@ -287,7 +287,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDeleteDownLoadEvent(DownLoadDeleteEvent event) {
         // Only the download tab shows the clear text, so other tabs ignore this event. With no
         // data left the text turns grey, but its click listener stays in place.
@@ -299,6 +299,6 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -2,7 +2,7 @@ package com.renmelio.books.fastread.doudou.module.book.presenter;
 
 import android.util.Log;
 
-import b.ResponseBody;
+import okhttp3.ResponseBody;
 
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.DeleteBookBean;
@@ -21,9 +21,9 @@ import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.util.NetUtils;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
 
-import d.Call;
-import d.Callback;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;

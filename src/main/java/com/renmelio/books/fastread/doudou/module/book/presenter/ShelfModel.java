@@ -2,7 +2,7 @@ package com.renmelio.books.fastread.doudou.module.book.presenter;
 
 import android.util.Log;
 
-import b.ResponseBody;
+import okhttp3.ResponseBody;
 
 import com.google.gson.reflect.TypeToken;
 import com.renmelio.books.fastread.doudou.module.book.bean.WrapBookInfos;

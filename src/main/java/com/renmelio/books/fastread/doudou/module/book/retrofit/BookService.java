@@ -1,6 +1,6 @@
 package com.renmelio.books.fastread.doudou.module.book.retrofit;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterCountBean;
@@ -16,13 +16,13 @@ import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.Obj;
 import com.renmelio.common.fastread.doudou.common.share.ShareBean;
 
-import d.b_2;
-import d.c.c_2;
-import d.c.d_2;
-import d.c.e_2;
-import d.c.f;
-import d.c.o;
-import d.c.t;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import io.reactivex.Observable;
 
@@ -39,126 +39,126 @@ public interface BookService {
      * The page, sort order and book source travel inside BookPageParams. Whether purchase state is
      * requested is a separate get_user_is_buy value.
      */
-    @f(a = "app/mfxsjchapter/lists")
-    Observable<BaseResult<List<ChapterBean>>> getChapterList(@Obj @t(a = "placeholder") BookPageParams params,
-                                                             @t(a = "get_user_is_buy") String get_user_is_buy);
+    @GET(value = "app/mfxsjchapter/lists")
+    Observable<BaseResult<List<ChapterBean>>> getChapterList(@Obj @Query(value = "placeholder") BookPageParams params,
+                                                             @Query(value = "get_user_is_buy") String get_user_is_buy);
 
-    @f(a = "app/mfxsjchapter/allchapters")
-    Observable<BaseResult<List<SimpleChapterBean>>> getAllSimpleChapters(@t(a = "book_id") String bookId,
-                                                                         @t(a = "book_source") String bookSource);
+    @GET(value = "app/mfxsjchapter/allchapters")
+    Observable<BaseResult<List<SimpleChapterBean>>> getAllSimpleChapters(@Query(value = "book_id") String bookId,
+                                                                         @Query(value = "book_source") String bookSource);
 
-    @f(a = "app/bookcity/searchcount")
-    b_2<ad> searchSuccess(@t(a = "book_id") String bookId);
+    @GET(value = "app/bookcity/searchcount")
+    Call<ResponseBody> searchSuccess(@Query(value = "book_id") String bookId);
 
-    @e_2
-    @o(a = "yd/comment/add")
-    b_2<ad> submit(@d_2 Map<String, String> map);
+    @FormUrlEncoded
+    @POST(value = "yd/comment/add")
+    Call<ResponseBody> submit(@FieldMap Map<String, String> map);
 
-    @f(a = "app/barrage/li")
-    Observable<ad> getBarrages_(@t(a = "book_id") String bookId,
-                                @t(a = "content_id") String contentId,
-                                @t(a = "page") String page,
-                                @t(a = "__flush_cache") String flush_catche);
+    @GET(value = "app/barrage/li")
+    Observable<ResponseBody> getBarrages_(@Query(value = "book_id") String bookId,
+                                @Query(value = "content_id") String contentId,
+                                @Query(value = "page") String page,
+                                @Query(value = "__flush_cache") String flush_catche);
 
-    @f(a = "app/fastbarrage/lists")
-    Observable<ad> getFastBarrages_(@t(a = "page") String page);
+    @GET(value = "app/fastbarrage/lists")
+    Observable<ResponseBody> getFastBarrages_(@Query(value = "page") String page);
 
     /**
      * The wire keys are plural (book_ids, book_sources) even though the Java names are singular.
      * The ids and sources strings must stay in step with each other.
      */
-    @f(a = "app/mfxsjbookcase/delv1")
-    Observable<BaseResult<DeleteBookBean>> delFromBookShelf(@t(a = "book_ids") String bookId,
-                                                            @t(a = "book_sources") String bookSource);
+    @GET(value = "app/mfxsjbookcase/delv1")
+    Observable<BaseResult<DeleteBookBean>> delFromBookShelf(@Query(value = "book_ids") String bookId,
+                                                            @Query(value = "book_sources") String bookSource);
 
-    @f(a = "app/mfxsjbookcase/add")
-    Observable<BaseResult<BookInfo>> joinBookShelf(@t(a = "book_id") String bookId,
-                                                   @t(a = "book_source") String bookSource);
+    @GET(value = "app/mfxsjbookcase/add")
+    Observable<BaseResult<BookInfo>> joinBookShelf(@Query(value = "book_id") String bookId,
+                                                   @Query(value = "book_source") String bookSource);
 
-    @f(a = "app/mfxsjchapter/adduserread")
-    Observable<BaseResult<Void>> notifyServerReadedChapter(@Obj @t(a = "placeholder") ChapterRequestParams params);
+    @GET(value = "app/mfxsjchapter/adduserread")
+    Observable<BaseResult<Void>> notifyServerReadedChapter(@Obj @Query(value = "placeholder") ChapterRequestParams params);
 
-    @f(a = "app/mfxsjchapter/shareinfo")
-    Observable<BaseResult<ShareBean>> getChapterShareInfo(@Obj @t(a = "placeholder") ChapterRequestParams params);
+    @GET(value = "app/mfxsjchapter/shareinfo")
+    Observable<BaseResult<ShareBean>> getChapterShareInfo(@Obj @Query(value = "placeholder") ChapterRequestParams params);
 
-    @f(a = "app/advideoconfig/applists")
+    @GET(value = "app/advideoconfig/applists")
     Observable<BaseResult<ReaderAdConfig>> getReaderAdConfig();
 
     /**
      * read_consume_time is a String here but a long in uploadTotalStatistic. Callers must format
      * it to match each endpoint.
      */
-    @e_2
-    @o(a = "app/userreadaction/add")
-    Observable<BaseResult<Void>> upLoadUserReadaction(@c_2(a = "book_id") String bookId,
-                                                      @c_2(a = "content_id") String chapterId,
-                                                      @c_2(a = "page_num") String pageNum,
-                                                      @c_2(a = "read_consume_time") String readConsumeTime, @c_2(a = "enter_reader_time_stamp") long enterReaderTimeStamp, @c_2(a = "from_type") int fromType);
+    @FormUrlEncoded
+    @POST(value = "app/userreadaction/add")
+    Observable<BaseResult<Void>> upLoadUserReadaction(@Field(value = "book_id") String bookId,
+                                                      @Field(value = "content_id") String chapterId,
+                                                      @Field(value = "page_num") String pageNum,
+                                                      @Field(value = "read_consume_time") String readConsumeTime, @Field(value = "enter_reader_time_stamp") long enterReaderTimeStamp, @Field(value = "from_type") int fromType);
 
-    @f(a = "app/statisticssharedetail/add")
-    Observable<BaseResult<String>> statisticsShareDetail(@t(a = "book_id") String bookId,
-                                                         @t(a = "content_id") String contentId,
-                                                         @t(a = "share_type") int shareType,
-                                                         @t(a = "share_id") String shareId);
+    @GET(value = "app/statisticssharedetail/add")
+    Observable<BaseResult<String>> statisticsShareDetail(@Query(value = "book_id") String bookId,
+                                                         @Query(value = "content_id") String contentId,
+                                                         @Query(value = "share_type") int shareType,
+                                                         @Query(value = "share_id") String shareId);
 
-    @f(a = "app/morebook/applists")
-    Observable<BaseResult<List<BookInfo>>> getShakeBook(@t(a = "type_name") String type_name,
-                                                        @t(a = "sex") String sex);
+    @GET(value = "app/morebook/applists")
+    Observable<BaseResult<List<BookInfo>>> getShakeBook(@Query(value = "type_name") String type_name,
+                                                        @Query(value = "sex") String sex);
 
     /**
      * This picks a chapter by its order and need_skip, not by content id as getChapterContent
      * does.
      */
-    @f(a = "app/mfxsjchapter/contentinfo")
-    Observable<BaseResult<SimpleChapterBean>> getSimpleChapterInfo(@t(a = "book_id") String bookId,
-                                                                   @t(a = "book_source") String bookSource,
-                                                                   @t(a = "need_skip") String need_skip,
-                                                                   @t(a = "order") String order);
+    @GET(value = "app/mfxsjchapter/contentinfo")
+    Observable<BaseResult<SimpleChapterBean>> getSimpleChapterInfo(@Query(value = "book_id") String bookId,
+                                                                   @Query(value = "book_source") String bookSource,
+                                                                   @Query(value = "need_skip") String need_skip,
+                                                                   @Query(value = "order") String order);
 
 
     /**
      * The purchase flags (auto_buy, confirm_buy) and is_cache come from the same
      * ChapterRequestParams instance, so reusing one instance carries them over.
      */
-    @f(a = "app/mfxsjchapter/content")
-    Observable<BaseResult<ChapterBean>> getChapterContent(@Obj @t(a = "placeholder") ChapterRequestParams params);
+    @GET(value = "app/mfxsjchapter/content")
+    Observable<BaseResult<ChapterBean>> getChapterContent(@Obj @Query(value = "placeholder") ChapterRequestParams params);
 
 
-    @f(a = "app/mfxsj103/appfreereadapply/get_apply_book")
-    Observable<BaseResult<FreeReadFeedback>> getFreeReadFeedback(@t(a = "book_id") String bookId);
+    @GET(value = "app/mfxsj103/appfreereadapply/get_apply_book")
+    Observable<BaseResult<FreeReadFeedback>> getFreeReadFeedback(@Query(value = "book_id") String bookId);
 
-    @f(a = "app/barrage/click")
-    Observable<BaseResult<String>> reportBarrageClick(@t(a = "barrage_id") String barrageId);
+    @GET(value = "app/barrage/click")
+    Observable<BaseResult<String>> reportBarrageClick(@Query(value = "barrage_id") String barrageId);
 
-    @e_2
-    @o(a = "app/barrage/add")
-    b_2<ResponseData<String>> addBarrage(@c_2(a = "book_id") String bookId,
-                                         @c_2(a = "content_id") String contentId,
-                                         @c_2(a = "content") String content,
-                                         @c_2(a = "is_fast") String isFast);
+    @FormUrlEncoded
+    @POST(value = "app/barrage/add")
+    Call<ResponseData<String>> addBarrage(@Field(value = "book_id") String bookId,
+                                         @Field(value = "content_id") String contentId,
+                                         @Field(value = "content") String content,
+                                         @Field(value = "is_fast") String isFast);
 
     /**
      * book_ids and orders are comma-joined lists paired by position. For example, "12,34" with
      * "3,7" means book 12 at chapter 3 and book 34 at chapter 7. See reSetUserReadBook.
      */
-    @e_2
-    @o(a = "app/mfxsjuserread/add_batch")
-    Observable<BaseResult<List<String>>> addBatchRecord(@c_2(a = "book_ids") String bookIds, @c_2(a = "orders") String orders);
+    @FormUrlEncoded
+    @POST(value = "app/mfxsjuserread/add_batch")
+    Observable<BaseResult<List<String>>> addBatchRecord(@Field(value = "book_ids") String bookIds, @Field(value = "orders") String orders);
 
-    @f(a = "app/doudouv4/book/brief_info")
-    Observable<BaseResult<ChapterCountBean>> getBookChapterCount(@t(a = "book_id") String bookId);
+    @GET(value = "app/doudouv4/book/brief_info")
+    Observable<BaseResult<ChapterCountBean>> getBookChapterCount(@Query(value = "book_id") String bookId);
 
     /**
      * Unlike upLoadUserReadaction, the counters here are numeric types. They are not strings.
      */
-    @f(a = "app/userreadaction/addcount")
-    Observable<BaseResult<String>> uploadTotalStatistic(@t(a = "enter_reader_time_stamp") long enterReaderTimeStamp,
-                                                        @t(a = "read_consume_time") long readConsumeTime,
-                                                        @t(a = "book_id") String bookId,
-                                                        @t(a = "chapter_num") int chapterNum,
-                                                        @t(a = "page_num") int pageNum,
-                                                        @t(a = "from_type") int fromType);
+    @GET(value = "app/userreadaction/addcount")
+    Observable<BaseResult<String>> uploadTotalStatistic(@Query(value = "enter_reader_time_stamp") long enterReaderTimeStamp,
+                                                        @Query(value = "read_consume_time") long readConsumeTime,
+                                                        @Query(value = "book_id") String bookId,
+                                                        @Query(value = "chapter_num") int chapterNum,
+                                                        @Query(value = "page_num") int pageNum,
+                                                        @Query(value = "from_type") int fromType);
 
-    @f(a = "app/book/like")
-    Observable<BaseResult<List<BookInfo>>> getBookLike(@t(a = "category_id_1") String category_id);
+    @GET(value = "app/book/like")
+    Observable<BaseResult<List<BookInfo>>> getBookLike(@Query(value = "category_id_1") String category_id);
 }

@@ -1,17 +1,17 @@
 package com.renmelio.books.fastread.doudou.module.book.retrofit;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ShelfRequestParams;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.Obj;
 
-import d.c.c_2;
-import d.c.e_2;
-import d.c.f;
-import d.c.o;
-import d.c.t;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import io.reactivex.Observable;
 
@@ -23,18 +23,18 @@ import java.util.List;
  */
 public interface ShelfService {
 
-    @f(a = "app/mfxsjbookcase/listsv1")
-    Observable<BaseResult<List<BookInfo>>> getShelfBookList(@Obj @t(a = "placeholder") ShelfRequestParams params,
-                                                            @t(a = "__flush_cache") String flush_catche);
+    @GET(value = "app/mfxsjbookcase/listsv1")
+    Observable<BaseResult<List<BookInfo>>> getShelfBookList(@Obj @Query(value = "placeholder") ShelfRequestParams params,
+                                                            @Query(value = "__flush_cache") String flush_catche);
 
-    @f(a = "app/mfxsjuserread/listsv1")
-    Observable<BaseResult<List<BookInfo>>> getRecentInfos(@Obj @t(a = "placeholder") ShelfRequestParams params,
-                                                          @t(a = "__flush_cache") String flush_catche);
+    @GET(value = "app/mfxsjuserread/listsv1")
+    Observable<BaseResult<List<BookInfo>>> getRecentInfos(@Obj @Query(value = "placeholder") ShelfRequestParams params,
+                                                          @Query(value = "__flush_cache") String flush_catche);
 
     /**
      * Like delFromBookShelf, ids and sources are passed as plural keys and must stay aligned.
      */
-    @e_2
-    @o(a = "app/mfxsjuserread/delv1")
-    Observable<ad> deleteRecentBook(@c_2(a = "book_ids") String ids, @c_2(a = "book_sources") String bookSources);
+    @FormUrlEncoded
+    @POST(value = "app/mfxsjuserread/delv1")
+    Observable<ResponseBody> deleteRecentBook(@Field(value = "book_ids") String ids, @Field(value = "book_sources") String bookSources);
 }

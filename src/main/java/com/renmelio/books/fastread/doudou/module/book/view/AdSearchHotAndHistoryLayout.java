@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dl7.recycler.b.b_2;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.listener.OnRecyclerViewItemClickListener;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.google.gson.reflect.TypeToken;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.adapter.BookYouLikeAdapter;
@@ -40,7 +40,7 @@ import java.util.List;
  * Search panel with hot keywords, per-user search history and a paged "you like" list. It
  * registers itself as the you-like adapter's item click listener.
  */
-public class AdSearchHotAndHistoryLayout extends LinearLayout implements b_2 {
+public class AdSearchHotAndHistoryLayout extends LinearLayout implements OnRecyclerViewItemClickListener {
 
     RelativeLayout you_like_layout;
     FrameLayout search_hot_head;
@@ -295,7 +295,7 @@ public class AdSearchHotAndHistoryLayout extends LinearLayout implements b_2 {
         });
 
         mYouLikeAdapter = new BookYouLikeAdapter(getContext(), mYouLikeList);
-        d_2.b(getContext(), recycler_you_like, mYouLikeAdapter);
+        RecyclerViewHelper.initRecyclerViewH(getContext(), recycler_you_like, mYouLikeAdapter);
         mYouLikeAdapter.setOnItemClickListener(this);
 
         // Must match the 16-item full-page check in youLikeRefresh.

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.dl7.recycler.adapter.BaseQuickAdapter;
 import com.dl7.recycler.adapter.BaseViewHolder;
 import com.dl7.recycler.divider.GridDivider;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.common.fastread.doudou.common.supertextview.SuperTextView;
 import com.renmelio.common.fastread.doudou.common.util.DisplayUtils;
@@ -112,16 +112,16 @@ public class AdSearchScreeningLayout extends LinearLayout implements View.OnClic
             mMoneyAdapter = new ScreeningAdapter(getContext(), mMoneyList);
 
             mStatus.addItemDecoration(new GridDivider(0, 0, 3, true));
-            d_2.a(getContext(), mStatus, mStatusAdapter, 3);
+            RecyclerViewHelper.initRecyclerViewG(getContext(), mStatus, mStatusAdapter, 3);
 
             mWordCount.addItemDecoration(new GridDivider(0, 0, 3, true));
-            d_2.a(getContext(), mWordCount, mWordCountAdapter, 3);
+            RecyclerViewHelper.initRecyclerViewG(getContext(), mWordCount, mWordCountAdapter, 3);
 
             mCategory.addItemDecoration(new GridDivider(0, 0, 3, true));
-            d_2.a(getContext(), mCategory, mCategoryAdapter, 3);
+            RecyclerViewHelper.initRecyclerViewG(getContext(), mCategory, mCategoryAdapter, 3);
 
             mMoneyCategory.addItemDecoration(new GridDivider(0, 0, 3, true));
-            d_2.a(getContext(), mMoneyCategory, mMoneyAdapter, 3);
+            RecyclerViewHelper.initRecyclerViewG(getContext(), mMoneyCategory, mMoneyAdapter, 3);
         } else {
             // No range check is done here. An out-of-range position leaves no item highlighted.
             mStatusAdapter.setSelectPosition(statusXhzPosition);

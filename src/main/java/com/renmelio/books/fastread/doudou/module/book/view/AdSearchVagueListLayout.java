@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dl7.recycler.adapter.BaseQuickAdapter;
 import com.dl7.recycler.adapter.BaseViewHolder;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.activity.SearchActivity;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.requestparams.SearchRequestParams;
@@ -77,7 +77,7 @@ public class AdSearchVagueListLayout extends LinearLayout {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_vague_list_layout, this);
         mVagueList = (RecyclerView) view.findViewById(R.id.vague_list);
         mAdapter = new VagueListAdapter(getContext(), mList);
-        d_2.a(getContext(), mVagueList, mAdapter);
+        RecyclerViewHelper.initRecyclerViewV(getContext(), mVagueList, mAdapter);
         mAdapter.setOnItemClickListener((itemView, position) -> {
             // The list is empty between refreshByKeyword clearing it and the response arriving, so
             // a late click must not index into it.

@@ -57,7 +57,7 @@ class BookMenuListActivity : SlideUpFragmentContainerActivity() {
         // The header holds the menu name, description and cover, which are filled in when the
         // response arrives.
         mAdapter?.addHeaderView(headerView)
-        RecyclerViewHelper.a(this, findViewById(R.id.recyler_view), mAdapter)
+        RecyclerViewHelper.initRecyclerViewV(this, findViewById(R.id.recyler_view), mAdapter)
         val bookSetParams = BookSetRequestParams()
         bookSetParams.id = mMenuId
         RetrofitHelper.getInstance().createService(SimpleRetrofit::class.java, HomeService::class.java)

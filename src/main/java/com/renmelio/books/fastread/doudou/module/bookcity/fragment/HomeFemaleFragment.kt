@@ -6,7 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.dl7.recycler.b.e_2
+import com.dl7.recycler.listener.OnRequestDataListener
 import com.renmelio.books.fastread.doudou.R
 import com.renmelio.books.fastread.doudou.module.book.bean.BannerItem
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.BookCityHomeAdapter
@@ -89,7 +89,7 @@ class HomeFemaleFragment : BaseFragment() {
         swipe_refresh.setNestedScrollingEnabled(false)
 
         // Load-more fetches the next page without resetting the helper, so results are appended.
-        adapter.setRequestDataListener(e_2 { getListData(false) })
+        adapter.setRequestDataListener(OnRequestDataListener { getListData(false) })
 
         empty_layout.setRetryListener(EmptyLayout.OnRetryListener { refreshData() })
         val dip2px = DisplayUtils.dip2px(context, 10f)

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.dl7.recycler.b.e_2
+import com.dl7.recycler.listener.OnRequestDataListener
 import com.renmelio.books.fastread.doudou.R
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.BookCityHomeAdapter
 import com.renmelio.books.fastread.doudou.module.bookcity.presenter.HomePagePresenter
@@ -91,7 +91,7 @@ class HomeRankingFragment: BaseFragment() {
                     }
                 })
         view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isNestedScrollingEnabled = false
-        adapter.setRequestDataListener(object : e_2 {
+        adapter.setRequestDataListener(object : OnRequestDataListener {
             override fun onLoadMore() = getListData(false)
         })
         view.findViewById<EmptyLayout>(R.id.empty_layout).setRetryListener(object : EmptyLayout.OnRetryListener {

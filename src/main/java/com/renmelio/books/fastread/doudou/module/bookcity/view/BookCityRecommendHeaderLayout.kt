@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.dl7.recycler.divider.GridDivider
-import com.dl7.recycler.helper.d_2
+import com.dl7.recycler.helper.RecyclerViewHelper
 import com.renmelio.books.fastread.doudou.R
 import com.renmelio.books.fastread.doudou.module.book.bean.BannerItem
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.HomeToppingAdapter
@@ -39,7 +39,7 @@ class BookCityRecommendHeaderLayout @JvmOverloads constructor(context: Context, 
         book_city_home_topping.setAdapter(toppingTextAdapter)
         val divider = GridDivider(0, 0, 2, true)
         recycler_view.addItemDecoration(divider)
-        d_2.a(context, recycler_view, recommendHotAdapter,2)
+        RecyclerViewHelper.initRecyclerViewG(context, recycler_view, recommendHotAdapter,2)
         // Keeps the list out of nested scrolling, so an enclosing scrolling parent handles the
         // scroll.
         recycler_view.setNestedScrollingEnabled(false)

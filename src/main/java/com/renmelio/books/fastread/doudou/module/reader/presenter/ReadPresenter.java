@@ -2,7 +2,7 @@ package com.renmelio.books.fastread.doudou.module.reader.presenter;
 
 import android.annotation.SuppressLint;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.SimpleChapterBean;
@@ -42,7 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.a.d_2;
+import org.reactivestreams.Subscription;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ import sjj.alog.Log;
 public class ReadPresenter extends BasePresenter<ReadContract.View> implements ReadContract.Presenter {
     private static final String TAG = "ReadPresenter";
     private BookService mBookService;
-    private d_2 mChapterSub;
+    private Subscription mChapterSub;
     /**
      * Keys of chapter content requests still pending, plus those answered less than 500 ms ago.
      */
@@ -226,14 +226,14 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
         // The page number is sent as a string, and the body is parsed by hand rather than through
         // BaseResult.
         mBookService.getBarrages_(book_id,content_id,String.valueOf(page),"1")
-                .compose(this.<ad>asyncRequest())
-                .subscribe(new Observer<ad>() {
+                .compose(this.<ResponseBody>asyncRequest())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onNext(ad body) {
+                    public void onNext(ResponseBody body) {
                         try {
                             BarrageEvent event = new BarrageEvent();
                             String json = body.string();
@@ -304,14 +304,14 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
     public void getFastBarrages(String book_id) {
         android.util.Log.d("jdoe","request FastBarrage list");
         mBookService.getFastBarrages_(String.valueOf(book_id))
-                .compose(this.<ad>asyncRequest())
-                .subscribe(new Observer<ad>() {
+                .compose(this.<ResponseBody>asyncRequest())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onNext(ad body) {
+                    public void onNext(ResponseBody body) {
                         try {
                             String json = body.string();
                             JSONObject result = new JSONObject(json).getJSONObject("result");
@@ -361,17 +361,17 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
         // isThrough goes over the wire as "1" or "0". Success posts a TaskEvent; failure is only
         // logged.
         mBookService.addBarrage(book_id,contentId,content,isThrough?"1":"0")
-                .a(new SuperCallBack<String>() {
+                .enqueue(new SuperCallBack<String>() {
 
             @Override
-            public void onSuccess(d.b_2<ResponseData<String>> call,String list) {
+            public void onSuccess(retrofit2.Call<ResponseData<String>> call,String list) {
                 android.util.Log.i("Add Barrage","Success");
                 TaskEvent event = new TaskEvent();
                 EventBus.getDefault().post(event);
             }
 
             @Override
-            public void onFailure(d.b_2<ResponseData<String>> call, Throwable e) {
+            public void onFailure(retrofit2.Call<ResponseData<String>> call, Throwable e) {
                 super.onFailure(call, e);
                 android.util.Log.e("Add Barrage","Failed");
             }

@@ -7,7 +7,7 @@ import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import d.b.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -37,7 +37,7 @@ public abstract class BaseRetrofit {
                 .baseUrl(getBaseUrl())
                 // 设置数据解析器  
                 .addConverterFactory(FormObjConverterFactory.create())
-                .addConverterFactory(a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(createOkHttpClient())
                 .addCallAdapterFactory(createSchedulerFactory())
                 .build();
@@ -72,16 +72,16 @@ public abstract class BaseRetrofit {
     protected OkHttpClient createOkHttpClient() {
 
         OkHttpClient.Builder build = new OkHttpClient.Builder()
-                .a(provideTimeout(), TimeUnit.SECONDS)
-                .b(provideTimeout(), TimeUnit.SECONDS)
-                .c(provideTimeout(), TimeUnit.SECONDS)
+                .connectTimeout(provideTimeout(), TimeUnit.SECONDS)
+                .readTimeout(provideTimeout(), TimeUnit.SECONDS)
+                .writeTimeout(provideTimeout(), TimeUnit.SECONDS)
                 .connectionPool(POOL);
         //处理数据拦截器
-        build.a(new FormObjConverterFactory.ObjConverterInterceptor());
+        build.addInterceptor(new FormObjConverterFactory.ObjConverterInterceptor());
         //通用参数拦截器
-        build.a(new CommonRequestParamsInterceptor());
+        build.addInterceptor(new CommonRequestParamsInterceptor());
         //log拦截器
-        build.a(new MyHttpLoggingInterceptor(message -> {
+        build.addInterceptor(new MyHttpLoggingInterceptor(message -> {
             Log.i("http", message);
         }).setLevel(HttpLoggingInterceptor.Level.BODY));
 

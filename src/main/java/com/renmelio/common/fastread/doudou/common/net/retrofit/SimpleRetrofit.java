@@ -41,15 +41,15 @@ public class SimpleRetrofit extends BaseRetrofit {
     }
 
     private void handleSsl(OkHttpClient.Builder builder) {
-        List<ConnectionSpec> specs = Collections.singletonList(new ConnectionSpec.Builder(ConnectionSpec.b_5)
+        List<ConnectionSpec> specs = Collections.singletonList(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                 .tlsVersions(TlsVersion.TLS_1_1, TlsVersion.TLS_1_2, TlsVersion.TLS_1_0)
-                .cipherSuites(CipherSuite.aX
-                        , CipherSuite.bb
-                        , CipherSuite.ai
-                        , CipherSuite.aI
-                        , CipherSuite.aJ
-                        , CipherSuite.E
-                        , CipherSuite.bb).build());
+                .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256
+                        , CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256
+                        , CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256
+                        , CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA
+                        , CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA
+                        , CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA
+                        , CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256).build());
         builder.connectionSpecs(specs);
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.common.fastread.doudou.base.baseui.SlideUpFragmentContainerActivity;
 import com.renmelio.common.fastread.doudou.common.business.event.DownloadProgressEvent;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
@@ -32,8 +32,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists one book's chapter groups for download. It reads the book_id and book_title extras and
@@ -67,7 +67,7 @@ public class DownLoadChapterActivity extends SlideUpFragmentContainerActivity im
         setContentView(R.layout.activity_download_chapter);
         // initView must run before initData, which writes to mBookTitle and mEmptyLayout.
         initView();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initData();
         setContainerPadding(getResources().getDimensionPixelSize(R.dimen.px_125));
 
@@ -79,7 +79,7 @@ public class DownLoadChapterActivity extends SlideUpFragmentContainerActivity im
         mBookTitle.setText(getIntent().getStringExtra("book_title"));
         mPresenter.getDownloadChapter(mBookId, this);
         mAdapter = new DownloadChapterAdapter(getActivity(), mChapterList);
-        d_2.b(getActivity(), mRecylerView, mAdapter, 1);
+        RecyclerViewHelper.initRecyclerViewSV(getActivity(), mRecylerView, mAdapter, 1);
         mAdapter.setDownLoadListener(this);
         // Retry repeats the same chapter request for the current book.
         mEmptyLayout.setRetryListener(() -> mPresenter.getDownloadChapter(mBookId,this));
@@ -140,7 +140,7 @@ public class DownLoadChapterActivity extends SlideUpFragmentContainerActivity im
 
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDownloadProgressMessage(DownloadProgressEvent downloadProgressEvent) {
         // The counter advances for every event, including events for other books.
         refreshCount++;
@@ -162,7 +162,7 @@ public class DownLoadChapterActivity extends SlideUpFragmentContainerActivity im
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dl7.recycler.adapter.BaseQuickAdapter;
-import com.dl7.recycler.b.b_2;
+import com.dl7.recycler.listener.OnRecyclerViewItemClickListener;
 import com.google.gson.reflect.TypeToken;
 import com.renmelio.common.fastread.doudou.base.baseui.BaseListFragment;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInputParams;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 下载中心列表界面
  */
 @Route(path = "/download/shelf_download_fragment")
-public class DownLoadCenterFragment extends BaseListFragment<SimpleBookInfo> implements b_2 {
+public class DownLoadCenterFragment extends BaseListFragment<SimpleBookInfo> implements OnRecyclerViewItemClickListener {
 
     private TextView mTvRemainingStorageSize;
     private TextView mTvDownloadSize;

@@ -1,6 +1,6 @@
 package com.renmelio.download.fastread.doudou.module.download.retrofit;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.Obj;
@@ -9,12 +9,12 @@ import com.renmelio.download.fastread.doudou.module.download.bean.DownloadReques
 import com.renmelio.download.fastread.doudou.module.download.bean.MakeMoneyBean;
 import com.renmelio.download.fastread.doudou.module.download.bean.SimpleBookInfo;
 
-import d.b_2;
-import d.c.c_2;
-import d.c.e_2;
-import d.c.f;
-import d.c.o;
-import d.c.t;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import io.reactivex.Observable;
 
@@ -24,18 +24,18 @@ import io.reactivex.Observable;
  */
 public interface DownloadChapterService {
 
-    @f(a = "app/mfxsjchapter/download_chapter")
+    @GET(value = "app/mfxsjchapter/download_chapter")
     public Observable<BaseResult<java.util.List<DownLoadChapterBean>>> getDownloadChapter(
-            @t(a = "book_id") String bookId);
+            @Query(value = "book_id") String bookId);
 
-    @f(a = "app/mfxsjchapter/download_content")
-    public b_2<ad> downChapterContent(@Obj @t(a = "placeholder") DownloadRequestParams param);
+    @GET(value = "app/mfxsjchapter/download_content")
+    public Call<ResponseBody> downChapterContent(@Obj @Query(value = "placeholder") DownloadRequestParams param);
 
-    @f(a = "app/mfxsjchapter/download_book")
+    @GET(value = "app/mfxsjchapter/download_book")
     public Observable<BaseResult<java.util.List<SimpleBookInfo>>> getDownloadBookInfo();
 
-    @o(a = "app/mfxsjchapter/download_make")
-    @e_2
-    public Observable<BaseResult<MakeMoneyBean>> downloadMake(@c_2(a = "book_id") String bookId,
-                                                                @c_2(a = "chapter_ids") String ids);
+    @POST(value = "app/mfxsjchapter/download_make")
+    @FormUrlEncoded
+    public Observable<BaseResult<MakeMoneyBean>> downloadMake(@Field(value = "book_id") String bookId,
+                                                                @Field(value = "chapter_ids") String ids);
 }

@@ -10,9 +10,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
-import com.alibaba.android.arouter.d.ARouter;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.common.fastread.doudou.app.MainApplication;
 import com.renmelio.common.fastread.doudou.common.business.event.DownloadProgressEvent;
 import com.renmelio.common.fastread.doudou.common.business.manager.CacheManager;
@@ -26,7 +26,7 @@ import com.renmelio.download.fastread.doudou.module.download.bean.DownLoadChapte
 import com.renmelio.download.fastread.doudou.module.download.bean.DownloadRequestParams;
 import com.renmelio.download.fastread.doudou.module.download.retrofit.DownloadChapterService;
 
-import d.m;
+import retrofit2.Response;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -298,9 +298,9 @@ public class DownloadBookService extends Service{
         mRequestParams.book_id = chapter.book_id;
         mRequestParams.is_cache = 1;
         try {
-            m<ad> apiRe = mBookService.downChapterContent(mRequestParams).a();
-            if(apiRe != null && apiRe.d() != null){
-                String downLoadChapterContent = apiRe.d().string();
+            Response<ResponseBody> apiRe = mBookService.downChapterContent(mRequestParams).execute();
+            if(apiRe != null && apiRe.body() != null){
+                String downLoadChapterContent = apiRe.body().string();
                 JSONObject jsonResult = new JSONObject(downLoadChapterContent).getJSONObject("result");
                 JSONObject jsonStatus = jsonResult.getJSONObject("status");
                 int code = jsonStatus.getInt("code");

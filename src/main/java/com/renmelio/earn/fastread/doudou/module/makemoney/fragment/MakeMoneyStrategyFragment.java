@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.common.fastread.doudou.base.basemvp.BaseView;
 import com.renmelio.common.fastread.doudou.base.baseui.BaseFragment;
 import com.renmelio.common.fastread.doudou.common.business.ad.presenter.AdPresenter;
@@ -61,7 +61,7 @@ public class MakeMoneyStrategyFragment extends BaseFragment implements BaseView<
         mAdapter = new MakeMoneyStrategyAdapter(getActivity(), mDatas);
         // The header is added here, so the strategy rows start below it.
         mAdapter.addHeaderView(mMakeMoneyHeaderLayout);
-        d_2.a(getActivity(), mRecylerView, mAdapter);
+        RecyclerViewHelper.initRecyclerViewV(getActivity(), mRecylerView, mAdapter);
 
         // The same argument, 21, is used for the first load and for pull-to-refresh. Change both
         // together.

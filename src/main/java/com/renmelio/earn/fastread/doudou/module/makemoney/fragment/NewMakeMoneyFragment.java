@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.common.fastread.doudou.base.basemvp.BaseView;
 import com.renmelio.common.fastread.doudou.base.baseui.BaseFragment;
 import com.renmelio.common.fastread.doudou.common.bean.TaskEntity;
@@ -99,7 +99,7 @@ public class NewMakeMoneyFragment extends BaseFragment implements BaseView<BaseR
         mMakeMoneyHeaderLayout = new MakeMoneyHeaderLayout(getActivity());
         mAdapter = new MakeMoneyAdapter(getActivity(), mDatas);
         mAdapter.addHeaderView(mMakeMoneyHeaderLayout);
-        d_2.a(getActivity(), mRecylerView, mAdapter);
+        RecyclerViewHelper.initRecyclerViewV(getActivity(), mRecylerView, mAdapter);
 
         // Pull-to-refresh and the retry button both reload the task list and refresh the header.
         SwipeRefreshHelper.init(mSwipeRefresh, () -> {

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.f.e_2;
 import com.renmelio.common.fastread.doudou.common.bean.TaskEntity;
 import com.renmelio.common.fastread.doudou.common.business.ad.presenter.AdPresenter;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInputParams;
@@ -70,7 +69,7 @@ public class MakeMoneyItem3Layout extends MakeMoneyItemBaseLayout {
                     // Same record format as the item-2 row: the first "#" field is the book id,
                     // the last is the source, with "0" as fallback.
                     String recentReadRecord = MMKVDefaultManager.getInstance().getUserMMKV().getString("recentReadRecord@" + UserUtils.getUserId(), "");
-                    if (!e_2.a((recentReadRecord))) {
+                    if (!TextUtils.isEmpty((recentReadRecord))) {
                         String[] split = recentReadRecord.split("#");
                         if (split.length > 0) {
                             ReaderInputParams readerInputParams = new ReaderInputParams();

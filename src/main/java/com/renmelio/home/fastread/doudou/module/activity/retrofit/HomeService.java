@@ -2,8 +2,8 @@ package com.renmelio.home.fastread.doudou.module.activity.retrofit;
 
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
 
-import d.c.f;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import io.reactivex.Observable;
 
@@ -11,10 +11,10 @@ import java.util.List;
 
 public interface HomeService {
 
-    @f(a = "app/location/page")
+    @GET(value = "app/location/page")
     Observable<BaseResult<JumpBean>> getReaderConfig();
 
 
-    @f(a = "app/mfxsj103/appuserloadpicture/lists")
-    Observable<BaseResult<List<Object>>> getGuidePageConfig(@t(a = "order_by") String orderBy);
+    @GET(value = "app/mfxsj103/appuserloadpicture/lists")
+    Observable<BaseResult<List<Object>>> getGuidePageConfig(@Query(value = "order_by") String orderBy);
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -32,12 +32,12 @@ import com.renmelio.home.fastread.doudou.R;
 import com.renmelio.home.fastread.doudou.module.activity.retrofit.VersionInfoBean;
 import com.renmelio.home.fastread.doudou.module.activity.retrofit.VersionUpdateParams;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class VersionChecker {
     private static VersionChecker instance;
     public boolean upgrading = false;
-    private j<Integer> newestVersion = new j<>();
+    private MutableLiveData<Integer> newestVersion = new MutableLiveData<>();
 
     public static VersionChecker getInstance() {
         if (instance == null) {
@@ -105,7 +105,7 @@ public class VersionChecker {
                         MMKVDefaultManager.getInstance().setNewestAppVersion(newVersion);
                         newestVersion.postValue(newVersion);
                         //通知底部更新红点
-                        c_2.a().d(new RedPointEvent());
+                        EventBus.getDefault().post(new RedPointEvent());
 
                         return UIData.create().setDownloadUrl(bean.result.data.upgrade_download_url).setTitle("版本升级").setContent(bean.result.data.upgrade_desc);
                     }

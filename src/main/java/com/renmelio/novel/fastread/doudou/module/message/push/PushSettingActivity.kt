@@ -3,7 +3,7 @@ package com.renmelio.novel.fastread.doudou.module.message.push
 import android.annotation.SuppressLint
 import android.os.Bundle
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.dl7.recycler.helper.d_2
+import com.dl7.recycler.helper.RecyclerViewHelper
 import com.renmelio.common.fastread.doudou.R
 import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult
@@ -51,7 +51,7 @@ class PushSettingActivity : BaseActivity() {
         // The adapter starts with a null list. Each successful load replaces it with a new adapter
         // built from the response.
         adapter = PushSettingAdapter(this, list)
-        d_2.a(this, recyclerView, adapter)
+        RecyclerViewHelper.initRecyclerViewV(this, recyclerView, adapter)
 
         loadPushSettings()
     }
@@ -69,7 +69,7 @@ class PushSettingActivity : BaseActivity() {
                         // Every success builds and attaches a fresh adapter rather than updating
                         // the old one, so a retry replaces whatever was shown before.
                         adapter = PushSettingAdapter(getActivity(), list)
-                        d_2.a(getActivity(), recyclerView, adapter)
+                        RecyclerViewHelper.initRecyclerViewV(getActivity(), recyclerView, adapter)
                         // Only a null or empty result sets the empty status. Otherwise the layout
                         // stays hidden from dismissLoading, leaving the list visible.
                         if (Utils.isEmptyList(list)) {

@@ -87,7 +87,7 @@ class FlashLoginActivity : BaseActivity() {
                 MMKVUserManager.getInstance().setLoginToken(bean.token)
                 MMKVUserManager.getInstance().setLoginSex(bean.sex)
                 // This is posted after token and sex are stored, so listeners read the new values.
-                EventBus.getDefault().d(LoginEvent())
+                EventBus.getDefault().post(LoginEvent())
                 if (TextUtils.equals("1", bean.is_new_user)) {
                     ARouterUtils.toActivity("/personal/login_in_new_user")
                 } else {

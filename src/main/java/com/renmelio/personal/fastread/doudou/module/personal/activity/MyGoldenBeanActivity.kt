@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dl7.recycler.adapter.BaseQuickAdapter
 import com.dl7.recycler.adapter.BaseViewHolder
-import com.dl7.recycler.b.e_2
-import com.dl7.recycler.helper.d_2
+import com.dl7.recycler.listener.OnRequestDataListener
+import com.dl7.recycler.helper.RecyclerViewHelper
 import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult
 import com.renmelio.common.fastread.doudou.common.net.bean.UserRequestParams
@@ -51,7 +51,7 @@ class MyGoldenBeanActivity : BaseActivity() {
         })
         empty_layout.setNoDataTip("无金豆记录", R.mipmap.ic_no_record)
         adapter = Adapter(this, dataList)
-        d_2.a(activity, recycle_view, false, adapter, object : e_2 {
+        RecyclerViewHelper.initRecyclerViewV(activity, recycle_view, false, adapter, object : OnRequestDataListener {
             override fun onLoadMore() {
                 loadMore()
             }

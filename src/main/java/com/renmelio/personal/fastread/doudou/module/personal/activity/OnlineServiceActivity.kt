@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
 
-import com.alibaba.android.arouter.d.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.renmelio.common.fastread.doudou.base.baseui.SlideUpFragmentContainerActivity
 import com.renmelio.common.fastread.doudou.common.business.ad.presenter.AdPresenter
@@ -64,7 +64,7 @@ class OnlineServiceActivity : SlideUpFragmentContainerActivity() {
         AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GYM_POSITION17)
         // No cached number: fetch it from the config service and refresh the label
         if (customerServiceQQ.isNullOrBlank()) {
-            (a_2.a().a(ConfigService::class.java) as ConfigService?)?.let {
+            (ARouter.getInstance().navigation(ConfigService::class.java) as ConfigService?)?.let {
                 it.getCustomerServiceQQ().compose(this.asyncRequest()).subscribe({
                     findViewById<TextView>(R.id.custome_service).let {
                         // Re-reads the stored value instead of the emitted item, so the label

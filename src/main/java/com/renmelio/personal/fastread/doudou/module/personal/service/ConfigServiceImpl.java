@@ -203,7 +203,7 @@ public class ConfigServiceImpl implements ConfigService {
                 RedPointEvent redPointEvent = new RedPointEvent();
                 redPointEvent.obj1 = signInData;
                 redPointEvent.obj2 = signedToday;
-                EventBus.getDefault().d(redPointEvent);
+                EventBus.getDefault().post(redPointEvent);
             }
 
             @Override
@@ -222,7 +222,7 @@ public class ConfigServiceImpl implements ConfigService {
                 StorageUtils.setPreference(mContext, "config", "is_read_feedback_" + UserUtils.getUserId(), TextUtils.equals("0", readFeedbackBean.is_read));
                 RedPointEvent redPointEvent = new RedPointEvent();
                 redPointEvent.obj = true;
-                EventBus.getDefault().d(redPointEvent);
+                EventBus.getDefault().post(redPointEvent);
 
             }
 

@@ -102,7 +102,7 @@ public class PersonalServiceImpl implements IPersonalService {
                             if (today == signInBean.week) {
                                 SignInEvent event = new SignInEvent();
                                 event.signin = signInBean.signin;
-                                EventBus.getDefault().d(event);
+                                EventBus.getDefault().post(event);
                                 break;
                             }
                         }

@@ -4,8 +4,8 @@ import com.renmelio.common.fastread.doudou.common.business.ad.BxmAdBean;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.Obj;
 
-import d.c.f;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import io.reactivex.Observable;
 
@@ -14,9 +14,9 @@ import java.util.List;
 public interface ADsService {
 
     //获得新的广告配置
-    @f(a = "app/appadnewconfig/adlist?__flush_cache=1")
+    @GET(value = "app/appadnewconfig/adlist?__flush_cache=1")
     Observable<BaseResult<List<ADConfigBean>>> getNewAdsConfig();
 
-    @f(a = "adMaterialApi/getAdMaterial")
-    Observable<BxmAdBean> getBxmAd(@Obj @t(a = "placeholder") BxmAdRequestParams requestParams);
+    @GET(value = "adMaterialApi/getAdMaterial")
+    Observable<BxmAdBean> getBxmAd(@Obj @Query(value = "placeholder") BxmAdRequestParams requestParams);
 }
