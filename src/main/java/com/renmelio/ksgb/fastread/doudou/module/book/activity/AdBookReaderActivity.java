@@ -113,7 +113,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class AdBookReaderActivity_ extends BaseMVPActivity<ReadContract.Presenter> implements ReadContract.View, BaseAdListener, View.OnClickListener {
+public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter> implements ReadContract.View, BaseAdListener, View.OnClickListener {
 
     public static final String EXTRA_BOOK_ID = "book_id";
     public static final String EXTRA_BOOK_NAME = "book_title";
@@ -234,7 +234,7 @@ public class AdBookReaderActivity_ extends BaseMVPActivity<ReadContract.Presente
      * The banner timer is built here but only started in initData and stopped in onDestroy. Each
      * tick calls getAdBanner.
      */
-    public AdBookReaderActivity_() {
+    public AdBookReaderActivity() {
         mAdTimerHelper = new AdTimerHelper(() -> getAdBanner());
     }
 
@@ -965,7 +965,7 @@ public class AdBookReaderActivity_ extends BaseMVPActivity<ReadContract.Presente
                 // mSeekbarListenerPageCount, so the label stays away while the user is seeking.
                 if (null == mLastPageLabelLayout && 0 != mCurChapterIndex && 0 != mPageLoader.getChapterCount() && 0 != mSeekbarListenerPageCount) {
                     // 尾页标签不存在时，添加到根布局上覆盖显示
-                    mLastPageLabelLayout = new LastPageLabelLayout(AdBookReaderActivity_.this, mBookId);
+                    mLastPageLabelLayout = new LastPageLabelLayout(AdBookReaderActivity.this, mBookId);
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     mLastPageLabelLayout.setLayoutParams(lp);
                     mRlBookReadRoot.addView(mLastPageLabelLayout);
@@ -1572,19 +1572,19 @@ public class AdBookReaderActivity_ extends BaseMVPActivity<ReadContract.Presente
                 return;
             }
             Map<String, Object> params = new HashMap<>();
-            params.put(AdBookReaderActivity_.EXTRA_BOOK_ID, mBookId);
-            params.put(AdBookReaderActivity_.EXTRA_BOOK_NAME, mBookTitle);
+            params.put(AdBookReaderActivity.EXTRA_BOOK_ID, mBookId);
+            params.put(AdBookReaderActivity.EXTRA_BOOK_NAME, mBookTitle);
             ARouterUtils.toActivity("/download/download_chapter", params);
         } else if (ID == R.id.share) {
             DisplayUtils.gone(mLlBottomMenu, mReadBrightnessSet, mReadProgressSet, mRlReadMark, mRlReadAaSet);
             ReaderShareDialog.show(this, mBookId, mCurChapterId);
         } else if (ID == R.id.chapter_list_entry) {
             Map<String, Object> params = new HashMap<>();
-            params.put(AdBookReaderActivity_.EXTRA_BOOK_ID, mBookId);
+            params.put(AdBookReaderActivity.EXTRA_BOOK_ID, mBookId);
             params.put("book_chapter", mCurChapterIndex + "");
             ARouterUtils.toActivity("/book/chapter_list", params);
         } else if (ID == R.id.more_entry) {
-            ReaderPopupWindowHelper.showPopupWindow(AdBookReaderActivity_.this, mMoreEntry, mToolbar, mBookId);
+            ReaderPopupWindowHelper.showPopupWindow(AdBookReaderActivity.this, mMoreEntry, mToolbar, mBookId);
         } else if (ID == R.id.pre_chapter) {
             DisplayUtils.gone(mAdBetweenChaptersLayout);
             preChapter();
@@ -1660,7 +1660,7 @@ public class AdBookReaderActivity_ extends BaseMVPActivity<ReadContract.Presente
         }
 
         if (!isExist && !mJoinShelfFromServer) {
-            CustomDialog.show(AdBookReaderActivity_.this, "加入收藏", "是否将本书加入我的收藏", new CustomDialog.Callback() {
+            CustomDialog.show(AdBookReaderActivity.this, "加入收藏", "是否将本书加入我的收藏", new CustomDialog.Callback() {
 
                 @Override
                 public void onSure(Dialog dialog) {
@@ -1775,7 +1775,7 @@ public class AdBookReaderActivity_ extends BaseMVPActivity<ReadContract.Presente
             // auto-brightness methods do not overwrite the stored reading brightness.
             if (mSeekbarLightness != null && seekBar.getId() == mSeekbarLightness.getId() && fromUser) {
                 stopAutoLightness();
-                DisplayUtils.setScreenBrightness(progress, AdBookReaderActivity_.this);
+                DisplayUtils.setScreenBrightness(progress, AdBookReaderActivity.this);
                 SettingManager.getInstance().saveReadBrightness(progress);
             } else if (mChapterSeekbar != null && seekBar.getId() == mChapterSeekbar.getId()) {
                 Log.d("ReaderDebug", "start progress:" + seekBar.getProgress());
@@ -2183,7 +2183,7 @@ public class AdBookReaderActivity_ extends BaseMVPActivity<ReadContract.Presente
         // before the post.
         AndroidSchedulers.mainThread().scheduleDirect(() -> {
             Log.e("AdDebug", "阅读器下方banner调用广告");
-            AdUtils.fetchAdUtil(AdBookReaderActivity_.this, mAdContainer, null, mAdPositionId, 1, 0, AdBookReaderActivity_.this);
+            AdUtils.fetchAdUtil(AdBookReaderActivity.this, mAdContainer, null, mAdPositionId, 1, 0, AdBookReaderActivity.this);
         }, 100, TimeUnit.MILLISECONDS);
 
     }
