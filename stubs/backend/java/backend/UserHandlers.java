@@ -478,6 +478,14 @@ class UserHandlers {
             return s.ok(o);
         });
         s.routes.put("app/location/page", r -> s.ok(config().get("reader_jump")));
+        s.routes.put("app/patch/check", r -> {
+            // the newest patch for the caller's version code, if the data offers one
+            JsonObject best = null;
+            for (JsonElement e : config().getAsJsonArray("patches"))
+                if (s(e.getAsJsonObject(), "version_code").equals(r.p("version_code"))
+                        && (best == null || n(e.getAsJsonObject(), "patch_version") > n(best, "patch_version"))) best = e.getAsJsonObject();
+            return s.ok(best);
+        });
         s.routes.put("app/mfxsj103/appuserloadpicture/lists", r -> {
             java.util.List<JsonElement> list = new java.util.ArrayList<>();
             config().getAsJsonArray("guide_pages").forEach(list::add);
