@@ -6,6 +6,8 @@
 package com.lcodecore.tkrefreshlayout;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private boolean mRefreshing;
     private boolean mLoadingMore;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final ProgressBar mHeaderProgress;
     private final ProgressBar mFooterProgress;
     private final int mTouchSlop;
@@ -77,7 +80,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
         mRefreshing = true;
         mHeaderProgress.setVisibility(VISIBLE);
         mHeaderProgress.bringToFront();
-        post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mListener != null) {
@@ -99,7 +102,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
         mLoadingMore = true;
         mFooterProgress.setVisibility(VISIBLE);
         mFooterProgress.bringToFront();
-        post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mListener != null) {
