@@ -1,14 +1,16 @@
 // Stand-in for the dl7 RecyclerView helper library (com.dl7.recycler), in the modified form the
 // project uses: convert(holder, item, position) takes the adapter position and the fields are
 // protected. One optional header, footer, empty view and a load-more row around the data rows;
-// the load-more row asks its OnRequestDataListener for the next page when it comes into view.
+// scrolling the load-more row into view asks the OnRequestDataListener for the next page.
 package com.dl7.recycler.adapter;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +136,6 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         switch (holder.getItemViewType()) {
             case LOADING_VIEW:
                 updateLoadingView();
-                requestMoreData();
                 break;
             case HEADER_VIEW:
             case EMPTY_VIEW:
@@ -146,10 +147,15 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
         }
     }
 
-    /** Header, footer, empty and load-more rows take a whole row of a grid. */
+    /**
+     * Header, footer, empty and load-more rows take a whole row of a grid; a scroll that shows the
+     * load-more row asks for the next page.
+     */
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(mLoadMoreScrollListener);
+        recyclerView.addOnScrollListener(mLoadMoreScrollListener);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager grid = (GridLayoutManager) manager;
@@ -165,6 +171,36 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
                 }
             });
         }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(mLoadMoreScrollListener);
+    }
+
+    private final RecyclerView.OnScrollListener mLoadMoreScrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if ((dx > 0 || dy > 0) && mIsLoadMoreEnable && lastVisiblePosition(recyclerView) == getItemCount() - 1) {
+                requestMoreData();
+            }
+        }
+    };
+
+    private static int lastVisiblePosition(RecyclerView recyclerView) {
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        if (manager instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) manager).findLastVisibleItemPosition();
+        }
+        if (manager instanceof StaggeredGridLayoutManager) {
+            int last = RecyclerView.NO_POSITION;
+            for (int position : ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(null)) {
+                last = Math.max(last, position);
+            }
+            return last;
+        }
+        return RecyclerView.NO_POSITION;
     }
 
     protected void _initItemClickListener(final BaseViewHolder holder) {
@@ -257,7 +293,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
             return;
         }
         mIsLoading = true;
-        // asked after the current layout pass, since the listener may change the data
+        // asked after the current scroll pass, since the listener may change the data
         mHandler.post(new Runnable() {
             @Override
             public void run() {
