@@ -33,11 +33,13 @@ public class JPushInterface {
             prefs.edit().putString(KEY_REGISTRATION_ID, registrationId).apply();
             Intent registration = new Intent(ACTION_REGISTRATION_ID);
             registration.setPackage(context.getPackageName());
+            registration.addCategory(context.getPackageName());
             registration.putExtra(EXTRA_REGISTRATION_ID, registrationId);
             context.sendBroadcast(registration);
         }
         Intent connection = new Intent(ACTION_CONNECTION_CHANGE);
         connection.setPackage(context.getPackageName());
+        connection.addCategory(context.getPackageName());
         connection.putExtra(EXTRA_CONNECTION_CHANGE, true);
         context.sendBroadcast(connection);
     }
