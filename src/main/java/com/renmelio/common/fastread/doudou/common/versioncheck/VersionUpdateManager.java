@@ -20,7 +20,7 @@ import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
 import com.allenliu.versionchecklib.v2.ui.VersionService;
 import com.google.gson.Gson;
 import com.renmelio.common.fastread.doudou.R;
-import com.renmelio.common.fastread.doudou.app.constants.UrlConfig;
+import com.renmelio.common.fastread.doudou.app.config.HostConfig;
 import com.renmelio.common.fastread.doudou.common.supertextview.SuperTextView;
 import com.renmelio.common.fastread.doudou.common.util.JsonUtils;
 import com.renmelio.common.fastread.doudou.common.util.NetUtils;
@@ -76,7 +76,7 @@ public class VersionUpdateManager {
         }
         AllenVersionChecker.getInstance()
                 .requestVersion()
-                .setRequestUrl(Utils.linkUrl(UrlConfig.APP_HOST + "app/version/check", JsonUtils.jsonStrToMap(new VersionUpdateParams().toJsonStr())))
+                .setRequestUrl(Utils.linkUrl(HostConfig.host + "app/version/check", JsonUtils.jsonStrToMap(new VersionUpdateParams().toJsonStr())))
                 .request(new RequestVersionListener() {
                     @Nullable
                     @Override

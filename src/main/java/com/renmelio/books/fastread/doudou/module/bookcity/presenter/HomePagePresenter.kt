@@ -6,7 +6,7 @@ import com.renmelio.books.fastread.doudou.module.bookcity.bean.MoreFreeBookBean
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.RecommendRank
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.SelectedFreeBookBean
 import com.renmelio.books.fastread.doudou.module.bookcity.retrofit.HomeService
-import com.renmelio.common.fastread.doudou.base.basemvp.BaseMvpPresenter
+import com.renmelio.common.fastread.doudou.base.basemvp.BasePresenter
 import com.renmelio.common.fastread.doudou.base.basemvp.IGenrialMvpView
 import com.renmelio.common.fastread.doudou.common.bean.RecentBookInfo
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo
@@ -17,10 +17,10 @@ import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver
 import io.reactivex.subjects.Subject
 
 /**
- * Only passes HomeService requests through asyncRequest() from BaseMvpPresenter to the observer
+ * Only passes HomeService requests through asyncRequest() from BasePresenter to the observer
  * the caller supplies, which receives the results and errors.
  */
-class HomePagePresenter(lifeCycler: Subject<Int>) : BaseMvpPresenter<IGenrialMvpView<BannerItem>>(lifeCycler) {
+class HomePagePresenter(lifeCycler: Subject<Int>) : BasePresenter<IGenrialMvpView<BannerItem>>(lifeCycler) {
 
     /**
      * Created once per presenter and shared by every request below.

@@ -52,7 +52,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 @SuppressLint("ViewConstructor")
-class LastPageLabelLayout : LinearLayout, WeakHandler.IHandler, IGenrialMvpView, View.OnClickListener {
+class LastPageLabelLayout : LinearLayout, WeakHandler.IHandler, IGenrialMvpView<BaseResult<MutableList<BookInfo>>>, View.OnClickListener {
 
     private val bookPresenter = BookPresenter(null)
     private var shakeListener: ShakeListener.OnShakeListenerCallBack? = null
@@ -195,13 +195,6 @@ class LastPageLabelLayout : LinearLayout, WeakHandler.IHandler, IGenrialMvpView,
         }
     }
 
-    /**
-     * This is an unchecked cast. Any other payload type throws ClassCastException here.
-     */
-    override fun showContent(t: Any?) {
-        showContent(t as BaseResult<MutableList<BookInfo>>?)
-    }
-
     private fun startShakeAnim() {
         mImgUp?.startAnimation(NeedForAnim.getInstance().getUpAnim(mHandler))
         mImgDn?.startAnimation(NeedForAnim.getInstance().getDownAnim())
@@ -291,7 +284,7 @@ class LastPageLabelLayout : LinearLayout, WeakHandler.IHandler, IGenrialMvpView,
     }
 
 
-    fun showContent(t: BaseResult<MutableList<BookInfo>>?) {
+    override fun showContent(t: BaseResult<MutableList<BookInfo>>?) {
         //显示数据
         val data = t?.result?.data
         // A null or empty list leaves the "like" title hidden and the list unset.

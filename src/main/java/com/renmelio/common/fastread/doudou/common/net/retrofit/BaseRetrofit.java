@@ -128,4 +128,9 @@ public abstract class BaseRetrofit {
         return DEFAULT_TIME_OUT;
     }
 
+    // 域名改变后清除缓存的实例, 下次按新的 baseUrl 创建
+    static synchronized void clearInstances() {
+        instanceCache.evictAll();
+    }
+
 }

@@ -76,7 +76,7 @@ import com.renmelio.common.fastread.doudou.common.business.event.ShelfEvent;
 import com.renmelio.common.fastread.doudou.common.business.manager.CacheManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
-import com.renmelio.common.fastread.doudou.common.business.pay.event.PayActionEvent;
+import com.renmelio.common.fastread.doudou.common.business.event.PayActionEvent;
 import com.renmelio.common.fastread.doudou.common.business.routerservice.IMakeMoneyService;
 import com.renmelio.common.fastread.doudou.common.business.utils.BookUtils;
 import com.renmelio.common.fastread.doudou.common.net.INetCommCallback;

@@ -3,7 +3,7 @@ package com.renmelio.novel.fastread.doudou.module.message.presenter;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.renmelio.common.fastread.doudou.base.basemvp.BaseMvpPresenter;
+import com.renmelio.common.fastread.doudou.base.basemvp.BasePresenter;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.MessageBean;
 import com.renmelio.common.fastread.doudou.common.util.ThreadPoolUtil;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
@@ -12,7 +12,7 @@ import io.reactivex.subjects.Subject;
 
 import java.util.List;
 
-public class MessagePresenter extends BaseMvpPresenter<MessageView> {
+public class MessagePresenter extends BasePresenter<MessageView> {
     Handler mHandler = new Handler(Looper.getMainLooper());
     MessagePageLoader mLoader = new MessagePageLoader();
     int mPage;

@@ -1,0 +1,7 @@
+package com.renmelio.common.fastread.doudou.common.business.event;
+
+/**
+ * 阅读页关闭
+ */
+public class ReaderFinishEvent {
+}

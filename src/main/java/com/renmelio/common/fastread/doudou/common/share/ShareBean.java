@@ -1,0 +1,7 @@
+package com.renmelio.common.fastread.doudou.common.share;
+
+/**
+ * 分享内容 (章节分享信息接口的返回, ShareEvent 携带)
+ */
+public class ShareBean {
+}
