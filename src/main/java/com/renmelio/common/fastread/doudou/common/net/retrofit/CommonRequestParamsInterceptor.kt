@@ -87,7 +87,7 @@ class CommonRequestParamsInterceptor : Interceptor {
         }
         newParams[APP_TOKEN] = encryptAppToken(newParams)
         // 新的参数
-        val newHttpUrlBuilder = url.newBuilder()
+        val newHttpUrlBuilder = url.newBuilder().query(null) // 原有参数已在 newParams 中
         for ((key, value) in newParams) {
             if (TextUtils.equals(key, "app_secret")) {
                 continue
