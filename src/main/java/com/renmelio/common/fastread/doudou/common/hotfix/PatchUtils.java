@@ -10,7 +10,7 @@ import com.renmelio.common.fastread.doudou.common.net.ResponseData;
 import com.renmelio.common.fastread.doudou.common.net.SuperCallBack;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
 import com.renmelio.common.fastread.doudou.common.util.FileUtils;
-import com.renmelio.common.fastread.doudou.common.util.ThreadPoolUtil;
+import com.renmelio.common.fastread.doudou.common.business.ad.utils.ThreadPool;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
 
 import d.b_2;
@@ -62,7 +62,7 @@ public class PatchUtils {
     public static void downLoadPatch(final PatchInfo patchInfo) {
 
 
-        ThreadPoolUtil.getInstance().addTask(() -> {
+        ThreadPool.submit(() -> {
             String downUrl = patchInfo.getUpgrade_download_url();
             try {
                 URL url = new URL(downUrl);

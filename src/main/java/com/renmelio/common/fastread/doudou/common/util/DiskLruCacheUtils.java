@@ -1,5 +1,6 @@
 package com.renmelio.common.fastread.doudou.common.util;
 
+import com.renmelio.common.fastread.doudou.common.business.ad.utils.ThreadPool;
 import android.content.Context;
 import android.os.Environment;
 
@@ -92,7 +93,7 @@ public class DiskLruCacheUtils {
      */
     public static void put(final String key, final Object object, boolean isUseThread) {
         if (isUseThread) {
-            ThreadPoolUtil.getInstance().addTask(new Runnable() {
+            ThreadPool.submit(new Runnable() {
                 @Override
                 public void run() {
                     put(key, object);

@@ -1,5 +1,6 @@
 package com.renmelio.common.fastread.doudou.common.util;
 
+import com.renmelio.common.fastread.doudou.common.business.ad.utils.ThreadPool;
 import com.renmelio.common.fastread.doudou.common.business.event.DeleteDownLoadEvent;
 import com.renmelio.common.fastread.doudou.common.business.manager.CacheManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
@@ -59,7 +60,7 @@ public class DownLoadHelper {
      * directory and its other files stay.
      */
     private static void deleteDownLoadFile(String filePath) {
-        ThreadPoolUtil.getInstance().addTask(() -> {
+        ThreadPool.submit(() -> {
             try {
                 File currentBookFile = new File(filePath);
                 if (currentBookFile.isDirectory()) {

@@ -26,6 +26,7 @@ import com.renmelio.common.fastread.doudou.common.util.JsonUtils;
 import com.renmelio.common.fastread.doudou.common.util.NetUtils;
 import com.renmelio.common.fastread.doudou.common.util.ToastUtil;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
+import com.renmelio.common.fastread.doudou.common.view.BaseDialog;
 
 public class VersionUpdateManager {
 

@@ -13,7 +13,7 @@ import com.renmelio.common.fastread.doudou.R;
 import com.renmelio.common.fastread.doudou.app.MainApplication;
 import com.renmelio.common.fastread.doudou.common.business.ad.dialog.ReaderAdDialog;
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
-import com.renmelio.common.fastread.doudou.common.business.ad.toutiao.StringUtils;
+import com.renmelio.common.fastread.doudou.common.util.StringUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.toutiao.WeakHandler;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.util.NetUtils;

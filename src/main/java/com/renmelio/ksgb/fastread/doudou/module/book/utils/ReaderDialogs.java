@@ -10,7 +10,7 @@ import com.renmelio.books.fastread.doudou.module.book.adapter.BookmarkAdapter;
 import com.renmelio.books.fastread.doudou.module.book.bean.BookMark;
 import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
 import com.renmelio.common.fastread.doudou.common.util.ToastUtil;
-import com.renmelio.common.fastread.doudou.common.versioncheck.BaseDialog;
+import com.renmelio.common.fastread.doudou.common.view.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.renmelio.common.fastread.doudou.base.basemvp.BaseMvpPresenter;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.MessageBean;
-import com.renmelio.common.fastread.doudou.common.util.ThreadPoolUtil;
+import com.renmelio.common.fastread.doudou.common.business.ad.utils.ThreadPool;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
 
 import io.reactivex.subjects.Subject;
@@ -38,7 +38,7 @@ public class MessagePresenter extends BaseMvpPresenter<MessageView> {
     }
 
     private void loadPageInfo(final int page) {
-        ThreadPoolUtil.getInstance().addTask(new Runnable() {
+        ThreadPool.submit(new Runnable() {
             @Override
             public void run() {
                 // The query runs on a pool thread. The result is posted to the main looper because

@@ -124,7 +124,7 @@ class SettingsActivity : SlideUpFragmentContainerActivity(), View.OnClickListene
      * Nothing is deleted unless the user confirms; cancel only closes the dialog.
      */
     private fun clearCache(context: Context) {
-        CustomDialog.show(this, "提示", "确定清除缓存吗?", object : CustomDialog.Callback() {
+        CustomDialog.show(this, "提示", "确定清除缓存吗?", object : CustomDialog.Callback {
             override fun onSure(dialog: Dialog?) {
                 GlideImageLoader.clearDiskCache(context)
                 FileUtils.deleteFolderFile(CacheManager.getInstance().getPathDataTxt(), true)

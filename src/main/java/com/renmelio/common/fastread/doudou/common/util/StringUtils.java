@@ -1,4 +1,4 @@
-package com.renmelio.common.fastread.doudou.common.business.ad.toutiao;
+package com.renmelio.common.fastread.doudou.common.util;
 
 import android.support.annotation.StringRes;
 
