@@ -407,7 +407,7 @@ class InmobiAdUtils {
             )
             // If neither load callback has arrived after 2500 ms, isReady decides the outcome. A
             // ready ad is shown anyway; otherwise the same failure path as onAdLoadFailed runs.
-            nativeAd?.run {
+            nativeAd?.run ad@{
                 setDownloaderEnabled(true)
                 load()
                 // Fall back after the timeout if no load callback has arrived yet
@@ -421,7 +421,7 @@ class InmobiAdUtils {
                                     activity,
                                     adContainer,
                                     skipContainer,
-                                    this@run,
+                                    this@ad,
                                     adStyle,
                                     layout,
                                     adListener,

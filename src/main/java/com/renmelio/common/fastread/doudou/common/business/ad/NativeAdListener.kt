@@ -13,7 +13,7 @@ import com.renmelio.common.fastread.doudou.R
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean
 import com.renmelio.common.fastread.doudou.common.util.Utils
 
-internal class NativeAdListener(private val activity: Activity, private val adContainer: ViewGroup, private val adConfig: ADConfigBean, private val adStyle: Int, private val layout: Int, private val adListener: BaseAdListener) : NativeListener {
+internal class NativeAdListener(private val activity: Activity, val adContainer: ViewGroup, val adConfig: ADConfigBean, private val adStyle: Int, private val layout: Int, val adListener: BaseAdListener) : NativeListener {
 
     /**
      * 加载成功回调

@@ -1,35 +1,23 @@
 package com.renmelio.common.fastread.doudou.common.business.ad
 
-import android.util.Log
-import com.hz.yl.b.mian.SplashListener
-import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean
+import java.util.Timer
 
-internal class SplashAdListener(private val adListener: BaseAdListener?, private val adConfig: ADConfigBean) : SplashListener {
+/**
+ * A splash screen's ad listener: besides the load result it shows or hides its own skip view and
+ * placeholder, counts down and follows a click out of the app.
+ */
+interface SplashAdListener : BaseAdListener {
 
+    fun onSplashHolder(isShow: Boolean)
+
+    fun onADTick(millisUntilFinished: Long)
 
     /**
-     * The listener is optional; without one, a missing ad is only logged.
+     * The count-down timer of a splash that closes itself, for the receiver to cancel.
      */
-    override fun onNoAD(s: String?) {
-        Log.i("LuoMi_Splash", "onNoAD:  $s")
-        if (adListener != null) {
-            adListener.onAdLoadFailed()
-        }
-    }
+    fun onFastADClosed(timer: Timer)
 
-    override fun onPresent() {
-        Log.i("LuoMi_Splash", "onPresent")
-        adListener?.onADClosed()
-        // Reports an "ad_show" event once the splash ad is presented; clicks report "ad_click"
-        // below.
-        AdUtils.pVUVAd("ad_show", adConfig)
-    }
+    fun onJump(isShow: Boolean)
 
-    override fun OnClicked() {
-        Log.i("LuoMi_Splash", "onClicked")
-        if (adListener != null) {
-            adListener.onAdClicked()
-        }
-        AdUtils.pVUVAd("ad_click", adConfig)
-    }
+    fun isShowSkipView(isShow: Boolean)
 }

@@ -49,7 +49,7 @@ class AdCache2 (private val context: Activity,preloadAdSize: Int= 2) {
             11,
             3,
             0,
-            object: BaseAdListener() {
+            object: BaseAdListener {
                 override fun onAdClicked() {
                 }
 

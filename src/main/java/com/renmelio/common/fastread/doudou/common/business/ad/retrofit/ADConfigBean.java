@@ -122,4 +122,12 @@ public class ADConfigBean implements Cloneable {
         }
         return cloneBean;
     }
+
+    /**
+     * One entry of ad_type_lists; the first one replaces ad_type and ad_position_id.
+     */
+    public static class AdType {
+        public String ad_type;
+        public String ad_position_id;
+    }
 }

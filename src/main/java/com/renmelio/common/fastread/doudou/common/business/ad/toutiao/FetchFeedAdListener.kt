@@ -227,7 +227,7 @@ class FetchFeedAdListener(val activity: Activity,
 
         // The whole container is registered for interaction, but only the detail button is passed
         // as a click view.
-        ad.registerViewForInteraction(adContainer, container, clickViews, FeedAdInteractionListener(isClicked, this))
+        ad.registerViewForInteraction(adContainer, container, clickViews, NativeBannerAdInteractionListener(isClicked, this))
     }
 
     override fun onError(code: Int, message: String?) {

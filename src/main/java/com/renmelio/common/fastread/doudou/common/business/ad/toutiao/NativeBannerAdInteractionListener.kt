@@ -10,9 +10,12 @@ private const val TAG = "toutiao_native_banner"
 
 /**
  * Description: Banner广告事件监听
+ * Shares click handling with the listener that loaded the ad, reading its fields from owner.
+ * isClicked must be one shared ref so that creative and plain clicks are reported only once
+ * between them.
  */
 class NativeBannerAdInteractionListener(private val isClicked: Ref.BooleanRef,
-                                        private val owner: FetchNativeBannerAdListener) : TTNativeAd.AdInteractionListener {
+                                        private val owner: FetchFeedAdListener) : TTNativeAd.AdInteractionListener {
 
     /**
      * 广告点击
