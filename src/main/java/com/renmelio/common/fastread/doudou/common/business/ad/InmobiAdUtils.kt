@@ -578,8 +578,9 @@ class InmobiAdUtils {
 
             }
 
-            // InMobi placement id placeholder
-            val video = InMobiInterstitial(activity, 0L, listener)
+            // The placement id is the configured ad_position_id; a non-numeric one gives 0, which
+            // InMobi answers with a load failure.
+            val video = InMobiInterstitial(activity, adConfig.ad_position_id?.toLongOrNull() ?: 0L, listener)
             video.load()
         }
 
