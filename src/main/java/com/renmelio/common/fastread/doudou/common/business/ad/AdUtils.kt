@@ -92,7 +92,7 @@ class AdUtils {
         @JvmStatic
         fun fetchRenderAd(activity: Activity, adContainer: ViewGroup?, adConfig: ADConfigBean, adStyle: Int,
                           layout: Int, adListener: BaseAdListener?) {
-            val container = adContainer ?: FrameLayout(activity)
+            val container = adContainer ?: newContainer(activity)
             TTAdManagerHolder.getInstance(activity).createAdNative(activity)
                     .loadNativeAd(touTiaoAdSlot(activity, adConfig),
                             NativeBannerAdListener(activity, container, adConfig, adListener, adStyle, layout))
@@ -100,7 +100,7 @@ class AdUtils {
 
         private fun fetchTouTiaoAd(activity: Activity, adContainer: ViewGroup?, adConfig: ADConfigBean, adStyle: Int,
                                    layout: Int, adListener: BaseAdListener?) {
-            val container = adContainer ?: FrameLayout(activity)
+            val container = adContainer ?: newContainer(activity)
             val adNative = TTAdManagerHolder.getInstance(activity).createAdNative(activity)
             when (adStyle) {
                 0 -> adNative.loadSplashAd(touTiaoAdSlot(activity, adConfig),
@@ -113,6 +113,16 @@ class AdUtils {
                 else -> adNative.loadFeedAd(touTiaoAdSlot(activity, adConfig),
                         FetchFeedAdListener(activity, adConfig, container, adListener, adStyle, layout))
             }
+        }
+
+        /**
+         * A container for an ad fetched without one (a video ad, or an ad the caller takes from
+         * onAdLoadSucceeded).
+         */
+        private fun newContainer(activity: Activity): ViewGroup {
+            val frameLayout = FrameLayout(activity)
+            frameLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            return frameLayout
         }
 
         private fun touTiaoAdSlot(activity: Activity, adConfig: ADConfigBean): AdSlot {
