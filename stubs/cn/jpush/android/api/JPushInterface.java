@@ -50,4 +50,15 @@ public class JPushInterface {
     public static String getRegistrationID(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_REGISTRATION_ID, "");
     }
+
+    /**
+     * Kept on this installation; no push server is told.
+     */
+    public static void setAlias(Context context, int sequence, String alias) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("alias", alias).apply();
+    }
+
+    public static void setTags(Context context, int sequence, java.util.Set<String> tags) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putStringSet("tags", tags).apply();
+    }
 }
