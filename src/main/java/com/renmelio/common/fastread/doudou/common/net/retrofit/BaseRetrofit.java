@@ -53,7 +53,7 @@ public abstract class BaseRetrofit {
     // 按 Retrofit 与 Service 类名缓存创建好的 Service
     public <T> T create(Class<T> serviceClass) {
 
-        return getOrPut(serviceCache, serverCacheKey(serviceClass.getName()),
+        return (T) getOrPut(serviceCache, serverCacheKey(serviceClass.getName()),
                 () -> mRetrofit.create(serviceClass));
     }
 

@@ -48,7 +48,7 @@ class CommonRequestParamsInterceptor : Interceptor {
             }
             val body: RequestBody? = request.body()
             if ((body == null || body is FormBody || body.contentLength() == 0L) && body is FormBody) {
-                request = request.newBuilder().body(baseRequestParams(body)).build()
+                request = request.newBuilder().post(baseRequestParams(body)).build()
             }
         }
         return chain.proceed(request)
