@@ -77,8 +77,8 @@ public class BindHelper {
 
     /**
      * Creates a device-keyed account only when online, with no saved user id, and with
-     * READ_PHONE_STATE granted. Offline, success and error all post BindDeviceEvent. An existing
-     * user id or a missing permission returns without posting anything.
+     * READ_PHONE_STATE granted. Offline, a missing permission, success and error all post
+     * BindDeviceEvent. An existing user id returns without posting anything.
      */
     public static void regiserByDeviceId(){
 
@@ -92,7 +92,8 @@ public class BindHelper {
 
         // 需要READ_PHONE_STATE权限
         if (ActivityCompat.checkSelfPermission(MainApplication.getAppContext(), "android.permission.READ_PHONE_STATE") != 0) {
-            // Permission not granted: this returns quietly, without a BindDeviceEvent.
+            // Permission not granted: nothing is requested, but the splash waiting for the event is told.
+            EventBus.getDefault().post(new BindDeviceEvent());
             return;
         }
 

@@ -1,0 +1,7 @@
+package com.renmelio.personal.fastread.doudou.module.personal.bean;
+
+/**
+ * App config of yd/app/istestappversion.
+ */
+public class ConfigBean {
+}

@@ -1,0 +1,7 @@
+package com.renmelio.personal.fastread.doudou.module.personal.bean;
+
+/**
+ * One membership record of app/userfreead/li.
+ */
+public class MonthlyMembershipRecordInfo {
+}
