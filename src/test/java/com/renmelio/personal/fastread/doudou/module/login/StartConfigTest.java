@@ -16,6 +16,8 @@ import com.renmelio.common.fastread.doudou.common.business.routerservice.IPerson
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.common.fastread.doudou.common.net.bean.UserRequestParams;
 
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -109,7 +111,8 @@ public class StartConfigTest {
     public void personalServiceGivesUserDataAndTodaysSignState() throws Exception {
         registerGuest();
         IPersonalService service = ARouter.getInstance().navigation(IPersonalService.class);
-        UserData data = service.getUserData(new UserRequestParams(UserRequestParams.NEED_DATA, null, null, null)).blockingFirst();
+        UserData data = service.getUserData(new UserRequestParams(UserRequestParams.NEED_DATA, null, null, null))
+                .subscribeOn(Schedulers.io()).blockingFirst();
         assertEquals(UserUtils.getUserId(), data.user_id);
 
         AccountTests.Recorder<SignInEvent> signs = new AccountTests.Recorder<>(SignInEvent.class);
