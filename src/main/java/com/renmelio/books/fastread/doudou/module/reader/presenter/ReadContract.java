@@ -22,11 +22,11 @@ public interface ReadContract extends BaseContract {
     }
     interface Presenter extends BaseContract.Presenter<View> {
         void getChapterContent(ChapterRequestParams params , int loadType);
-        void getSimpleChapterInfo(String tag, String bookId, String sourceId, String sourType, INetCommCallback<SimpleChapterBean> netCommCallback);
+        void getSimpleChapterInfo(String bookId, String order, INetCommCallback<SimpleChapterBean> netCommCallback);
         /**
          * Fire-and-forget report. No result reaches the view.
          */
-        void upLoadUserReadaction(String book_id , String type_id, int chapter_id, long starttime, long endtime, int media);
+        void upLoadUserReadaction(String book_id , String content_id, int page_num, long read_consume_time);
         /**
          * Results arrive as a BarrageEvent on the EventBus, not through the View.
          */

@@ -10,7 +10,6 @@ import com.renmelio.books.fastread.doudou.module.book.retrofit.BookService;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.requestparams.ChapterRequestParams;
 import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
 import com.renmelio.common.fastread.doudou.app.MainApplication;
-import com.renmelio.common.fastread.doudou.base.basemvp.BasePresenter;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.event.ShelfEvent;
 import com.renmelio.common.fastread.doudou.common.business.event.TaskEvent;
@@ -53,7 +52,7 @@ import sjj.alog.Log;
  * Issues the reader's network calls. Chapter content goes to the view, while barrages, shelf
  * changes and barrage posts are announced on the default EventBus.
  */
-public class ReadPresenter extends BasePresenter<ReadContract.View> implements ReadContract.Presenter {
+public class ReadPresenter implements ReadContract.Presenter {
     private static final String TAG = "ReadPresenter";
     private BookService mBookService;
     private Subscription mChapterSub;
@@ -62,7 +61,13 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
      */
     HashSet<String> mHashSet = new HashSet<>();
     public Subject<Integer> mLifeCyclerSubject;
-    public ReadPresenter(Subject<Integer> lifeCyclerSubject){
+    protected ReadContract.View mView;
+    /**
+     * Sent as need_skip with every chapter info request.
+     */
+    private String mNeedSkip;
+    public ReadPresenter(String needSkip, Subject<Integer> lifeCyclerSubject){
+        mNeedSkip = needSkip;
         mLifeCyclerSubject = lifeCyclerSubject;
         mBookService = RetrofitHelper.getInstance().createService(BookService.class);
     }
@@ -147,14 +152,14 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
     }
 
     @Override
-    public void getSimpleChapterInfo(String bookId, String contentId, String byPass,String sourceId, final INetCommCallback<SimpleChapterBean> netCommCallback) {
+    public void getSimpleChapterInfo(String bookId, String order, final INetCommCallback<SimpleChapterBean> netCommCallback) {
         if (!NetUtils.isNetworkAvailable(MainApplication.getAppContext())) {
             if (netCommCallback != null) {
                 netCommCallback.onError(-1 , "no net");
             }
             return;
         }
-        mBookService.getSimpleChapterInfo(bookId,contentId,byPass,sourceId)
+        mBookService.getSimpleChapterInfo(bookId,null,mNeedSkip,order)
                 .compose(this.<BaseResult<SimpleChapterBean>>asyncRequest())
                 .subscribe(new BaseObserver<SimpleChapterBean>() {
                     @Override
@@ -176,10 +181,10 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
 
     @SuppressLint("CheckResult")
     @Override
-    public void upLoadUserReadaction(final String book_id, String type_id, int chapter_id, long starttime, long endtime, int media) {
+    public void upLoadUserReadaction(final String book_id, String content_id, int page_num, long read_consume_time) {
         // Not passed through asyncRequest, so it runs on whatever scheduler the service call uses
         // and the lifecycle subject does not end it. Success and failure are only logged.
-        mBookService.upLoadUserReadaction(book_id,type_id,String.valueOf(chapter_id),String.valueOf(starttime),endtime,media)
+        mBookService.upLoadUserReadaction(book_id,content_id,String.valueOf(page_num),String.valueOf(read_consume_time),System.currentTimeMillis() - read_consume_time,MMKVUserManager.getInstance().getFromType())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object result) throws Exception {
@@ -195,8 +200,13 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
     }
 
     @Override
+    public void attachView(ReadContract.View view) {
+        mView = view;
+    }
+
+    @Override
     public void detachView() {
-        super.detachView();
+        mView = null;
         if (null != mChapterSub) {
             mChapterSub.cancel();
         }

@@ -10,6 +10,7 @@ import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.SimpleChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.utils.SimpleChapterAdapter;
 import com.renmelio.books.fastread.doudou.module.reader.bean.BookRecordBean;
+import com.renmelio.books.fastread.doudou.module.reader.page.PageMode;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageStyle;
 import com.renmelio.common.fastread.doudou.app.MainApplication;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
@@ -137,7 +138,7 @@ public class SettingManager {
     }
 
     public boolean isNight() {
-        return MMKVDefaultManager.getInstance().getDefaultMMKV().getBoolean("isNight", false);
+        return getPageStyle() == PageStyle.NIGHT;
 
     }
 
@@ -265,7 +266,7 @@ public class SettingManager {
 
 
     public int getChapterCount(String bookId) {
-        int chapterCount = MMKVDefaultManager.getInstance().getDefaultMMKV().getInt("chapter_count@new" + bookId, 1);
+        int chapterCount = MMKVDefaultManager.getInstance().getDefaultMMKV().getInt("chapter_count@new" + bookId, 0);
         if (chapterCount == 0){
             chapterCount = getBookChapterCount(bookId);
         }
@@ -543,6 +544,14 @@ public class SettingManager {
         return bean;
     }
 
+    public PageMode getPageMode() {
+        return PageMode.values()[MMKVDefaultManager.getInstance().getDefaultMMKV().getInt(SHARED_READ_PAGE_MODE, PageMode.SIMULATION.ordinal())];
+    }
+
+    public void savePageMode(PageMode pageMode) {
+        MMKVDefaultManager.getInstance().getDefaultMMKV().edit().putInt(SHARED_READ_PAGE_MODE, pageMode.ordinal()).apply();
+    }
+
     public PageStyle getPageStyle() {
         int theme = MMKVDefaultManager.getInstance().getDefaultMMKV().getInt("readTheme", 3);
         // The stored int must be a valid PageStyle ordinal, or the array index throws.
@@ -599,8 +608,7 @@ public class SettingManager {
     }
 
     public int getBookChapterCount(String bookId) {
-        // Defaults to 1, matching getChapterCount's own default.
-        return MMKVDefaultManager.getInstance().getDefaultMMKV().getInt(bookId + "@count", 1);
+        return MMKVDefaultManager.getInstance().getDefaultMMKV().getInt(bookId + "@count", 0);
     }
 
     public boolean isBarrageOn() {

@@ -20,11 +20,11 @@ public class ReaderJumpConfig {
     public static void startReaderActivity(Context context, ReaderInputParams inputParams) {
 
 
-        // context must be an Activity, because the transition call casts it. The transition is
-        // applied straight after the start so it affects that launch.
+        // The transition is applied straight after the start so it affects that launch; only an
+        // Activity context has one.
         if (ARouter.getInstance().navigation(BookBussinessService.class) != null) {
             ARouter.getInstance().navigation(BookBussinessService.class).startReaderActivity(context, inputParams);
-            ((Activity)context).overridePendingTransition(R.anim.activity_slide_up, android.R.anim.fade_out);
+            if (context instanceof Activity) ((Activity)context).overridePendingTransition(R.anim.activity_slide_up, android.R.anim.fade_out);
 
         }
     }

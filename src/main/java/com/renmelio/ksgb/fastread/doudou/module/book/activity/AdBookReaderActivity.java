@@ -702,7 +702,7 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
             }
             // last_content_id会有empty的情况，
             String last_content_id = chapterOrder.last_content_id;
-            if (!TextUtils.isEmpty(chapterOrder.last_order) && !TextUtils.isEmpty(chapterOrder.last_order)) {
+            if (!TextUtils.isEmpty(chapterOrder.last_order) && !TextUtils.isEmpty(chapterOrder.last_content_id)) {
                 //content_id 与 order 必须同时存在，否则不允许向下执行
                 int last_curOrder = Integer.parseInt(chapterOrder.last_order);
 
@@ -1211,9 +1211,9 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
             }
             mJoinShelfFromServer = TextUtils.equals("1", result.result.data.book_info.join_bookcase);
             MMKVDefaultManager.getInstance().setBookAttribute(chapterBean.book_info.book_id, chapterBean.book_info.writing_process,"");
+            String chapterCount = TextUtils.isEmpty(chapterBean.book_info.chapter_count) ? "1" : chapterBean.book_info.chapter_count;
+            mPageLoader.setChapterCount(Integer.parseInt(chapterCount));
         }
-        String chapterCount = TextUtils.isEmpty(chapterBean.book_info.chapter_count) ? "1" : chapterBean.book_info.chapter_count;
-        mPageLoader.setChapterCount(Integer.parseInt(chapterCount));
         if (pageIndex == 1) {
             mPageLoader.setHeadpageInfo(chapterBean.cp_info);
         }
@@ -1581,7 +1581,7 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
         } else if (ID == R.id.chapter_list_entry) {
             Map<String, Object> params = new HashMap<>();
             params.put(AdBookReaderActivity.EXTRA_BOOK_ID, mBookId);
-            params.put("book_chapter", mCurChapterIndex + "");
+            params.put("book_chapter", mCurChapterIndex);
             ARouterUtils.toActivity("/book/chapter_list", params);
         } else if (ID == R.id.more_entry) {
             ReaderPopupWindowHelper.showPopupWindow(AdBookReaderActivity.this, mMoreEntry, mToolbar, mBookId);
