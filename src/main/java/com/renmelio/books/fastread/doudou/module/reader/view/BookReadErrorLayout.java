@@ -49,7 +49,7 @@ public class BookReadErrorLayout extends FrameLayout implements View.OnClickList
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_book_error_handle_item, this);
         mOfflineContainer = view.findViewById(R.id.offline_container);
         mChapterErrorContainer = view.findViewById(R.id.chapter_error_container);
-        DisplayUtils.setOnClickListener(this, view, new int[]{R.id.back_to_book_city, R.id.retry});
+        DisplayUtils.setOnClickListener(view, this, new int[]{R.id.back_to_book_city, R.id.retry});
 
         setWillNotDraw(true);
         OnTouchListener touchListener = (v, event) -> {
