@@ -272,7 +272,7 @@ public class SettingManager {
         }
         if (chapterCount == 0) {
             SimpleChapterBean chapterBean = getSimpleChapterInfo(bookId, 1);
-            chapterCount = chapterBean != null ? Integer.parseInt(chapterBean.chapter_count) : 0;
+            chapterCount = chapterBean != null && !TextUtils.isEmpty(chapterBean.chapter_count) ? Integer.parseInt(chapterBean.chapter_count) : 0;
         }
         return chapterCount;
     }
