@@ -74,7 +74,9 @@ public class MessageDao {
     public void insertOrUpdate(MessageBean bean) {
         RenmeLioDbHelper renmeLioDbHelper = new RenmeLioDbHelper(Xutils.getContext());
         SQLiteDatabase db = renmeLioDbHelper.getWritableDatabase();
-        // toValues sets no _id, and no other column is declared unique.
+        // No column is declared unique, so an earlier row of the same message_id goes first and
+        // the message is stored once.
+        db.delete(mTableName, MESSAGE_ID + "=?", new String[]{bean.message_id + ""});
         db.replace(mTableName, null, toValues(bean));
         notifyChange();
         db.close();

@@ -12,7 +12,7 @@ import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver
 import com.renmelio.common.fastread.doudou.common.util.Utils
 import com.renmelio.common.fastread.doudou.common.view.BetterRecyclerView
 import com.renmelio.common.fastread.doudou.common.view.EmptyLayout
-import com.renmelio.novel.fastread.doudou.module.message.service.MessageService
+import com.renmelio.novel.fastread.doudou.module.message.service.PushConfigApi
 import com.renmelio.novel.fastread.doudou.module.message.bean.PushSettingBean
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import io.reactivex.disposables.Disposable
@@ -58,8 +58,8 @@ class PushSettingActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun loadPushSettings() {
-        RetrofitHelper.getInstance().createService(MessageService::class.java)
-                .getPushSettings()
+        RetrofitHelper.getInstance().createService(PushConfigApi::class.java)
+                .getPushConfig()
                 .compose(asyncRequest())
                 .subscribe(object : BaseObserver<List<PushSettingBean>>() {
                     override fun onResponse(result: BaseResult<List<PushSettingBean>>, pushSettingBeans: List<PushSettingBean>, disposable: Disposable) {

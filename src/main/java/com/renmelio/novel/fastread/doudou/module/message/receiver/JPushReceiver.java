@@ -124,8 +124,8 @@ public class JPushReceiver extends BroadcastReceiver {
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                     | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-            // Defaults to 1 when "message_id" is absent.
-            int messageId = realIntent.getIntExtra("message_id", 1);
+            // Defaults to 1 when "notify_id" is absent.
+            int messageId = realIntent.getIntExtra("notify_id", 1);
             // With at most one activity on the stack, the home page is opened first so that back
             // from the target lands there.
             if (ActivityMgr.getInstance().getActivityCount() <= 1) {

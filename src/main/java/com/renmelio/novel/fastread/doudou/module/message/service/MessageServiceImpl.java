@@ -8,6 +8,7 @@ import com.renmelio.common.fastread.doudou.app.MainApplication;
 import com.renmelio.common.fastread.doudou.common.business.interfaces.IDisposeMessage;
 import com.renmelio.common.fastread.doudou.common.business.routerservice.IMessageService;
 import com.renmelio.novel.fastread.doudou.module.message.push.GeTuiIntentService;
+import com.renmelio.novel.fastread.doudou.module.message.manager.MessageCenter;
 import com.renmelio.novel.fastread.doudou.module.message.push.GeTuiPushService;
 
 /**
@@ -25,7 +26,7 @@ public class MessageServiceImpl implements IMessageService {
     }
 
     /**
-     * init, register and unregister do nothing. Push setup happens only in initConfig.
+     * init does nothing. Push setup happens only in initConfig.
      */
     @Override
     public void init(Context context) {
@@ -34,11 +35,12 @@ public class MessageServiceImpl implements IMessageService {
 
     @Override
     public void register(IDisposeMessage iDisposeMessage) {
-
+        // Delegates to the MessageCenter singleton, so registrations apply process-wide.
+        MessageCenter.getInstance().register(iDisposeMessage);
     }
 
     @Override
     public void unregister(IDisposeMessage iDisposeMessage) {
-
+        MessageCenter.getInstance().unregister(iDisposeMessage);
     }
 }
