@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -123,20 +122,20 @@ public class MessagePushTest {
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = null;
-        for (Intent next; (next = ShadowApplication.getInstance().getNextStartedActivity()) != null; ) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             started = next;
         }
         assertEquals("client://renmelio/book_detail?book_id=104", started.getDataString());
         assertEquals("com.renmelio.books.fastread.doudou.module.bookcity.activity.BookDetailsActivity", started.getComponent().getClassName());
-        // the click is reported for message 2 (notify_id), by this user
-        waitFor(() -> data("messages").contains("\"clicked_by\":[\"1001\"]"));
+        // the click is reported for message 2 (notify_id), the last one of the backend's messages
+        waitFor(() -> data("messages").endsWith("\"clicked_by\":[\"1001\"]}]"));
     }
 
     @Test
     public void getuiSavesTheClientIdAndTurnsAPayloadIntoANotificationOpeningItsUrl() {
         ARouter.getInstance().navigation(IMessageService.class).initConfig();
         Intent clientId = null;
-        for (Intent next; (next = ShadowApplication.getInstance().getNextStartedService()) != null; ) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (GeTuiIntentService.class.getName().equals(next.getComponent().getClassName())) clientId = next;
         }
         GeTuiIntentService service = Robolectric.buildService(GeTuiIntentService.class, clientId).create().startCommand(0, 1).get();
