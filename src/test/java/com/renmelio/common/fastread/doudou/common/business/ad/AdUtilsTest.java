@@ -1,7 +1,6 @@
 package com.renmelio.common.fastread.doudou.common.business.ad;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -25,11 +23,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The ad hub's rules: which configuration a position shows, and what fetchAdUtil reports. A plain
- * Application hosts it; the Toutiao stand-in answers every load with a placeholder ad.
+ * The ad hub's rules: which configuration a position shows, and what fetchAdUtil reports. The
+ * Toutiao stand-in answers every load with a placeholder ad.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdUtilsTest {
 
     private static ADConfigBean config(String position, String adType, String isClose) {
