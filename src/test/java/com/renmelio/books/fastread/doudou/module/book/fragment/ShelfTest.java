@@ -1,0 +1,104 @@
+package com.renmelio.books.fastread.doudou.module.book.fragment;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.renmelio.books.fastread.doudou.R;
+import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
+import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The shelf tab of the main screen against the backend stand-in (user 1001 has books 101 and 106 collected). */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(18088, new File("stubs/backend/data"));
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void collectionListsTheUsersBooksAndDeletingOneRemovesItOnTheBackend() throws Exception {
+        UserUtils.saveUserId("1001");
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_recent_read_fragment") != null);
+
+        activity.findViewById(R.id.shelf_switch_tab).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.my_bookshelf).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_my_collection_fragment") != null);
+        AdMyCollectionFragment collection = (AdMyCollectionFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("/book/shelf_my_collection_fragment");
+        waitFor(() -> ids(collection).contains("106"));
+        assertTrue(ids(collection).contains("101"));
+
+        int position = ids(collection).indexOf("106");
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        RecyclerView list = collection.getView().findViewById(R.id.recyler_view);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        collection.onItemLongClick(row, position);
+        collection.onItemClick(row, position);
+        collection.getView().findViewById(R.id.shelf_del_btn).performClick();
+        waitFor(() -> !ids(collection).contains("106"));
+        assertTrue(ids(collection).contains("101"));
+        String shelves = new String(Files.readAllBytes(new File(backend.dataDir(), "shelves.json").toPath()), StandardCharsets.UTF_8);
+        assertFalse(shelves.contains("\"106\""));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> ids(AdMyCollectionFragment fragment) {
+        try {
+            Field f = AdMyCollectionFragment.class.getDeclaredField("mBookInfos");
+            f.setAccessible(true);
+            List<String> ids = new ArrayList<>();
+            for (BookInfo b : (List<BookInfo>) f.get(fragment)) ids.add(b.book_id);
+            return ids;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
