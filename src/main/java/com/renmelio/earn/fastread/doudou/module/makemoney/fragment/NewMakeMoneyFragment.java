@@ -135,10 +135,10 @@ public class NewMakeMoneyFragment extends BaseFragment implements BaseView<BaseR
     public void showContent(BaseResult<List<TaskEntity>> result) {
         if (BaseResult.isNotNull(result)) {
             mAdapter.setDatas(result.result.data);
+            // mDatas holds the latest server list. showError and handleTaskEvent read it to decide
+            // whether rows are on screen and to patch entries in place.
+            mDatas = result.result.data;
         }
-        // mDatas holds the latest server list. showError and handleTaskEvent read it to decide
-        // whether rows are on screen and to patch entries in place.
-        mDatas = result.result.data;
         SwipeRefreshHelper.swipeRefreshCompleted(mSwipeRefresh, mAdapter);
         dismissLoading();
     }
