@@ -89,7 +89,7 @@ class PersonCenterFragment : BaseFragment() {
         }
         view.findViewById<View>(R.id.beans).setOnClickListener {
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION2)
-            if (isUserLogin())  {
+            if (isUserLogin)  {
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GWD_JDMX)
             }
             else {
@@ -100,13 +100,13 @@ class PersonCenterFragment : BaseFragment() {
         }
 
         view.findViewById<TextView>(R.id.cash_withdrawal).setOnClickListener {
-            if (isUserLogin()) {
+            if (isUserLogin) {
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GWD_TX)
             }
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION4)
         }
         view.findViewById<View>(R.id.money).setOnClickListener {
-            if (isUserLogin()) {
+            if (isUserLogin) {
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GWD_JBDH)
             }
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION3)
@@ -138,11 +138,11 @@ class PersonCenterFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.my_shelf).setOnClickListener {
         }
         view.findViewById<TextView>(R.id.gold_charge).setOnClickListener {
-            if (isUserLogin())
+            if (isUserLogin)
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION6)
         }
         view.findViewById<View>(R.id.gold).setOnClickListener {
-            if (isUserLogin())
+            if (isUserLogin)
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION5)
         }
 
@@ -165,7 +165,7 @@ class PersonCenterFragment : BaseFragment() {
         // if login was abandoned.
         if (mLoginAction == LOGIN_ACTION_SIGN) {
             mLoginAction = LOGIN_ACTION_IDLE
-            if (isUserLogin()) {
+            if (isUserLogin) {
                 // Cleared so the sign-in data is fetched again for the account that just logged
                 // in.
                 signInData = null
@@ -184,7 +184,7 @@ class PersonCenterFragment : BaseFragment() {
      * the data first behind a loading dialog.
      */
     private fun sign() {
-        if (isUserLogin()) {
+        if (isUserLogin) {
             if (signInData != null) {
                 ARouter.getInstance().build("/sign_in/page").withParcelable("data", signInData).navigation()
             } else {
@@ -219,7 +219,7 @@ class PersonCenterFragment : BaseFragment() {
             }
             // A local copy lets the mutable property be smart-cast to non-null below.
             val userData = userData
-            if (isUserLogin() && userData != null) {
+            if (isUserLogin && userData != null) {
                 Glide
                         .with(MainApplication.getAppContext())
                         .load(userData.headimgurl)
@@ -251,7 +251,7 @@ class PersonCenterFragment : BaseFragment() {
             }
 
             val signInData = signInData
-            if (signInData != null && isUserLogin()) {
+            if (signInData != null && isUserLogin) {
                 val lists = signInData.lists
                 // Entries with signin 1 or 2 count as signed days. If lists is null the count is
                 // 0.
@@ -331,7 +331,7 @@ class PersonCenterFragment : BaseFragment() {
                            error: () -> Unit = {}) {
         val retrofit = SimpleRetrofit.getInstance().create(PersonCenterService::class.java)
         retrofit.signData
-                .compose(asyncRequest())
+                .compose(asyncRequestData())
                 .subscribe(object : Observer<SignInData> {
                     override fun onSubscribe(d: Disposable) {
                     }
