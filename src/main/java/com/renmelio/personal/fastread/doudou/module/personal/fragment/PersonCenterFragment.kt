@@ -41,6 +41,7 @@ import com.renmelio.common.fastread.doudou.common.util.isUserLogin
 import com.renmelio.common.fastread.doudou.common.view.LoadingDialog
 import com.renmelio.common.fastread.doudou.common.view.scrolllayout.ScrollTextView
 import com.renmelio.personal.fastread.doudou.R
+import com.renmelio.personal.fastread.doudou.module.personal.activity.*
 import com.renmelio.personal.fastread.doudou.module.personal.presenter.PersonCenterService
 import com.renmelio.personal.fastread.doudou.module.signin.activity.NewSignInActivity
 import com.makeramen.roundedimageview.RoundedImageView
@@ -104,6 +105,7 @@ class PersonCenterFragment : BaseFragment() {
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GWD_TX)
             }
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION4)
+            CashWithdrawalClickListener().onClick(it)
         }
         view.findViewById<View>(R.id.money).setOnClickListener {
             if (isUserLogin) {
@@ -111,11 +113,11 @@ class PersonCenterFragment : BaseFragment() {
             }
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION3)
         }
-        view.findViewById<TextView>(R.id.monthly_membership).setOnClickListener {
-        }
+        view.findViewById<TextView>(R.id.monthly_membership).setOnClickListener(MonthlyMembershipClickListener())
         view.findViewById<TextView>(R.id.make_money_task).setOnClickListener {
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.YM_POSITION10)
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GYM_POSITION11)
+            MakeMoneyTaskClickListener().onClick(it)
         }
         SwipeRefreshHelper.init(view.findViewById(R.id.swipe_refresh),
                 object : SwipeRefreshLayout.OnRefreshListener {
@@ -124,19 +126,13 @@ class PersonCenterFragment : BaseFragment() {
                     }
                 })
 
-        view.findViewById<ImageView>(R.id.night_mode).setOnClickListener {
-        }
-        view.findViewById<TextView>(R.id.help_info).setOnClickListener {
-        }
-        view.findViewById<TextView>(R.id.feedback).setOnClickListener {
-        }
-        view.findViewById<TextView>(R.id.online_service).setOnClickListener {
-        }
-        view.findViewById<ImageView>(R.id.setting).setOnClickListener {
-        }
+        view.findViewById<ImageView>(R.id.night_mode).setOnClickListener(NightModeClickListener())
+        view.findViewById<TextView>(R.id.help_info).setOnClickListener(HelpInfoClickListener())
+        view.findViewById<TextView>(R.id.feedback).setOnClickListener(FeedbackClickListener())
+        view.findViewById<TextView>(R.id.online_service).setOnClickListener(OnlineServiceClickListener())
+        view.findViewById<ImageView>(R.id.setting).setOnClickListener(SettingClickListener())
 
-        view.findViewById<TextView>(R.id.my_shelf).setOnClickListener {
-        }
+        view.findViewById<TextView>(R.id.my_shelf).setOnClickListener(MyShelfClickListener())
         view.findViewById<TextView>(R.id.gold_charge).setOnClickListener {
             if (isUserLogin)
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION6)

@@ -1,0 +1,64 @@
+package com.renmelio.personal.fastread.doudou.module.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
+import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
+import com.renmelio.personal.fastread.doudou.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** The "me" tab of the main screen shows the logged-in user's card from the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonCenterTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(18088, new File("stubs/backend/data"));
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    @Test
+    public void meTabShowsTheUsersCardFromTheBackend() throws Exception {
+        UserUtils.saveUserId("1001");
+        MMKVUserManager.getInstance().setLoginState(200);
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        main.findViewById(R.id.wode).performClick();
+        waitFor(() -> main.findViewById(R.id.username) != null
+                && "Reader One".contentEquals(((TextView) main.findViewById(R.id.username)).getText()));
+        assertEquals("用户ID：1001", ((TextView) main.findViewById(R.id.user_id)).getText().toString());
+        assertEquals("120", ((TextView) main.findViewById(R.id.user_golden_bean)).getText().toString());
+        assertEquals("3.00", ((TextView) main.findViewById(R.id.user_money)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.sign_count)).getText().toString().startsWith("本周已累计签到"));
+    }
+}
