@@ -41,6 +41,7 @@ import com.renmelio.common.fastread.doudou.common.util.isUserLogin
 import com.renmelio.common.fastread.doudou.common.view.LoadingDialog
 import com.renmelio.common.fastread.doudou.common.view.scrolllayout.ScrollTextView
 import com.renmelio.personal.fastread.doudou.R
+import com.renmelio.personal.fastread.doudou.module.personal.activity.*
 import com.renmelio.personal.fastread.doudou.module.personal.presenter.PersonCenterService
 import com.renmelio.personal.fastread.doudou.module.signin.activity.NewSignInActivity
 import com.makeramen.roundedimageview.RoundedImageView
@@ -89,7 +90,7 @@ class PersonCenterFragment : BaseFragment() {
         }
         view.findViewById<View>(R.id.beans).setOnClickListener {
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION2)
-            if (isUserLogin())  {
+            if (isUserLogin)  {
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GWD_JDMX)
             }
             else {
@@ -100,22 +101,23 @@ class PersonCenterFragment : BaseFragment() {
         }
 
         view.findViewById<TextView>(R.id.cash_withdrawal).setOnClickListener {
-            if (isUserLogin()) {
+            if (isUserLogin) {
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GWD_TX)
             }
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION4)
+            CashWithdrawalClickListener().onClick(it)
         }
         view.findViewById<View>(R.id.money).setOnClickListener {
-            if (isUserLogin()) {
+            if (isUserLogin) {
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GWD_JBDH)
             }
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION3)
         }
-        view.findViewById<TextView>(R.id.monthly_membership).setOnClickListener {
-        }
+        view.findViewById<TextView>(R.id.monthly_membership).setOnClickListener(MonthlyMembershipClickListener())
         view.findViewById<TextView>(R.id.make_money_task).setOnClickListener {
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.YM_POSITION10)
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GYM_POSITION11)
+            MakeMoneyTaskClickListener().onClick(it)
         }
         SwipeRefreshHelper.init(view.findViewById(R.id.swipe_refresh),
                 object : SwipeRefreshLayout.OnRefreshListener {
@@ -124,25 +126,19 @@ class PersonCenterFragment : BaseFragment() {
                     }
                 })
 
-        view.findViewById<ImageView>(R.id.night_mode).setOnClickListener {
-        }
-        view.findViewById<TextView>(R.id.help_info).setOnClickListener {
-        }
-        view.findViewById<TextView>(R.id.feedback).setOnClickListener {
-        }
-        view.findViewById<TextView>(R.id.online_service).setOnClickListener {
-        }
-        view.findViewById<ImageView>(R.id.setting).setOnClickListener {
-        }
+        view.findViewById<ImageView>(R.id.night_mode).setOnClickListener(NightModeClickListener())
+        view.findViewById<TextView>(R.id.help_info).setOnClickListener(HelpInfoClickListener())
+        view.findViewById<TextView>(R.id.feedback).setOnClickListener(FeedbackClickListener())
+        view.findViewById<TextView>(R.id.online_service).setOnClickListener(OnlineServiceClickListener())
+        view.findViewById<ImageView>(R.id.setting).setOnClickListener(SettingClickListener())
 
-        view.findViewById<TextView>(R.id.my_shelf).setOnClickListener {
-        }
+        view.findViewById<TextView>(R.id.my_shelf).setOnClickListener(MyShelfClickListener())
         view.findViewById<TextView>(R.id.gold_charge).setOnClickListener {
-            if (isUserLogin())
+            if (isUserLogin)
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION6)
         }
         view.findViewById<View>(R.id.gold).setOnClickListener {
-            if (isUserLogin())
+            if (isUserLogin)
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION5)
         }
 
@@ -165,7 +161,7 @@ class PersonCenterFragment : BaseFragment() {
         // if login was abandoned.
         if (mLoginAction == LOGIN_ACTION_SIGN) {
             mLoginAction = LOGIN_ACTION_IDLE
-            if (isUserLogin()) {
+            if (isUserLogin) {
                 // Cleared so the sign-in data is fetched again for the account that just logged
                 // in.
                 signInData = null
@@ -184,7 +180,7 @@ class PersonCenterFragment : BaseFragment() {
      * the data first behind a loading dialog.
      */
     private fun sign() {
-        if (isUserLogin()) {
+        if (isUserLogin) {
             if (signInData != null) {
                 ARouter.getInstance().build("/sign_in/page").withParcelable("data", signInData).navigation()
             } else {
@@ -219,7 +215,7 @@ class PersonCenterFragment : BaseFragment() {
             }
             // A local copy lets the mutable property be smart-cast to non-null below.
             val userData = userData
-            if (isUserLogin() && userData != null) {
+            if (isUserLogin && userData != null) {
                 Glide
                         .with(MainApplication.getAppContext())
                         .load(userData.headimgurl)
@@ -251,7 +247,7 @@ class PersonCenterFragment : BaseFragment() {
             }
 
             val signInData = signInData
-            if (signInData != null && isUserLogin()) {
+            if (signInData != null && isUserLogin) {
                 val lists = signInData.lists
                 // Entries with signin 1 or 2 count as signed days. If lists is null the count is
                 // 0.
@@ -331,7 +327,7 @@ class PersonCenterFragment : BaseFragment() {
                            error: () -> Unit = {}) {
         val retrofit = SimpleRetrofit.getInstance().create(PersonCenterService::class.java)
         retrofit.signData
-                .compose(asyncRequest())
+                .compose(asyncRequestData())
                 .subscribe(object : Observer<SignInData> {
                     override fun onSubscribe(d: Disposable) {
                     }
