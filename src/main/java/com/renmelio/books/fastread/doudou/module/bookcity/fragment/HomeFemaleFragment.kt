@@ -220,7 +220,7 @@ class HomeFemaleFragment : BaseFragment() {
                 //列表更新
                 val tempBook = shelfEvent.obj
                 if (tempBook is List<*>) {
-                    val books = tempBook as List<BookInfo?>?
+                    val books = tempBook as List<String>?
                     if (Utils.isEmptyList(books)) {
                         return
                     }

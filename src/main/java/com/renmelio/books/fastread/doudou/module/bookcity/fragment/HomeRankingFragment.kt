@@ -270,7 +270,7 @@ class HomeRankingFragment: BaseFragment() {
 
             11 -> {
                 // A non-list obj becomes null through as? instead of throwing.
-                val bookIds = shelfEvent.obj as? List<BookInfo>
+                val bookIds = shelfEvent.obj as? List<String>
                 if (Utils.isEmptyList(bookIds)) return
                 if (BookCityUtils.isUpdateListDelCollect(bookIds!!, adapter.data)) {
                     adapter.notifyDataSetChanged()

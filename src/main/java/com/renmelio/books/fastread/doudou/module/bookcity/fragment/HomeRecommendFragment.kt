@@ -265,7 +265,7 @@ class HomeRecommendFragment : BaseFragment() {
                 val obj = shelfEvent.obj
                 // The safe cast yields null for anything that is not a List, and then the empty
                 // check returns early.
-                val list = obj as? List<BookInfo>
+                val list = obj as? List<String>
                 if (Utils.isEmptyList(list)) {
                     return
                 }

@@ -118,9 +118,7 @@ class HomeFemaleHelper {
                         } else {
                             result.addAll(data)
                             requestParams.page = it.result.cur_page + 1
-                            // Only a cur_page past total_page gives false. A cur_page equal to
-                            // total_page still gives true.
-                            if (it.result.cur_page > it.result.total_page) {
+                            if (it.result.cur_page >= it.result.total_page) {
                                 Observable.just(
                                     result
                                             to HomeSelectedHelper.Status(

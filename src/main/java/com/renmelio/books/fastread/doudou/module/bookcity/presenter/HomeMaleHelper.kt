@@ -118,9 +118,7 @@ class HomeMaleHelper {
                         } else {
                             result.addAll(data)
                             requestParams.page = it.result.cur_page + 1
-                            // False only once cur_page exceeds total_page. Equal pages still
-                            // report true.
-                            if (it.result.cur_page > it.result.total_page) {
+                            if (it.result.cur_page >= it.result.total_page) {
                                 Observable.just(
                                     result
                                             to HomeSelectedHelper.Status(

@@ -105,9 +105,8 @@ class HomeRecommendHelper {
             if (it.result?.data != null && it.result.data.isNotEmpty()) {
               allBooks.addAll(it.result.data)
               this@HomeRecommendHelper.requestParams.page = it.result.cur_page + 1
-              // The more flag is false only when cur_page is past total_page or API 2 returns no
-              // books.
-              if (it.result.cur_page > it.result.total_page) {
+              // The more flag is false once cur_page reaches total_page or API 2 returns no books.
+              if (it.result.cur_page >= it.result.total_page) {
                 Observable.just((allBooks to Status(API_TYPE_2, it.result.total_page, it.result.cur_page, false)))
               } else {
                 Observable.just((allBooks to Status(API_TYPE_2, it.result.total_page, it.result.cur_page, true)))

@@ -118,7 +118,7 @@ class HomeSelectedHelper {
                     } else {
                         result.addAll(list)
                         requestParams.page = it.result.cur_page + 1
-                        if (it.result.cur_page > it.result.total_page) {
+                        if (it.result.cur_page >= it.result.total_page) {
                             //无下一页
                             return@flatMap Observable.just(
                                 result to Status(API_TYPE_2, it.result.total_page, it.result.cur_page, false)

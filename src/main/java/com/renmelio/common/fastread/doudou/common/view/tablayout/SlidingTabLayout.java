@@ -28,6 +28,7 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
     private OnTabSelectListener mListener;
     private int mCurrentTab;
     private float mPageOffset;
+    private boolean mSnapOnTabClick;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -69,6 +70,13 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
         updateTabs();
     }
 
+    /**
+     * When set, a tab tap turns the pager at once, without the smooth scroll.
+     */
+    public void setSnapOnTabClick(boolean snapOnTabClick) {
+        mSnapOnTabClick = snapOnTabClick;
+    }
+
     public int getTabCount() {
         return getChildCount();
     }
@@ -83,7 +91,11 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
                 mListener.onTabReselect(position);
             }
         } else {
-            setCurrentTab(position);
+            mCurrentTab = position;
+            if (mViewPager != null) {
+                mViewPager.setCurrentItem(position, !mSnapOnTabClick);
+            }
+            updateTabs();
         }
     }
 
