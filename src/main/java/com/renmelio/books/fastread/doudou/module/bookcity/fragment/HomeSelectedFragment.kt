@@ -124,7 +124,7 @@ class HomeSelectedFragment : BaseFragment() {
             mHelper.reset(mHelper.API_TYPE_1, currPage)
         }
         //开始请求获取书籍
-        mHelper.pageList.compose(asyncRequest())
+        mHelper.getPageList().compose(asyncRequest())
             .subscribe(Consumer {
                 swipe_refresh.setEnabled(true)
                 // Stops any fling before the backing list is cleared and refilled.
