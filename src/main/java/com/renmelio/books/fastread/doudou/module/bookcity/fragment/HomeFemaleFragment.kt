@@ -127,7 +127,7 @@ class HomeFemaleFragment : BaseFragment() {
             mHelper.reset(mHelper.API_TYPE_1, currPage)
         }
         //开始请求获取书籍
-        mHelper.pageList.compose(asyncRequest())
+        mHelper.getPageList().compose(asyncRequest())
             .subscribe(Consumer {
                 swipe_refresh.setEnabled(true)
                 // Stops any fling before the backing list is cleared and refilled.
@@ -220,7 +220,7 @@ class HomeFemaleFragment : BaseFragment() {
                 //列表更新
                 val tempBook = shelfEvent.obj
                 if (tempBook is List<*>) {
-                    val books = tempBook as List<BookInfo?>?
+                    val books = tempBook as List<String>?
                     if (Utils.isEmptyList(books)) {
                         return
                     }
