@@ -123,7 +123,7 @@ public class MessagePushTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            started = next;
+            if (next.getData() != null) started = next;
         }
         assertEquals("client://renmelio/book_detail?book_id=104", started.getDataString());
         assertEquals("com.renmelio.books.fastread.doudou.module.bookcity.activity.BookDetailsActivity", started.getComponent().getClassName());

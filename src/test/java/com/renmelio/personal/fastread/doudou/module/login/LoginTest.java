@@ -99,6 +99,7 @@ public class LoginTest {
 
     @Test
     public void oneTapLoginIsUnavailableAndLeadsToPhoneLogin() throws Exception {
+        MMKVUserManager.getInstance().setLoginState(0);
         FlashLoginActivity flash = Robolectric.buildActivity(FlashLoginActivity.class).setup().get();
         AccountTests.waitFor(flash::isFinishing);
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
