@@ -14,6 +14,7 @@ import com.renmelio.common.fastread.doudou.app.MainApplication;
 import com.renmelio.common.fastread.doudou.common.business.routerservice.BookBussinessService;
 import com.renmelio.common.fastread.doudou.common.business.utils.ARouterServices;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.common.fastread.doudou.common.util.Utils;
 import com.tencent.mmkv.MMKV;
 
 import java.text.SimpleDateFormat;
@@ -410,8 +411,7 @@ public class MMKVDefaultManager {
     }
 
     public boolean hasNewApp() {
-        // With the stored default of 5, this stays false until a larger version code is saved.
-        return  5 < getNewestAppVersion();
+        return  Utils.getVersionCode(MainApplication.getAppContext()) < getNewestAppVersion();
     }
 
 
