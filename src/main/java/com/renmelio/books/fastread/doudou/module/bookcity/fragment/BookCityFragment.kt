@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.renmelio.books.fastread.doudou.R
+import com.renmelio.books.fastread.doudou.module.book.constants.BookConstants.BookCityBannerType
 import com.renmelio.common.fastread.doudou.base.baseadapter.CustomFragmentAdapter
 import com.renmelio.common.fastread.doudou.base.baseui.BaseFragment
 import com.renmelio.common.fastread.doudou.common.util.ARouterUtils
@@ -28,8 +29,8 @@ class BookCityFragment : BaseFragment() {
         }
 
         val mFragments = arrayListOf<Fragment>().apply {
-            add(HomeSelectedFragment())
-            add(HomeMaleFragment())
+            add(HomeFemaleFragment.newInstance(BookCityBannerType.TYPE_SELECTED))
+            add(HomeFemaleFragment.newInstance(BookCityBannerType.TYPE_MALE))
             add(HomeFemaleFragment())
             add(HomePublishFragment())
             add(HomeRankingFragment())

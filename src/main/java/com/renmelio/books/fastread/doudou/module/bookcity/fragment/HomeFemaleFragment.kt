@@ -9,9 +9,11 @@ import android.view.ViewGroup
 import com.dl7.recycler.listener.OnRequestDataListener
 import com.renmelio.books.fastread.doudou.R
 import com.renmelio.books.fastread.doudou.module.book.bean.BannerItem
+import com.renmelio.books.fastread.doudou.module.book.constants.BookConstants.BookCityBannerType
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.BookCityHomeAdapter
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.RecommendRank
 import com.renmelio.books.fastread.doudou.module.bookcity.presenter.HomeFemaleHelper
+import com.renmelio.books.fastread.doudou.module.bookcity.presenter.HomeMaleHelper
 import com.renmelio.books.fastread.doudou.module.bookcity.presenter.HomePagePresenter
 import com.renmelio.books.fastread.doudou.module.bookcity.presenter.HomeSelectedHelper
 import com.renmelio.books.fastread.doudou.module.bookcity.utils.BookCityUtils
@@ -28,6 +30,7 @@ import com.renmelio.common.fastread.doudou.common.util.DisplayUtils
 import com.renmelio.common.fastread.doudou.common.util.SwipeRefreshHelper
 import com.renmelio.common.fastread.doudou.common.util.Utils
 import com.renmelio.common.fastread.doudou.common.view.EmptyLayout
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_book_city_home.*
@@ -37,14 +40,22 @@ import org.greenrobot.eventbus.ThreadMode
 import sjj.alog.Log
 
 /**
- * description:  女生tab
+ * description:  女生tab; the 精选 and 男生 tabs are the same list on their own helper, banners and
+ * ranking site (newInstance with their banner type).
  */
 
 class HomeFemaleFragment : BaseFragment() {
     private lateinit var adapter: BookCityHomeAdapter
     private var header: HomeBannerLayout? = null
     private lateinit var mHomePresenter: HomePagePresenter
-    private val mHelper = HomeFemaleHelper()
+    private val channel by lazy { arguments?.getString(CHANNEL) ?: BookCityBannerType.TYPE_FEMALE }
+    private val mHelper by lazy {
+        when (channel) {
+            BookCityBannerType.TYPE_SELECTED -> HomeSelectedHelper().let { ChannelHelper(it.API_TYPE_1, it::resetRemainder, it::reset, it::getPageList) }
+            BookCityBannerType.TYPE_MALE -> HomeMaleHelper().let { ChannelHelper(it.API_TYPE_1, it::resetRemainder, it::reset, it::getPageList) }
+            else -> HomeFemaleHelper().let { ChannelHelper(it.API_TYPE_1, it::resetRemainder, it::reset, it::getPageList) }
+        }
+    }
     private var adCache: AdCache? = null
 
     /**
@@ -180,7 +191,7 @@ class HomeFemaleFragment : BaseFragment() {
 
     private fun getHomeBanners() {
 
-        mHomePresenter.getHomeBanners("nvpin_lunbotu", object : BaseObserver<List<BannerItem>>() {
+        mHomePresenter.getHomeBanners(channel, object : BaseObserver<List<BannerItem>>() {
             override fun onResponse(result: BaseResult<List<BannerItem>>, data: List<BannerItem>, disposable: Disposable) {
                 header?.setBannerData(data)
                 // Uses the header's stored data, not the response, to decide emptiness.
@@ -196,7 +207,8 @@ class HomeFemaleFragment : BaseFragment() {
         })
 
         //推荐榜
-        mHomePresenter.getRecommendTop("2", object : BaseObserver<RecommendRank>() {
+        val site = when (channel) { BookCityBannerType.TYPE_MALE -> "1"; BookCityBannerType.TYPE_FEMALE -> "2"; else -> return }
+        mHomePresenter.getRecommendTop(site, object : BaseObserver<RecommendRank>() {
             override fun onResponse(result: BaseResult<RecommendRank>, data: RecommendRank, disposable: Disposable) {
                 header?.setRecommendRanking(data)
             }
@@ -263,4 +275,21 @@ class HomeFemaleFragment : BaseFragment() {
         adCache?.destroyAllAd()
     }
 
+    companion object {
+        private const val CHANNEL = "channel"
+
+        fun newInstance(channel: String) = HomeFemaleFragment().apply {
+            arguments = Bundle().apply { putString(CHANNEL, channel) }
+        }
+    }
 }
+
+/**
+ * The calls the list makes on its channel's helper (HomeSelectedHelper, HomeMaleHelper, HomeFemaleHelper).
+ */
+private class ChannelHelper(
+    val API_TYPE_1: Int,
+    val resetRemainder: () -> Unit,
+    val reset: (Int, Int) -> Unit,
+    val getPageList: () -> Observable<Pair<List<BookInfo>, HomeSelectedHelper.Status>>
+)
