@@ -13,7 +13,7 @@ import static backend.BackendServer.*;
 
 /**
  * Backend stand-in (see {@link BackendServer}): the book city's own paths of HomeService that no
- * other handler serves: banners, home skin, the ranking header, limited-time free books, book
+ * other handler serves: the channels' lists (精选, 男频, 女频 and their "more" lists), banners, home skin, the ranking header, limited-time free books, book
  * details and book lists (书单). Data: bookcity.json (banners by type_name, skin, book lists, free
  * batches) and the books table.
  */
@@ -27,6 +27,9 @@ class CityHandlers {
     }
 
     void register() {
+        channel("jingxuan", "0");
+        channel("nanpin", "1");
+        channel("nvpin", "2");
         s.routes.put("app/bookcity/banner", r -> {
             JsonElement list = s.obj("bookcity").getAsJsonObject("banners").get(r.p("type_name"));
             return s.ok(list == null ? new JsonArray() : list);
@@ -55,6 +58,32 @@ class CityHandlers {
             o.add("book_ids", ids(r, set.getAsJsonArray("book_ids")));
             return s.ok(o);
         });
+    }
+
+    /**
+     * A channel's two lists, paged: its picks (the PICKS books of the site most read this week) and
+     * "more" (the site's other books, most read first); site "0" is every site.
+     */
+    private void channel(String name, String site) {
+        s.routes.put("app/bookcity/" + name, r -> page(list(r, channelBooks(site).subList(0, PICKS)), r));
+        s.routes.put("app/bookcity/" + name + "more", r -> {
+            List<JsonObject> rest = channelBooks(site);
+            rest.subList(0, PICKS).clear();
+            rest.sort(Comparator.comparingInt(b -> -n(b, "total_click_num")));
+            return page(list(r, rest), r);
+        });
+    }
+
+    private static final int PICKS = 6;
+
+    private List<JsonObject> channelBooks(String site) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : s.arr("books")) {
+            JsonObject b = e.getAsJsonObject();
+            if (s(b, "is_online").equals("1") && (site.equals("0") || s(b, "site").equals(site))) found.add(b);
+        }
+        found.sort(Comparator.comparingInt(b -> -n(b, "week_click_num")));
+        return found;
     }
 
     /** The three most read books of the site this week, finished ("1") or still being written ("0"). */
@@ -103,6 +132,12 @@ class CityHandlers {
         o.addProperty("is_free_now", freeNow);
         o.add("free_books", ids(r, b.getAsJsonArray("book_ids")));
         return o;
+    }
+
+    private JsonArray list(BackendServer.Req r, List<JsonObject> found) {
+        JsonArray out = new JsonArray();
+        for (JsonObject b : found) out.add(books.book(r, b));
+        return out;
     }
 
     private JsonArray ids(BackendServer.Req r, JsonArray ids) {

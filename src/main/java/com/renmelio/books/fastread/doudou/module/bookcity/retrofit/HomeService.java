@@ -52,28 +52,28 @@ public interface HomeService {
     /**
      * 精选
      */
-    @GET("app/bookcity/usersearch")
+    @GET("app/bookcity/jingxuan")
     public Observable<BaseResult<List<BookInfo>>> getSelectedBooks(@Obj @Query("placeholder") PageRequestParams params);
 
-    @GET("app/bookcity/usersearch")
+    @GET("app/bookcity/jingxuanmore")
     public Observable<BaseResult<List<BookInfo>>> getSelectedMore(@Obj @Query("placeholder") PageRequestParams params);
 
     /**
      * 男频
      */
-    @GET("app/mfxsj103/search/like?site=1")
+    @GET("app/bookcity/nanpin")
     public Observable<BaseResult<List<BookInfo>>> getMaleBooks(@Obj @Query("placeholder") PageRequestParams params);
 
-    @GET("app/mfxsj103/search/like?site=1")
+    @GET("app/bookcity/nanpinmore")
     public Observable<BaseResult<List<BookInfo>>> getMaleMore(@Obj @Query("placeholder") PageRequestParams params);
 
     /**
      * 女频
      */
-    @GET("app/mfxsj103/search/like?site=2")
+    @GET("app/bookcity/nvpin")
     public Observable<BaseResult<List<BookInfo>>> getFemaleBooks(@Obj @Query("placeholder") PageRequestParams params);
 
-    @GET("app/mfxsj103/search/like?site=2")
+    @GET("app/bookcity/nvpinmore")
     public Observable<BaseResult<List<BookInfo>>> getFemaleMore(@Obj @Query("placeholder") PageRequestParams params);
 
     /**
