@@ -67,6 +67,12 @@ public class DisplayUtils {
         }
     }
 
+    public static void setOnClickListener(View.OnClickListener listener, View... views) {
+        for (View view : views) {
+            setListener(view, listener);
+        }
+    }
+
     private static void setListener(View view, View.OnClickListener listener) {
         if (view != null) {
             view.setOnClickListener(listener);
