@@ -48,10 +48,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
     protected void initRecyclerView() {
         mAdapter = provideAdapter();
         RecyclerViewHelper.initRecyclerViewV(getActivity(), mRecylerView, mAdapter);
-        mAdapter.setRequestDataListener(() -> {
-            mRequestParams.page++;
-            getContentAysnc(mRequestParams);
-        });
+        mAdapter.setRequestDataListener(this::onLoadMore);
         mSwipeRefresh.setEnableRefresh(isSwipeRefreshEnable());
         SwipeRefreshHelper.init(mSwipeRefresh, () -> {
             mList.clear();
@@ -60,6 +57,24 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseVi
             getContentAysnc(mRequestParams);
         });
         mEmptyLayout.setRetryListener(this);
+    }
+
+    /**
+     * 滑到底部: 默认加载下一页; 自己记页码的页面改写它
+     */
+    protected void onLoadMore() {
+        mRequestParams.page++;
+        getContentAysnc(mRequestParams);
+    }
+
+    /**
+     * 加载中显示在列表的空布局里, showContent 或出错时换掉
+     */
+    @Override
+    public void showLoading(String text) {
+        if (mEmptyLayout != null) {
+            mEmptyLayout.setEmptyStatus(1);
+        }
     }
 
     protected boolean isSwipeRefreshEnable() {

@@ -205,6 +205,12 @@ public class SearchResultFragment extends BaseListFragment<BookInfo> implements 
         }
     }
 
+    // showContent already advanced the page of the current model
+    @Override
+    protected void onLoadMore() {
+        getContentAysnc(mResultModel == 0 ? mRequestParams : mPageRequestParams);
+    }
+
     @Override
     public void doSearch(String text, String str) {
         startSearch(text, str);
