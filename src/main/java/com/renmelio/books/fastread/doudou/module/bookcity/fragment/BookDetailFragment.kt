@@ -100,7 +100,7 @@ class BookDetailFragment : BaseFragment() {
         bookIntro = view.findViewById(R.id.intro)
         chapterContent = view.findViewById(R.id.chapter_content)
         collect = view.findViewById(R.id.collect)
-        view.findViewById<VerticalGesture>(R.id.verticalGesture).setListener { dyScroll, scrollRatio ->
+        view.findViewById<VerticalGesture>(R.id.verticalGesture).listener = { dyScroll, scrollRatio ->
             if (dyScroll < 0 && scrollRatio > 0.15) {
                 Utils.jumpToHomeIfNeed()
                 val params = ReaderInputParams()
