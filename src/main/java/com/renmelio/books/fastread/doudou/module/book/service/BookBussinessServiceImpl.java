@@ -31,7 +31,6 @@ import com.renmelio.common.fastread.doudou.common.urlrouter.UrlRouter;
 import com.renmelio.common.fastread.doudou.common.util.JsonUtils;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
 import com.renmelio.ksgb.fastread.doudou.module.book.activity.AdBookReaderActivity;
-import com.renmelio.ksgb.fastread.doudou.module.book.adapter.ReaderAdapter;
 import com.renmelio.ksgb.fastread.doudou.module.book.bean.ReaderItem;
 
 import io.reactivex.Observable;
@@ -96,13 +95,12 @@ public class BookBussinessServiceImpl implements BookBussinessService {
                         if (!TextUtils.isEmpty(readerAdConfig.ad_minute) && TextUtils.isDigitsOnly(readerAdConfig.ad_minute)) {
                             ad_minute = Integer.parseInt(readerAdConfig.ad_minute);
                         }
-                        // ad_type "3" selects ad type 0 and counts by chapters, defaulting to 2.
-                        // "4" selects ad type 1 and counts by text, defaulting to 500. Any other
-                        // ad_type changes nothing. For example, type "4" with ad_minute "" gives
-                        // adTextNum 500.
+                        // ad_type "3" selects ad type 0 (its chapter count was kept by the
+                        // scroll reader's adapter, which is not built). "4" selects ad type 1 and
+                        // counts by text, defaulting to 500. Any other ad_type changes nothing. For
+                        // example, type "4" with ad_minute "" gives adTextNum 500.
                         if ("3".equals(readerAdConfig.ad_type)) {
                             SettingManager.getInstance().setAdType(0);
-                            ReaderAdapter.adChapterNum = ad_minute == 0 ? 2 : ad_minute;
                         } else if ("4".equals(readerAdConfig.ad_type)) {
                             SettingManager.getInstance().setAdType(1);
                             ReaderItem.adTextNum = ad_minute == 0 ? 500 : ad_minute;

@@ -252,14 +252,14 @@ public class ReadPresenter implements ReadContract.Presenter {
                             JSONObject result = new JSONObject(json).getJSONObject("result");
                             JSONArray data = result.getJSONArray("data");
 
-                            event.bookId = book_id;
-                            event.contentId = content_id;
+                            event.book_id = book_id;
+                            event.content_id = content_id;
                             // The opt getters give 0 or "" for absent fields, so paging values
                             // fall back to those defaults instead of failing.
-                            event.curPage = result.optInt("cur_page");
-                            event.totalNum = result.optString("total_num");
+                            event.cur_page = result.optInt("cur_page");
+                            event.total_num = result.optString("total_num");
                             event.num = result.optInt("num");
-                            event.totalPage = result.optInt("total_page");
+                            event.total_page = result.optInt("total_page");
                             List<BarrageBean> list = new ArrayList<>();
                             for(int i = 0;i < data.length();i++){
                                 // A non-object entry yields null here, the log call then throws,
@@ -270,7 +270,7 @@ public class ReadPresenter implements ReadContract.Presenter {
                                 list.add(bb);
                             }
                             android.util.Log.d("jdoe","result:"+list);
-                            event.list = list;
+                            event.barrageBeanList = list;
                             // Posted even when the list is empty, so listeners also learn about
                             // empty pages.
                             EventBus.getDefault().post(event);
@@ -338,7 +338,7 @@ public class ReadPresenter implements ReadContract.Presenter {
                             // Unlike getBarrages, an empty list posts nothing.
                             if(list.size()>0){
                                 FastBarrageEvent event = new FastBarrageEvent();
-                                event.list = list;
+                                event.data = list;
                                 EventBus.getDefault().post(event);
                             }
                         } catch (Exception e) {

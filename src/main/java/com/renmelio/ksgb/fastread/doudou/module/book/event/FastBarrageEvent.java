@@ -1,4 +1,6 @@
-package com.renmelio.ksgb.fastread.doudou.module.book.activity;
+package com.renmelio.ksgb.fastread.doudou.module.book.event;
+
+import com.renmelio.ksgb.fastread.doudou.module.book.bean.FastBarrageBean;
 
 import java.util.List;
 
