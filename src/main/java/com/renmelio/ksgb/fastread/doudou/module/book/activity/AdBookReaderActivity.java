@@ -1255,6 +1255,11 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
                 return;
             }
             downloadSimpleChapter(pageIndex);
+            // The unpaid chapter is not shown: the page waiting for it turns to the error layout.
+            if (mPageLoader.getPageStatus() == 1) {
+                mPageLoader.chapterError();
+                handleBookError(-1);
+            }
             return;
         }
 
@@ -1668,7 +1673,7 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
                         return;
                     }
                     dialog.dismiss();
-                    new BookPresenter(null).joinBookShelf(mBookId);
+                    new BookPresenter(null).joinBookShelf(mBookId, getIntent().getStringExtra("book_source"));
                     finish();
                 }
 
