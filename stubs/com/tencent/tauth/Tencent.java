@@ -3,11 +3,14 @@
 // returns) with the account's open id, a new access token and its lifetime, as QQ's JSON does. The
 // open id is the same for every sign-in of this app on this device. Nothing comes back through the
 // activity result.
+// A share (shareToQQ) is sent by that QQ app: the listener is answered done when the Bundle names a
+// title and a target url, else with an error.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -90,5 +93,23 @@ public class Tencent {
 
     public void setOpenId(String openId) {
         mToken.setOpenId(openId);
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        boolean complete = params != null && params.getString("title", "").length() > 0
+                && params.getString("targetUrl", "").length() > 0;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (complete) {
+                JSONObject answer = new JSONObject();
+                try {
+                    answer.put("ret", 0);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                listener.onComplete(answer);
+            } else {
+                listener.onError(new UiError(-6, "title or targetUrl missing"));
+            }
+        });
     }
 }

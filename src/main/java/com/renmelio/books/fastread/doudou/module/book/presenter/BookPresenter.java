@@ -6,6 +6,7 @@ import okhttp3.ResponseBody;
 
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.DeleteBookBean;
+import com.renmelio.books.fastread.doudou.module.book.bean.ShakeBean;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.BookService;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.requestparams.BookPageParams;
 import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
@@ -294,5 +295,24 @@ public class BookPresenter extends BasePresenter {
                 Log.d("onFailure", (call != null ? call.toString() : "") + (t != null ? t.toString() : ""));
             }
         });
+    }
+
+    /**
+     * 查询是否已订阅该书的更新提醒: 成功即已订阅, 出错即未订阅
+     */
+    public void queryUpdateBook(String bookId, BaseObserver<ShakeBean> observer) {
+        mBookService.queryUpdateBook(bookId).compose(asyncRequest()).subscribe(observer);
+    }
+
+    public void addBookUpdate(String bookId, Callback<ResponseBody> callback) {
+        Call<ResponseBody> call = mBookService.addBookUpdate(bookId);
+        mCalls.add(call);
+        call.enqueue(callback);
+    }
+
+    public void delBookUpdate(String bookId, Callback<ResponseBody> callback) {
+        Call<ResponseBody> call = mBookService.delBookUpdate(bookId);
+        mCalls.add(call);
+        call.enqueue(callback);
     }
 }

@@ -6,6 +6,7 @@ import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterCountBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.DeleteBookBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.FreeReadFeedback;
+import com.renmelio.books.fastread.doudou.module.book.bean.ShakeBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.SimpleChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.requestparams.BookPageParams;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.requestparams.ChapterRequestParams;
@@ -161,4 +162,17 @@ public interface BookService {
 
     @GET(value = "app/book/like")
     Observable<BaseResult<List<BookInfo>>> getBookLike(@Query(value = "category_id_1") String category_id);
+
+    /**
+     * Update subscription of the end-of-book page: the query answers ok only while the caller is
+     * subscribed to the book's updates.
+     */
+    @GET(value = "app/bookupdate/info")
+    Observable<BaseResult<ShakeBean>> queryUpdateBook(@Query(value = "book_id") String bookId);
+
+    @GET(value = "app/bookupdate/add")
+    Call<ResponseBody> addBookUpdate(@Query(value = "book_id") String bookId);
+
+    @GET(value = "app/bookupdate/del")
+    Call<ResponseBody> delBookUpdate(@Query(value = "book_id") String bookId);
 }

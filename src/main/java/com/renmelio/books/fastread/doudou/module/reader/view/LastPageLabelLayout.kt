@@ -58,7 +58,7 @@ class LastPageLabelLayout : LinearLayout, WeakHandler.IHandler, IGenrialMvpView<
     private var shakeListener: ShakeListener.OnShakeListenerCallBack? = null
     private var mShakeListener: ShakeListener? = null
     private var mHandler: WeakHandler? = null
-    val mContext: Context
+    val mContext: Context get() = context
     val bookId: String
     /**
      * true shows the pressed icon and makes the next tap unsubscribe; false shows the normal icon
