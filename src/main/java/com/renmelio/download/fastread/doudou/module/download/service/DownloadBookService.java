@@ -153,7 +153,6 @@ public class DownloadBookService extends Service{
                 if(ARouter.getInstance().navigation(BookBussinessService.class) != null){
                     ARouter.getInstance().navigation(BookBussinessService.class).getAllSimpleChapters(group.book_id,"0");
                 }
-                ARouter.getInstance().navigation(BookBussinessService.class).getAllSimpleChapters(group.book_id,"0");
                 downloadGroup(group);
             }
         }else{
