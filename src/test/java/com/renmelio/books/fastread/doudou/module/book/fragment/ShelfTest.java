@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.renmelio.books.fastread.doudou.R;
+import com.renmelio.books.fastread.doudou.module.book.presenter.BookPresenter;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
@@ -79,10 +80,53 @@ public class ShelfTest {
         assertFalse(shelves.contains("\"106\""));
     }
 
+    @Test
+    public void recentReadsListTheUsersBooksAndDeletingOneRemovesItOnTheBackend() throws Exception {
+        UserUtils.saveUserId("1001");
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_recent_read_fragment") != null);
+        AdRecentReadFragment recent = (AdRecentReadFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("/book/shelf_recent_read_fragment");
+        waitFor(() -> ids(recent).contains("102"));
+
+        int position = ids(recent).indexOf("102");
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        View row = ((RecyclerView) recent.getView().findViewById(R.id.recyler_view)).getLayoutManager().findViewByPosition(position);
+        recent.onItemLongClick(row, position);
+        recent.onItemClick(row, position);
+        recent.getView().findViewById(R.id.shelf_del_btn).performClick();
+        waitFor(() -> !ids(recent).contains("102"));
+        String reads = new String(Files.readAllBytes(new File(backend.dataDir(), "reads.json").toPath()), StandardCharsets.UTF_8);
+        assertFalse(reads.contains("\"102\""));
+    }
+
+    @Test
+    public void joiningTheShelfShowsTheBookInTheCollection() throws Exception {
+        UserUtils.saveUserId("1001");
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_recent_read_fragment") != null);
+        activity.findViewById(R.id.shelf_switch_tab).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.my_bookshelf).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_my_collection_fragment") != null);
+        AdMyCollectionFragment collection = (AdMyCollectionFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("/book/shelf_my_collection_fragment");
+        waitFor(() -> ids(collection).contains("101"));
+        assertFalse(ids(collection).contains("104"));
+
+        new BookPresenter(null).joinBookShelf("104", "0");
+        waitFor(() -> ids(collection).contains("104"));
+        String shelves = new String(Files.readAllBytes(new File(backend.dataDir(), "shelves.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(shelves.contains("\"104\""));
+    }
+
     @SuppressWarnings("unchecked")
-    private static List<String> ids(AdMyCollectionFragment fragment) {
+    private static List<String> ids(android.support.v4.app.Fragment fragment) {
         try {
-            Field f = AdMyCollectionFragment.class.getDeclaredField("mBookInfos");
+            Field f = fragment.getClass().getDeclaredField("mBookInfos");
             f.setAccessible(true);
             List<String> ids = new ArrayList<>();
             for (BookInfo b : (List<BookInfo>) f.get(fragment)) ids.add(b.book_id);
