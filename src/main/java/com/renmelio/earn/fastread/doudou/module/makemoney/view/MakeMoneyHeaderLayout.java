@@ -130,7 +130,7 @@ public class MakeMoneyHeaderLayout extends FrameLayout implements View.OnClickLi
      * num is in hundredths of a yuan, e.g. 12340 gives "123.4". Above 100000000 it is first
      * divided by 10000 and the unit becomes 万元, e.g. 250000000 gives "250.0".
      */
-    private RMBYuan formatYuan(int num) {
+    public static RMBYuan formatYuan(int num) {
         RMBYuan rmbYuan = new RMBYuan();
         if (num > 100000000) {
             rmbYuan.unit = "万元";
@@ -140,7 +140,7 @@ public class MakeMoneyHeaderLayout extends FrameLayout implements View.OnClickLi
         return rmbYuan;
     }
 
-    class RMBYuan {
+    public static class RMBYuan {
         public String unit = "元";
         public String total = "0.0";
     }

@@ -2,7 +2,9 @@ package com.renmelio.personal.fastread.doudou.module.login.thirdlogin;
 
 import okhttp3.OkHttpClient;
 
+import com.renmelio.common.fastread.doudou.app.MainApplication;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.BaseRetrofit;
+import com.renmelio.personal.fastread.doudou.R;
 
 public class WxRetrofit extends BaseRetrofit {
 
@@ -13,7 +15,7 @@ public class WxRetrofit extends BaseRetrofit {
     @Override
     protected String getBaseUrl() {
         // Retrofit needs the trailing slash to resolve relative paths.
-        return "https://api.weixin.qq.com/";
+        return MainApplication.getAppContext().getString(R.string.wx_api_host);
     }
 
     @Override

@@ -3,17 +3,13 @@ package com.renmelio.personal.fastread.doudou.module.personal.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Bonus pool of app/bonuspools/one: what is left in the pool and the user's bean balance. Parcelable,
- * so the make-money header can hand it to the exchange page.
- */
-public class BonusPool implements Parcelable {
-    public String residue_amount;
-    public AccountInfo account_info;
+import com.renmelio.earn.fastread.doudou.module.makemoney.bean.MakeMoneyBonusBean;
 
-    public static class AccountInfo {
-        public String beans_balance;
-    }
+/**
+ * The earn tab's bonus pool (app/bonuspools/one) as the exchange page takes it: Parcelable, carrying
+ * what is left in the pool and the user's bean balance.
+ */
+public class BonusPool extends MakeMoneyBonusBean implements Parcelable {
 
     public BonusPool() {
     }

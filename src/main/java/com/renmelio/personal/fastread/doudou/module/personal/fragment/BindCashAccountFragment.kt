@@ -45,6 +45,13 @@ class BindCashAccountFragment : BaseFragment() {
     companion object {
         private const val BIND_TYPE = "BIND_TYPE"
 
+        //绑定提现账号
+        val BIND_TYPE_WECHAT = "BIND_TYPE_WECHAT"
+        /**
+         * Each value equals its own name, so the two types compare unequal.
+         */
+        val BIND_TYPE_ZHIFUBAO = "BIND_TYPE_ZHIFUBAO"
+
         fun newInstance(type: String): BindCashAccountFragment {
             val args = Bundle()
             args.putString(BIND_TYPE, type)
