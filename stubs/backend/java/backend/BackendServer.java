@@ -93,6 +93,7 @@ public class BackendServer {
         }
         new BookHandlers(this).register();
         new UserHandlers(this).register();
+        new EarnHandlers(this).register();
     }
 
     /** Starts the server on localhost:port over a working copy of dataDir. */

@@ -276,7 +276,7 @@ class UserHandlers {
             money(u, "rmb_balance", amount, "金豆兑换");
             JsonObject o = new JsonObject();
             o.addProperty("amount", amount);
-            o.addProperty("beans", n(u, "beans_balance"));
+            o.addProperty("beans", beans);
             return s.ok(o);
         });
         user("app/extract/bindinfo", (r, u) -> {
