@@ -171,9 +171,9 @@ class FeedbackActivity : SlideUpFragmentContainerActivity() {
         // On API 17+ the relative variant puts the point at the end side, which is on the left in
         // RTL layouts.
         if (Build.VERSION.SDK_INT>=17) {
-            getRightTitle()?.setCompoundDrawablesRelative(null, null, drawable, null)//画在右边
+            rightTitle?.setCompoundDrawablesRelative(null, null, drawable, null)//画在右边
         }else {
-            getRightTitle()?.setCompoundDrawables(null, null, drawable, null)//画在右边
+            rightTitle?.setCompoundDrawables(null, null, drawable, null)//画在右边
         }
     }
 }

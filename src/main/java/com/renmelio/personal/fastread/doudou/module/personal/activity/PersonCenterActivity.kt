@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.renmelio.common.fastread.doudou.app.MainApplication
-import com.renmelio.common.fastread.doudou.base.baseui.ArgKeys
+import com.renmelio.common.fastread.doudou.base.baseui.ARG_PARAM_FRAGMENT_PATH
 import com.renmelio.common.fastread.doudou.base.baseui.SlideUpFragmentContainerActivity
 import com.renmelio.common.fastread.doudou.common.bean.ReadFeedbackBean
 import com.renmelio.common.fastread.doudou.common.bean.UserData
@@ -76,7 +76,7 @@ class PersonCenterActivity : SlideUpFragmentContainerActivity() {
         findViewById<View>(R.id.user_click).setOnClickListener {
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_TOUXIANG)
             if (isUserLogin) {
-                ARouterUtils.toActivity("/personal/account_manage")
+                ARouterUtils.toActivity("/personal/user_info")
             } else {
                 ARouterUtils.toActivity("/personal/personal_login_flash")
             }
@@ -88,7 +88,7 @@ class PersonCenterActivity : SlideUpFragmentContainerActivity() {
             if (isUserLogin) {
                 ARouterUtils.toActivity(
                         "/base/slide_up_fragment_container",
-                        ArgKeys.getFragmentPathKey(),
+                        ARG_PARAM_FRAGMENT_PATH,
                         "/personal/fragment_my_change")
             } else {
                 ARouterUtils.toActivity("/personal/personal_login_flash")

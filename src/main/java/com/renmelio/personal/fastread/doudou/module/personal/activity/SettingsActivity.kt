@@ -97,7 +97,7 @@ class SettingsActivity : SlideUpFragmentContainerActivity(), View.OnClickListene
                 // Logged-in users go to account management; everyone else goes to the login
                 // screen.
                 if (MMKVUserManager.getInstance().isUserLogin()) {
-                    ARouterUtils.toActivity("/personal/account_manage")
+                    ARouterUtils.toActivity("/personal/user_info")
                 } else {
                     ARouterUtils.toActivity("/personal/personal_login_flash")
                 }
