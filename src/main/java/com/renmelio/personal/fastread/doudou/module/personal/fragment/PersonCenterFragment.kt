@@ -92,12 +92,14 @@ class PersonCenterFragment : BaseFragment() {
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_POSITION2)
             if (isUserLogin)  {
                 AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GWD_JDMX)
+                ARouterUtils.toActivity("/personal/personal_my_golden_bean")
             }
             else {
                 ARouterUtils.toActivity("/personal/personal_login_flash")
             }
         }
         view.findViewById<View>(R.id.user_click).setOnClickListener {
+            ARouterUtils.toActivity(if (isUserLogin) "/personal/user_info" else "/personal/personal_login_flash")
         }
 
         view.findViewById<TextView>(R.id.cash_withdrawal).setOnClickListener {
