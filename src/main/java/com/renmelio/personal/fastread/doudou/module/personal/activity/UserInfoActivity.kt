@@ -112,7 +112,9 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
             showCharacterSelector()
         }
 
-        prentice.setOnClickListener { }
+        prentice.setOnClickListener {
+            ARouterUtils.toActivity("/base/slide_up_fragment_container", "ARG_PARAM_FRAGMENT_PATH", "/personal/prentice")
+        }
     }
 
     private fun updateUserInfo() {

@@ -1,5 +1,6 @@
 package com.renmelio.personal.fastread.doudou.module.personal.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 
 import com.renmelio.common.fastread.doudou.base.baseui.BaseListFragment
@@ -13,6 +14,7 @@ import com.renmelio.personal.fastread.doudou.module.personal.presenter.PersonCen
 
 import io.reactivex.disposables.Disposable
 
+@Route(path = "/personal/prentice")
 class PrenticeFragment: BaseListFragment<UserBean>() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
