@@ -1210,7 +1210,7 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
                 DiskLruCacheUtils.put(mBookId + "simple", chapterBean.book_info, true);
             }
             mJoinShelfFromServer = TextUtils.equals("1", result.result.data.book_info.join_bookcase);
-            MMKVDefaultManager.getInstance().setBookAttribute(chapterBean.book_info.book_id, chapterBean.book_info.writing_process,"");
+            MMKVDefaultManager.getInstance().setBookAttribute(chapterBean.book_info.book_id, chapterBean.book_info.writing_process, chapterBean.book_info.category_id_1 == null ? "" : chapterBean.book_info.category_id_1.category_id);
             String chapterCount = TextUtils.isEmpty(chapterBean.book_info.chapter_count) ? "1" : chapterBean.book_info.chapter_count;
             mPageLoader.setChapterCount(Integer.parseInt(chapterCount));
         }
