@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.renmelio.common.fastread.doudou.common.business.event.LoginEvent;
 import com.renmelio.common.fastread.doudou.common.business.event.UpdateInfoEvent;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.personal.fastread.doudou.R;
@@ -76,6 +77,7 @@ public class LoginTest {
     @Test
     public void aNewPhoneLogsInAndGoesOnToTheNickname() throws Exception {
         String phone = String.format("139%08d", System.currentTimeMillis() % 100000000);
+        MMKVDefaultManager.getInstance().setOfflineUserId(""); // no earlier sign-out elsewhere in this process
         LoginActivity login = sendCode(phone);
         String guest = UserUtils.getUserId();
         AccountTests.Recorder<LoginEvent> logins = new AccountTests.Recorder<>(LoginEvent.class);
