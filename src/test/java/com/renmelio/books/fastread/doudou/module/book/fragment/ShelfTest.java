@@ -1,5 +1,6 @@
 package com.renmelio.books.fastread.doudou.module.book.fragment;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,9 +11,10 @@ import com.renmelio.books.fastread.doudou.module.book.presenter.BookPresenter;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
+import com.renmelio.ksgb.fastread.doudou.module.book.activity.AdBookReaderActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShelfTest {
     private static BackendServer backend;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         backend = BackendServer.start(18088, new File("stubs/backend/data"));
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         backend.stop();
     }
 
@@ -101,6 +103,23 @@ public class ShelfTest {
         waitFor(() -> !ids(recent).contains("102"));
         String reads = new String(Files.readAllBytes(new File(backend.dataDir(), "reads.json").toPath()), StandardCharsets.UTF_8);
         assertFalse(reads.contains("\"102\""));
+    }
+
+    @Test
+    public void tappingARecentReadOpensTheReaderAtTheSavedChapter() throws Exception {
+        UserUtils.saveUserId("1001");
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_recent_read_fragment") != null);
+        AdRecentReadFragment recent = (AdRecentReadFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("/book/shelf_recent_read_fragment");
+        waitFor(() -> ids(recent).contains("102"));
+
+        recent.onItemClick(null, ids(recent).indexOf("102"));
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdBookReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("102", reader.getStringExtra("book_id"));
+        assertEquals("2", reader.getStringExtra("order"));
     }
 
     @Test
