@@ -272,7 +272,7 @@ class BookHandlers {
                     beans += n(c, "price");
                     open &= bought(u, b, c);
                 }
-                group.addProperty("id", String.valueOf(g + 1));
+                group.addProperty("id", s(b, "book_id") + "_" + (g + 1)); // unique across books, as the service compares ids
                 group.addProperty("book_id", s(b, "book_id"));
                 group.addProperty("book_title", s(b, "book_title"));
                 group.addProperty("title", (g * 20 + 1) + "-" + (g * 20 + list.size()));
