@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.renmelio.common.fastread.doudou.base.baseui.SlideUpFragmentContainerActivity;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.ksgb.fastread.doudou.mfxsj.wxapi.WXPayEntryActivity;
@@ -124,5 +126,13 @@ public class MonthlyMembershipTest {
         payThroughWechat(a, () -> assertTrue(PersonalHandlers.providerPaid(backend, "1001")));
         PersonCenterTest.waitFor(() -> text(a, R.id.date).matches("\\d{4}-\\d{2}-\\d{2}"));
         assertEquals("您已成功开通包月会员", latestDialogText());
+
+        // the trade records list the paid order
+        a.findViewById(com.renmelio.common.fastread.doudou.R.id.right_title).performClick();
+        Intent records = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SlideUpFragmentContainerActivity host = Robolectric.buildActivity(SlideUpFragmentContainerActivity.class, records).setup().get();
+        RecyclerView list = host.findViewById(com.renmelio.common.fastread.doudou.R.id.recyler_view);
+        PersonCenterTest.waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.record_title) != null);
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.record_title)).getText().toString().startsWith("包月会员"));
     }
 }

@@ -35,8 +35,8 @@ class ChargeFragment : BaseListFragment<PayConfig>() {
         return adapter
     }
 
-    override fun updateViews() {
-        super.updateViews()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         getContentAysnc(mRequestParams)
     }
 

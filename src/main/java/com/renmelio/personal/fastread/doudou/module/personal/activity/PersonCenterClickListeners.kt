@@ -35,8 +35,9 @@ class NightModeClickListener : View.OnClickListener {
     override fun onClick(v: View) = MMKVDefaultManager.getInstance().switchDayNightMode()
 }
 
+/** Help is the Q&A page of app/question/lists (the make-money strategy page); /personal/faq names no screen. */
 class HelpInfoClickListener : View.OnClickListener {
-    override fun onClick(v: View) = ARouterUtils.toActivity(ARouterConfig.PERSONAL_FAQ)
+    override fun onClick(v: View) = ARouterUtils.toActivity(ARouterConfig.MAKE_MONEY_STRATEGY)
 }
 
 class FeedbackClickListener : View.OnClickListener {

@@ -1,6 +1,7 @@
 package com.renmelio.personal.fastread.doudou.module.personal.fragment
 
 import android.content.Context
+import android.os.Bundle
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dl7.recycler.adapter.BaseQuickAdapter
 import com.dl7.recycler.adapter.BaseViewHolder
@@ -24,8 +25,8 @@ class MonthlyMembershipRecordFragment : BaseListFragment<MonthlyMembershipRecord
         return RecordAdapter(activity!!, mList)
     }
 
-    override fun updateViews() {
-        super.updateViews()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         getContentAysnc(mRequestParams)
     }
 
