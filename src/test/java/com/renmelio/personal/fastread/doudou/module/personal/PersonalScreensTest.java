@@ -17,6 +17,8 @@ import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.common.fastread.doudou.common.util.StorageUtils;
 import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
 import com.renmelio.personal.fastread.doudou.R;
+import com.renmelio.common.fastread.doudou.base.baseui.CommonH5Activity;
+import com.renmelio.personal.fastread.doudou.module.personal.activity.AboutUsActivity;
 import com.renmelio.personal.fastread.doudou.module.personal.activity.FeedbackActivity;
 import com.renmelio.personal.fastread.doudou.module.personal.activity.MonthlyMembershipActivity;
 import com.renmelio.personal.fastread.doudou.module.personal.activity.MyFeedbackActivity;
@@ -127,5 +129,17 @@ public class PersonalScreensTest {
         TextView qq = service.findViewById(R.id.custome_service);
         PersonCenterTest.waitFor(() -> "客服QQ：100200300".contentEquals(qq.getText()));
         assertEquals("ID:1001", ((TextView) service.findViewById(R.id.user_id)).getText().toString());
+    }
+
+    @Test
+    public void aboutUsShowsTheVersionAndOpensTheAgreement() {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("当前版本V"));
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        about.findViewById(R.id.user_agreement).performClick();
+        Intent h5 = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommonH5Activity.class.getName(), h5.getComponent().getClassName());
+        assertEquals("用户协议", h5.getStringExtra("title"));
     }
 }
