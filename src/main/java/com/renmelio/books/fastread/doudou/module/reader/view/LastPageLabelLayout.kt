@@ -312,9 +312,9 @@ class LastPageLabelLayout : LinearLayout, WeakHandler.IHandler, IGenrialMvpView<
             }
             R.id.back_book_shelf -> {
                 // The route only fires when the view was built with an Activity context. tab_index
-                // 0 selects the first tab of the main page.
+                // 2 selects the shelf tab of the main page.
                 if (mContext is Activity) {
-                    UrlRouter.from(mContext).jump("client://renmelio/main?tab_index=" + 0)
+                    UrlRouter.from(mContext).jump("client://renmelio/main?tab_index=" + 2)
                 }
             }
             R.id.shakeDownIv -> {

@@ -9,6 +9,7 @@ import android.view.Window;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.presenter.BookListPresenter;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.requestparams.ChapterRequestParams;
+import com.renmelio.books.fastread.doudou.module.reader.presenter.ReadPresenter;
 import com.renmelio.common.fastread.doudou.common.net.INetCommCallback;
 import com.renmelio.common.fastread.doudou.common.share.ShareBean;
 import com.renmelio.common.fastread.doudou.common.util.ToastUtil;
@@ -19,7 +20,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 /**
- * 阅读页分享: 先取本章的分享信息, 再在底部弹出分享渠道 (QQ、QQ空间), 分享成功后上报
+ * 阅读页分享: 先取本章的分享信息, 再在底部弹出分享渠道 (QQ、QQ空间), 分享成功后上报 (app/statisticssharedetail/add)
  */
 public class ReaderShareDialog {
     public static final int SHARE_TYPE_QQ = 3;
@@ -79,6 +80,7 @@ public class ReaderShareDialog {
             @Override
             public void onComplete(Object response) {
                 ToastUtil.showMessage("分享成功");
+                new ReadPresenter("1", null).statisticsShareDetail(bookId, contentId, shareType, shareType == SHARE_TYPE_QQ ? "qq" : "qzone");
             }
 
             @Override

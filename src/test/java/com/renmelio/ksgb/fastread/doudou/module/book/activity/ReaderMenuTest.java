@@ -1,0 +1,189 @@
+package com.renmelio.ksgb.fastread.doudou.module.book.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renmelio.books.fastread.doudou.R;
+import com.renmelio.books.fastread.doudou.module.reader.page.PageLoader;
+import com.renmelio.books.fastread.doudou.module.reader.page.PageMode;
+import com.renmelio.books.fastread.doudou.module.reader.page.PageStyle;
+import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
+import com.renmelio.books.fastread.doudou.module.reader.view.LastPageLabelLayout;
+import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reader's menu, settings, bookmarks, end-of-book page and ads, on book 102 (5 chapters, not
+ * finished, not on the shelf of user 1001) of the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderMenuTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(18088, new File("stubs/backend/data"));
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void signIn() {
+        UserUtils.saveUserId("1001");
+    }
+
+    @Test
+    public void eachDisplaySettingIsSavedAndApplied() throws Exception {
+        AdBookReaderActivity reader = open("1");
+        int size = SettingManager.getInstance().getReadFontSize();
+        reader.findViewById(R.id.tvFontsizePlus).performClick();
+        assertEquals(size + 1, SettingManager.getInstance().getReadFontSize());
+        assertEquals(String.valueOf(size + 1), ((TextView) reader.findViewById(R.id.font_result)).getText().toString());
+
+        GridView themes = reader.findViewById(R.id.gvTheme);
+        themes.performItemClick(null, 1, 1);
+        assertEquals(PageStyle.YELLOW, SettingManager.getInstance().getPageStyle());
+        themes.performItemClick(null, 5, 5);
+        assertTrue(SettingManager.getInstance().isNight());
+
+        reader.findViewById(R.id.read_setting_rb_cover).performClick();
+        assertEquals(PageMode.COVER, SettingManager.getInstance().getPageMode());
+        reader.findViewById(R.id.volume_close).performClick();
+        assertFalse(SettingManager.getInstance().isVolumeFlipEnable());
+        reader.findViewById(R.id.min_3).performClick();
+        assertEquals(3, SettingManager.getInstance().getScreenOnParam());
+        reader.findViewById(R.id.eye_shield).performClick();
+        assertTrue(SettingManager.getInstance().isEyeShieldMode());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.eye_shield_layout).getVisibility());
+    }
+
+    @Test
+    public void aMarkIsAddedOnceListedAndCleared() throws Exception {
+        AdBookReaderActivity reader = open("2");
+        reader.findViewById(R.id.tvAddMark).performClick();
+        ListView marks = reader.findViewById(R.id.lvMark);
+        assertEquals(1, marks.getAdapter().getCount());
+        reader.findViewById(R.id.tvAddMark).performClick();
+        assertEquals("书签已存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, marks.getAdapter().getCount());
+        reader.findViewById(R.id.tvClear).performClick();
+        assertEquals(0, marks.getAdapter().getCount());
+    }
+
+    @Test
+    public void backOnABookNotCollectedOffersToCollectIt() throws Exception {
+        AdBookReaderActivity reader = open("1");
+        reader.findViewById(R.id.head_button).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(com.renmelio.common.fastread.doudou.R.id.sure).performClick();
+        assertTrue(reader.isFinishing());
+        waitFor(() -> data("shelves").contains("\"102\""));
+    }
+
+    @Test
+    public void shareSendsTheChapterToQQAndReportsIt() throws Exception {
+        AdBookReaderActivity reader = open("1");
+        String tasks = data("task_progress");
+        reader.findViewById(R.id.share).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_qq) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_qq).performClick();
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !data("task_progress").equals(tasks));
+    }
+
+    @Test
+    public void theEndOfAnUnfinishedBookShowsToBeContinuedAndSubscribesToUpdates() throws Exception {
+        AdBookReaderActivity reader = open("5");
+        PageLoader loader = (PageLoader) field(reader, "mPageLoader");
+        waitFor(() -> {
+            loader.skipToNextPage();
+            return field(reader, "mLastPageLabelLayout") != null;
+        });
+        LastPageLabelLayout end = (LastPageLabelLayout) field(reader, "mLastPageLabelLayout");
+        assertEquals("待续未完", ((TextView) end.findViewById(R.id.book_status)).getText().toString());
+        View subscribe = end.findViewById(R.id.notify_book_update);
+        waitFor(subscribe::isEnabled);
+        subscribe.performClick();
+        waitFor(() -> data("book_updates").contains("\"102\""));
+    }
+
+    @Test
+    public void theBannerAndTheBetweenChaptersAdAreShown() throws Exception {
+        AdBookReaderActivity reader = open("1");
+        waitFor(() -> ((android.view.ViewGroup) reader.findViewById(R.id.adContainer)).getChildCount() > 0);
+        View between = (View) field(reader, "mAdBetweenChaptersLayout");
+        waitFor(() -> between.getVisibility() == View.VISIBLE);
+        between.findViewById(R.id.ad_between_continue).performClick();
+        assertEquals(View.GONE, between.getVisibility());
+    }
+
+    private static AdBookReaderActivity open(String order) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdBookReaderActivity.class);
+        intent.putExtra(AdBookReaderActivity.EXTRA_BOOK_ID, "102");
+        intent.putExtra(AdBookReaderActivity.EXTRA_CHAPTER_INDEX, order);
+        intent.putExtra("book_source", "0");
+        AdBookReaderActivity reader = Robolectric.buildActivity(AdBookReaderActivity.class, intent).setup().get();
+        waitFor(() -> ((PageLoader) field(reader, "mPageLoader")).getPageStatus() == PageLoader.STATUS_FINISH);
+        return reader;
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = AdBookReaderActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String data(String table) {
+        try {
+            return new String(Files.readAllBytes(new File(backend.dataDir(), table + ".json").toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
