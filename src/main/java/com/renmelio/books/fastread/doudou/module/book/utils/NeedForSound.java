@@ -8,19 +8,31 @@ import android.media.ToneGenerator;
  * 摇一摇的提示音
  */
 public class NeedForSound {
-    private static NeedForSound sInstance;
+    private static volatile NeedForSound sInstance;
     private ToneGenerator mToneGenerator;
 
-    public static synchronized NeedForSound getInstance() {
+    public static NeedForSound getInstance() {
         if (sInstance == null) {
-            sInstance = new NeedForSound();
+            synchronized (NeedForSound.class) {
+                if (sInstance == null) {
+                    sInstance = new NeedForSound();
+                }
+            }
         }
         return sInstance;
     }
 
+    /**
+     * 准备提示音, 只准备一次
+     */
     public void addSound(Context context) {
         if (mToneGenerator == null) {
-            mToneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
+            try {
+                mToneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
+            } catch (RuntimeException e) {
+                // 设备没有可用的音频时不播放
+                mToneGenerator = null;
+            }
         }
     }
 

@@ -7,25 +7,27 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * 摇一摇: 监听加速度传感器, 两次采样间的速度超过阈值即回调 onShake
+ * 摇一摇: 监听加速度传感器, 两次读数间的速度超过阈值时回调 onShake
  */
 public class ShakeListener implements SensorEventListener {
+    // 速度阈值
     private static final int SPEED_SHRESHOLD = 3000;
+    // 两次检测的时间间隔
     private static final int UPTATE_INTERVAL_TIME = 70;
+
+    private SensorManager mSensorManager;
+    private OnShakeListenerCallBack mOnShakeListener;
+    private float lastX;
+    private float lastY;
+    private float lastZ;
+    private long lastUpdateTime;
 
     public interface OnShakeListenerCallBack {
         void onShake();
     }
 
-    private final SensorManager mSensorManager;
-    private OnShakeListenerCallBack mCallBack;
-    private float mLastX;
-    private float mLastY;
-    private float mLastZ;
-    private long mLastUpdateTime;
-
     public ShakeListener(Context context) {
-        mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        mSensorManager = (SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         start();
     }
 
@@ -35,6 +37,7 @@ public class ShakeListener implements SensorEventListener {
         }
         Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor != null) {
+            // 重复注册同一监听无效, 所以 start 可以多次调用
             mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
         }
     }
@@ -43,32 +46,37 @@ public class ShakeListener implements SensorEventListener {
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
         }
+        lastUpdateTime = 0;
     }
 
-    public void setOnShakeListener(OnShakeListenerCallBack callBack) {
-        mCallBack = callBack;
+    public void setOnShakeListener(OnShakeListenerCallBack listener) {
+        mOnShakeListener = listener;
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
         long currentUpdateTime = System.currentTimeMillis();
-        long timeInterval = currentUpdateTime - mLastUpdateTime;
+        long timeInterval = currentUpdateTime - lastUpdateTime;
         if (timeInterval < UPTATE_INTERVAL_TIME) {
             return;
         }
-        mLastUpdateTime = currentUpdateTime;
         float x = event.values[0];
         float y = event.values[1];
         float z = event.values[2];
-        float deltaX = x - mLastX;
-        float deltaY = y - mLastY;
-        float deltaZ = z - mLastZ;
-        mLastX = x;
-        mLastY = y;
-        mLastZ = z;
+        boolean first = lastUpdateTime == 0;
+        float deltaX = x - lastX;
+        float deltaY = y - lastY;
+        float deltaZ = z - lastZ;
+        lastUpdateTime = currentUpdateTime;
+        lastX = x;
+        lastY = y;
+        lastZ = z;
+        if (first) {
+            return;
+        }
         double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeInterval * 10000;
-        if (speed >= SPEED_SHRESHOLD && mCallBack != null) {
-            mCallBack.onShake();
+        if (speed >= SPEED_SHRESHOLD && mOnShakeListener != null) {
+            mOnShakeListener.onShake();
         }
     }
 
