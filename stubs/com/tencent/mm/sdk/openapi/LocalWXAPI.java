@@ -4,6 +4,7 @@
 // handleIntent then hands to the app's handler.
 // - Sign-in (SendAuth.Req) is authorised for the one local account: the answer carries a new
 //   one-time code.
+// - Share (SendMessageToWX.Req of a titled web page) is answered sent.
 // - Pay (PayReq) is answered cancelled by the user (unpaid). Only test code may make it answer paid,
 //   through the package-private answerPayAsPaid switch.
 package com.tencent.mm.sdk.openapi;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -68,6 +71,17 @@ final class LocalWXAPI implements IWXAPI {
             }
             resp = payResp;
             entryActivity = "WXPayEntryActivity";
+        } else if (req instanceof SendMessageToWX.Req) {
+            SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+            if (share.message == null || share.message.title == null || share.message.title.isEmpty()
+                    || !(share.message.mediaObject instanceof WXWebpageObject)
+                    || ((WXWebpageObject) share.message.mediaObject).webpageUrl == null) {
+                return false;
+            }
+            SendMessageToWX.Resp shareResp = new SendMessageToWX.Resp();
+            shareResp.errCode = BaseResp.ERR_OK;
+            resp = shareResp;
+            entryActivity = "WXEntryActivity";
         } else {
             return false;
         }

@@ -15,16 +15,23 @@ import com.renmelio.common.fastread.doudou.common.share.ShareBean;
 import com.renmelio.common.fastread.doudou.common.util.ToastUtil;
 import com.renmelio.common.fastread.doudou.common.view.BaseDialog;
 import com.tencent.connect.share.QQShare;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 /**
- * 阅读页分享: 先取本章的分享信息, 再在底部弹出分享渠道 (QQ、QQ空间), 分享成功后上报 (app/statisticssharedetail/add)
+ * 阅读页分享: 先取本章的分享信息, 再在底部弹出分享渠道 (微信好友、朋友圈、QQ、QQ空间), 分享成功后上报 (app/statisticssharedetail/add)
  */
 public class ReaderShareDialog {
+    public static final int SHARE_TYPE_WECHAT = 1;
+    public static final int SHARE_TYPE_MOMENTS = 2;
     public static final int SHARE_TYPE_QQ = 3;
     public static final int SHARE_TYPE_QZONE = 4;
+    private static final String[] CHANNELS = {"", "wechat", "moments", "qq", "qzone"};
 
     public static void show(Activity activity, String bookId, String contentId) {
         ChapterRequestParams params = new ChapterRequestParams();
@@ -54,6 +61,14 @@ public class ReaderShareDialog {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
+        dialog.findViewById(R.id.share_wechat).setOnClickListener(v -> {
+            shareToWeChat(activity, bookId, contentId, bean, SHARE_TYPE_WECHAT);
+            dialog.dismiss();
+        });
+        dialog.findViewById(R.id.share_moments).setOnClickListener(v -> {
+            shareToWeChat(activity, bookId, contentId, bean, SHARE_TYPE_MOMENTS);
+            dialog.dismiss();
+        });
         dialog.findViewById(R.id.share_qq).setOnClickListener(v -> {
             shareToQQ(activity, bookId, contentId, bean, SHARE_TYPE_QQ);
             dialog.dismiss();
@@ -64,6 +79,26 @@ public class ReaderShareDialog {
         });
         dialog.findViewById(R.id.share_cancel).setOnClickListener(v -> dialog.dismiss());
         dialog.show();
+    }
+
+    private static void shareToWeChat(Activity activity, String bookId, String contentId, ShareBean bean, int shareType) {
+        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(bean.url));
+        message.title = bean.title;
+        message.description = bean.content;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = message;
+        req.scene = shareType == SHARE_TYPE_WECHAT ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        if (WXAPIFactory.createWXAPI(activity, activity.getString(R.string.wx_app_id)).sendReq(req)) {
+            shared(bookId, contentId, shareType);
+        } else {
+            ToastUtil.showMessage("分享失败");
+        }
+    }
+
+    private static void shared(String bookId, String contentId, int shareType) {
+        ToastUtil.showMessage("分享成功");
+        new ReadPresenter("1", null).statisticsShareDetail(bookId, contentId, shareType, CHANNELS[shareType]);
     }
 
     private static void shareToQQ(Activity activity, String bookId, String contentId, ShareBean bean, int shareType) {
@@ -79,8 +114,7 @@ public class ReaderShareDialog {
         Tencent.createInstance(activity.getString(R.string.qq_app_id), activity).shareToQQ(activity, params, new IUiListener() {
             @Override
             public void onComplete(Object response) {
-                ToastUtil.showMessage("分享成功");
-                new ReadPresenter("1", null).statisticsShareDetail(bookId, contentId, shareType, shareType == SHARE_TYPE_QQ ? "qq" : "qzone");
+                shared(bookId, contentId, shareType);
             }
 
             @Override

@@ -133,8 +133,8 @@ public class ReaderMenuTest {
         });
         LastPageLabelLayout end = (LastPageLabelLayout) field(reader, "mLastPageLabelLayout");
         assertEquals("待续未完", ((TextView) end.findViewById(R.id.book_status)).getText().toString());
-        View subscribe = end.findViewById(R.id.notify_book_update);
-        waitFor(subscribe::isEnabled);
+        TextView subscribe = end.findViewById(R.id.notify_book_update);
+        waitFor(() -> subscribe.getCompoundDrawables()[0] != null);
         subscribe.performClick();
         waitFor(() -> data("book_updates").contains("\"102\""));
     }
