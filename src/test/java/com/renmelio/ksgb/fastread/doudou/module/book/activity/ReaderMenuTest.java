@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -142,9 +144,13 @@ public class ReaderMenuTest {
     @Test
     public void theBannerAndTheBetweenChaptersAdAreShown() throws Exception {
         AdBookReaderActivity reader = open("1");
-        waitFor(() -> ((android.view.ViewGroup) reader.findViewById(R.id.adContainer)).getChildCount() > 0);
         View between = (View) field(reader, "mAdBetweenChaptersLayout");
-        waitFor(() -> between.getVisibility() == View.VISIBLE);
+        waitFor(() -> {
+            // the banner is fetched 100 ms after each timer tick
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((ViewGroup) reader.findViewById(R.id.adContainer)).getChildCount() > 0
+                    && between.getVisibility() == View.VISIBLE;
+        });
         between.findViewById(R.id.ad_between_continue).performClick();
         assertEquals(View.GONE, between.getVisibility());
     }
