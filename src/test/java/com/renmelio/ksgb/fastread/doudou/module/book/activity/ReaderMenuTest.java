@@ -15,6 +15,7 @@ import com.renmelio.books.fastread.doudou.module.reader.page.PageMode;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageStyle;
 import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
 import com.renmelio.books.fastread.doudou.module.reader.view.LastPageLabelLayout;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 
 import org.junit.AfterClass;
@@ -143,6 +144,9 @@ public class ReaderMenuTest {
 
     @Test
     public void theBannerAndTheBetweenChaptersAdAreShown() throws Exception {
+        // the app's start (splash) loads the ad positions
+        ADConfigs.updateAdConfig();
+        waitFor(() -> ADConfigs.showAD("11") != null);
         AdBookReaderActivity reader = open("1");
         View between = (View) field(reader, "mAdBetweenChaptersLayout");
         waitFor(() -> {
