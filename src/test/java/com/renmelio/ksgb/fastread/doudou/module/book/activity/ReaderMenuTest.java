@@ -127,7 +127,7 @@ public class ReaderMenuTest {
     }
 
     @Test
-    public void theEndOfAnUnfinishedBookShowsToBeContinuedAndSubscribesToUpdates() throws Exception {
+    public void theEndOfAnUnfinishedBookShowsToBeContinuedLikesAndSubscribesToUpdates() throws Exception {
         AdBookReaderActivity reader = open("5");
         PageLoader loader = (PageLoader) field(reader, "mPageLoader");
         waitFor(() -> {
@@ -136,6 +136,7 @@ public class ReaderMenuTest {
         });
         LastPageLabelLayout end = (LastPageLabelLayout) field(reader, "mLastPageLabelLayout");
         assertEquals("待续未完", ((TextView) end.findViewById(R.id.book_status)).getText().toString());
+        waitFor(() -> end.findViewById(R.id.like_book_tv).getVisibility() == View.VISIBLE);
         TextView subscribe = end.findViewById(R.id.notify_book_update);
         waitFor(() -> subscribe.getCompoundDrawables()[0] != null);
         subscribe.performClick();
