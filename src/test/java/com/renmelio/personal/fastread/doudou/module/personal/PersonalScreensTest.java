@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.renmelio.common.fastread.doudou.common.util.FileUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +85,9 @@ public class PersonalScreensTest {
 
     @Test
     public void settingsShowTheCacheSizeAndClearItOnlyAfterConfirming() throws Exception {
+        // only this test's chapter in the caches (earlier tests of the process leave theirs)
+        FileUtils.deleteFolderFile(CacheManager.getInstance().getPathDataTxt(), true);
+        FileUtils.deleteFolderFile(new File(FileUtils.getCacheDir(RuntimeEnvironment.getApplication()), "imgcache").getPath(), true);
         File chapter = new File(CacheManager.getInstance().getPathDataTxt() + "9" + File.separator + "1.txt");
         chapter.getParentFile().mkdirs();
         Files.write(chapter.toPath(), new byte[2048]);

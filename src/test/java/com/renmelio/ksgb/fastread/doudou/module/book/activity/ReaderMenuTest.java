@@ -148,6 +148,10 @@ public class ReaderMenuTest {
         // the app's start (splash) loads the ad positions
         ADConfigs.updateAdConfig();
         waitFor(() -> ADConfigs.showAD("11") != null);
+        // the ad throttle is static; the host's clock starts anew for each test of the process
+        Field throttle = AdBookReaderActivity.class.getDeclaredField("sClickTime1");
+        throttle.setAccessible(true);
+        throttle.set(null, 0L);
         AdBookReaderActivity reader = open("1");
         View between = (View) field(reader, "mAdBetweenChaptersLayout");
         waitFor(() -> {
