@@ -8,11 +8,18 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.renmelio.common.fastread.doudou.common.business.ad.ReaderAdHelper;
+import com.renmelio.common.fastread.doudou.common.business.event.TaskEvent;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
+import com.renmelio.common.fastread.doudou.common.business.routerservice.IMakeMoneyService;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.earn.fastread.doudou.module.makemoney.fragment.NewMakeMoneyFragment;
 import com.renmelio.earn.fastread.doudou.module.makemoney.presenter.MakeMoneyPresenter;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The earn tab lists the backend's tasks, and claiming a finished task's beans adds them to the
- * user's beans on the backend.
+ * user's beans on the backend; the statistics service uploads the reading time the reader stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeMoneyTabTest {
@@ -74,6 +81,39 @@ public class MakeMoneyTabTest {
             }
         });
         assertEquals(before + 20, beans("1001"));
+    }
+
+    @Test
+    public void theServiceUploadsTheStoredReadingTimeAndCountsTheTasksToClaim() throws Exception {
+        UserUtils.saveUserId("1001");
+        MMKVUserManager.getInstance().setLoginState(200);
+        List<TaskEvent> events = new ArrayList<>();
+        Object recorder = new Object() {
+            @Subscribe
+            public void onEvent(TaskEvent event) {
+                events.add(event);
+            }
+        };
+        EventBus.getDefault().register(recorder);
+        IMakeMoneyService service = ARouter.getInstance().navigation(IMakeMoneyService.class);
+        service.saveStatisticsInfo();
+        assertEquals(1, MMKVDefaultManager.getInstance().getDefaultMMKV().getInt("page_count#1001", 0));
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ReaderAdHelper reader = new ReaderAdHelper(activity);
+        MMKVUserManager.getInstance().saveValidReadTime(30 * 60);
+        reader.startReadTime();
+        Thread.sleep(1100);
+        reader.countReadTime();
+        assertEquals(30 * 60 + 1, MMKVUserManager.getInstance().getValidReadTime());
+
+        service.uploadReadTime(30, 1);
+        waitFor(() -> events.stream().anyMatch(e -> e.noReceiveNum > 0));
+        EventBus.getDefault().unregister(recorder);
+        assertEquals(1, MMKVUserManager.getInstance().getValidReadTime());
+        assertEquals(0, MMKVDefaultManager.getInstance().getDefaultMMKV().getInt("page_count#1001", 0));
+        assertTrue(events.stream().anyMatch(e -> e.toBeRewardedTask != null
+                && e.toBeRewardedTask.stream().anyMatch(t -> t.task_id == 4)));
     }
 
     static int beans(String uid) throws Exception {

@@ -16,6 +16,7 @@ import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs
 import com.renmelio.common.fastread.doudou.common.util.StringUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.toutiao.WeakHandler;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.util.NetUtils;
 import com.renmelio.common.fastread.doudou.common.view.CustomDialog;
 
@@ -65,6 +66,8 @@ public class ReaderAdHelper implements ReaderAdDialog.ReaderAdListener, WeakHand
         long currentTime = StringUtils.getDistanceTime(startTime, endTime);
         long historyTime = MMKVDefaultManager.getInstance().getReadTime();
         MMKVDefaultManager.getInstance().saveReadTime(currentTime + historyTime);
+        // The same span, in seconds, is valid reading time; the make-money timer uploads it.
+        MMKVUserManager.getInstance().saveValidReadTime(MMKVUserManager.getInstance().getValidReadTime() + (int) ((endTime - startTime) / 1000));
     }
 
     public void isShowAdDialog() {

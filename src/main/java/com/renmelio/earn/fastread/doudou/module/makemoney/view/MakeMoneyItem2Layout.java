@@ -75,16 +75,15 @@ public class MakeMoneyItem2Layout extends MakeMoneyItemBaseLayout {
                         ARouterUtils.toActivity("/personal/personal_login_flash");
                         return;
                     }
-                    // The record is "#"-separated: the first field is the book id and the last is
-                    // the book source, with "0" as fallback. "12#x#3" opens book 12 from source 3.
-                    // A single field "12" is used as both id and source.
+                    // The record is "#"-separated (bookId#chapterOrder#topPos#chapterTitle#bookTitle):
+                    // the first field is the book id. It holds no source, so the book opens with
+                    // the default source "0".
                     String recentReadRecord = MMKVDefaultManager.getInstance().getUserMMKV().getString("recentReadRecord@" + UserUtils.getUserId(), "");
                     if (!TextUtils.isEmpty(recentReadRecord)) {
                         String[] split = recentReadRecord.split("#");
                         if (split.length > 0) {
                             ReaderInputParams readerInputParams = new ReaderInputParams();
                             readerInputParams.book_id = split[0];
-                            readerInputParams.book_source = TextUtils.isEmpty(split[split.length - 1]) ? "0" : split[split.length - 1];
                             ReaderJumpConfig.startReaderActivity(getContext(), readerInputParams);
                             return;
                         }

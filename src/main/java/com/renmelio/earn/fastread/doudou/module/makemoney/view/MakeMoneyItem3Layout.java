@@ -67,14 +67,13 @@ public class MakeMoneyItem3Layout extends MakeMoneyItemBaseLayout {
                         return;
                     }
                     // Same record format as the item-2 row: the first "#" field is the book id,
-                    // the last is the source, with "0" as fallback.
+                    // opened with the default source.
                     String recentReadRecord = MMKVDefaultManager.getInstance().getUserMMKV().getString("recentReadRecord@" + UserUtils.getUserId(), "");
                     if (!TextUtils.isEmpty((recentReadRecord))) {
                         String[] split = recentReadRecord.split("#");
                         if (split.length > 0) {
                             ReaderInputParams readerInputParams = new ReaderInputParams();
                             readerInputParams.book_id = split[0];
-                            readerInputParams.book_source = TextUtils.isEmpty(split[split.length - 1]) ? "0" : split[split.length - 1];
                             ReaderJumpConfig.startReaderActivity(getContext(), readerInputParams);
                             return;
                         }

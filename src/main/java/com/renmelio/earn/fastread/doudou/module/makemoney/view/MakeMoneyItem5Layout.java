@@ -84,7 +84,8 @@ public class MakeMoneyItem5Layout extends MakeMoneyItemBaseLayout {
                         @Override
                         public void onAdLoadSucceeded(View view) {
                             dismissLoading();
-                            // Posts a TaskEvent carrying 6 once the ad has loaded.
+                            // The video ad listeners report this on the reward (Toutiao onRewardVerify,
+                            // InMobi onAdRewardActionCompleted), so TaskEvent(6) follows a watched video.
                             EventBus.getDefault().post(new TaskEvent(6));
                         }
 

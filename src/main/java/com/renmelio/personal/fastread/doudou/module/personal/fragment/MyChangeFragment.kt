@@ -51,9 +51,9 @@ class MyChangeFragment : BaseFragment() {
         override fun attachLayoutRes() = R.layout.item_cash_record
 
         override fun convert(holder: BaseViewHolder, item: CashRecordInfo, position: Int) {
-            holder.itemView.findViewById<TextView>(R.id.title).text = item.title
-            holder.itemView.findViewById<TextView>(R.id.time).text = item.createtime
-            holder.itemView.findViewById<TextView>(R.id.amount).text = String.format("%1\$+.2f", item.rmb / 100f)
+            holder.itemView.findViewById<TextView>(R.id.record_title).text = item.title
+            holder.itemView.findViewById<TextView>(R.id.record_time).text = item.createtime
+            holder.itemView.findViewById<TextView>(R.id.record_amount).text = String.format("%1\$+.2f", item.rmb / 100f)
         }
     }
 }

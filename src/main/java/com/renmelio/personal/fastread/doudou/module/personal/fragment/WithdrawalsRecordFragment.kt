@@ -50,10 +50,10 @@ class WithdrawalsRecordFragment : BaseFragment() {
         override fun attachLayoutRes() = R.layout.item_cash_record
 
         override fun convert(holder: BaseViewHolder, item: EncashRecordInfo, position: Int) {
-            holder.itemView.findViewById<TextView>(R.id.title).text =
+            holder.itemView.findViewById<TextView>(R.id.record_title).text =
                     (if (item.type == "2") "支付宝提现" else "微信提现") + if (item.status == "1") "（已到账）" else "（审核中）"
-            holder.itemView.findViewById<TextView>(R.id.time).text = item.createtime
-            holder.itemView.findViewById<TextView>(R.id.amount).text = String.format("-%1\$.2f", item.rmb / 100f)
+            holder.itemView.findViewById<TextView>(R.id.record_time).text = item.createtime
+            holder.itemView.findViewById<TextView>(R.id.record_amount).text = String.format("-%1\$.2f", item.rmb / 100f)
         }
     }
 }
