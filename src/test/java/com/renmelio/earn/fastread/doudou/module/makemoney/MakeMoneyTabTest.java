@@ -1,5 +1,6 @@
 package com.renmelio.earn.fastread.doudou.module.makemoney;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,8 +16,11 @@ import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultMa
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.routerservice.IMakeMoneyService;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.earn.fastread.doudou.R;
+import com.renmelio.earn.fastread.doudou.module.makemoney.activity.MakeMoneyStrategyActivity;
 import com.renmelio.earn.fastread.doudou.module.makemoney.fragment.NewMakeMoneyFragment;
 import com.renmelio.earn.fastread.doudou.module.makemoney.presenter.MakeMoneyPresenter;
+import com.renmelio.personal.fastread.doudou.module.signin.activity.NewSignInActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The earn tab lists the backend's tasks, and claiming a finished task's beans adds them to the
- * user's beans on the backend; the statistics service uploads the reading time the reader stored.
+ * user's beans on the backend, the header shows the bonus pool and opens the strategy page; signing in
+ * adds beans; the statistics service uploads the reading time the reader stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeMoneyTabTest {
@@ -81,23 +87,38 @@ public class MakeMoneyTabTest {
             }
         });
         assertEquals(before + 20, beans("1001"));
+
+        waitFor(() -> "1000.0".contentEquals(((TextView) root.findViewById(R.id.pool_rmb)).getText()));
+        root.findViewById(R.id.strategy).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MakeMoneyStrategyActivity.class.getName(), next.getComponent().getClassName());
+        View strategy = Robolectric.buildActivity(MakeMoneyStrategyActivity.class, next).setup().get().getWindow().getDecorView();
+        waitFor(() -> texts(strategy).contains("How do I earn beans?"));
+    }
+
+    @Test
+    public void signingInTodayAddsTheDaysBeans() throws Exception {
+        UserUtils.saveUserId("1002");
+        MMKVUserManager.getInstance().setLoginState(200);
+        int before = beans("1002");
+        NewSignInActivity page = Robolectric.buildActivity(NewSignInActivity.class).setup().get();
+        TextView sign = page.findViewById(com.renmelio.personal.fastread.doudou.R.id.sign_in);
+        waitFor(() -> "签到".contentEquals(sign.getText()) && sign.isEnabled());
+        sign.performClick();
+        waitFor(() -> "今日已签到".contentEquals(sign.getText()));
+        assertTrue(beans("1002") > before);
     }
 
     @Test
     public void theServiceUploadsTheStoredReadingTimeAndCountsTheTasksToClaim() throws Exception {
-        UserUtils.saveUserId("1001");
+        UserUtils.saveUserId("1002");
         MMKVUserManager.getInstance().setLoginState(200);
-        List<TaskEvent> events = new ArrayList<>();
-        Object recorder = new Object() {
-            @Subscribe
-            public void onEvent(TaskEvent event) {
-                events.add(event);
-            }
-        };
+        TaskEvents recorder = new TaskEvents();
+        List<TaskEvent> events = recorder.events;
         EventBus.getDefault().register(recorder);
         IMakeMoneyService service = ARouter.getInstance().navigation(IMakeMoneyService.class);
         service.saveStatisticsInfo();
-        assertEquals(1, MMKVDefaultManager.getInstance().getDefaultMMKV().getInt("page_count#1001", 0));
+        assertEquals(1, MMKVDefaultManager.getInstance().getDefaultMMKV().getInt("page_count#1002", 0));
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ReaderAdHelper reader = new ReaderAdHelper(activity);
@@ -111,9 +132,18 @@ public class MakeMoneyTabTest {
         waitFor(() -> events.stream().anyMatch(e -> e.noReceiveNum > 0));
         EventBus.getDefault().unregister(recorder);
         assertEquals(1, MMKVUserManager.getInstance().getValidReadTime());
-        assertEquals(0, MMKVDefaultManager.getInstance().getDefaultMMKV().getInt("page_count#1001", 0));
+        assertEquals(0, MMKVDefaultManager.getInstance().getDefaultMMKV().getInt("page_count#1002", 0));
         assertTrue(events.stream().anyMatch(e -> e.toBeRewardedTask != null
                 && e.toBeRewardedTask.stream().anyMatch(t -> t.task_id == 4)));
+    }
+
+    public static class TaskEvents {
+        final List<TaskEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(TaskEvent event) {
+            events.add(event);
+        }
     }
 
     static int beans(String uid) throws Exception {
