@@ -93,6 +93,8 @@ public class BackendServer {
         }
         new BookHandlers(this).register();
         new UserHandlers(this).register();
+        new CityHandlers(this).register();
+        new ReaderHandlers(this).register();
         new EarnHandlers(this).register();
     }
 
