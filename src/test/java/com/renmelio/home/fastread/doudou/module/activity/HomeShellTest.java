@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.common.fastread.doudou.base.baseui.CommonH5Activity;
+import com.renmelio.common.fastread.doudou.common.business.ad.LifecycleHelper;
+import com.renmelio.common.fastread.doudou.common.business.ad.dialog.AdHotSplashDialog;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
 import com.renmelio.common.fastread.doudou.common.business.dialog.CommonDialog;
 import com.renmelio.common.fastread.doudou.common.business.event.ShowHideMainTabEvent;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -201,6 +205,24 @@ public class HomeShellTest {
         assertTrue(MMKVDefaultManager.getInstance().hasNewApp());
         ShadowDialog.getLatestDialog().cancel();
         MMKVDefaultManager.getInstance().setNewestAppVersion(5);
+    }
+
+    @Test
+    public void hotSplashAdShowsAfterMoreThan90SecondsInTheBackground() throws Exception {
+        serve("ads", "\"ad_position\": \"36\",\n  \"is_close\": \"1\"", "\"ad_position\": \"36\",\n  \"is_close\": \"0\"");
+        ADConfigs.updateAdConfig();
+        waitFor(() -> ADConfigs.showAD("36") != null);
+        ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idleFor(10);
+        controller.pause().stop();
+        // LifecycleHelper times the absence with the host's real clock: the recorded leave moves 91 s back
+        Field left = LifecycleHelper.class.getDeclaredField("mLastADTime");
+        left.setAccessible(true);
+        left.set(null, (long) left.get(null) - 91000);
+        controller.restart().resume();
+        idleFor(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdHotSplashDialog);
     }
 
     @Test
