@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.arch.lifecycle.MutableLiveData;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import com.renmelio.common.fastread.doudou.common.util.FileUtils;
 import com.renmelio.common.fastread.doudou.common.util.StorageUtils;
 import com.renmelio.home.fastread.doudou.R;
 import com.renmelio.home.fastread.doudou.module.activity.update.VersionChecker;
+import com.renmelio.ksgb.fastread.doudou.module.book.activity.AdBookReaderActivity;
 import com.renmelio.personal.fastread.doudou.module.login.activity.FlashLoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -167,6 +169,25 @@ public class HomeShellTest {
         main.setEditable(false, true);
         idleFor(600);
         assertEquals(bar.getHeight(), bar.getTranslationY(), 0.5f);
+    }
+
+    @Test
+    public void continueReadingBubbleOpensTheReaderAtTheChapter() throws Exception {
+        UserUtils.saveUserId("1001");
+        MMKVUserManager.getInstance().setLoginState(200);
+        // as in a new process: the screens of earlier tests still observe the manager's old LiveData
+        MMKVDefaultManager.getInstance().shouldShowRecentlyRead = new MutableLiveData<>();
+        MMKVDefaultManager.getInstance().shouldShowRecentlyRead.setValue(true);
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        TextView bubble = main.findViewById(R.id.recently_read);
+        waitFor(() -> "继续看:《The Quiet Garden》第2章".contentEquals(bubble.getText()));
+        idleFor(600);
+        bubble.performClick();
+        Intent reader = shadowOf(main).getNextStartedActivity();
+        assertEquals(AdBookReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("102", reader.getStringExtra("book_id"));
+        assertEquals("2", reader.getStringExtra("order"));
+        assertEquals("102002", reader.getStringExtra("content_id"));
     }
 
     @Test
