@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.arch.lifecycle.MutableLiveData;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.common.fastread.doudou.base.baseui.CommonH5Activity;
+import com.renmelio.common.fastread.doudou.common.business.ad.LifecycleHelper;
+import com.renmelio.common.fastread.doudou.common.business.ad.dialog.AdHotSplashDialog;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
 import com.renmelio.common.fastread.doudou.common.business.dialog.CommonDialog;
 import com.renmelio.common.fastread.doudou.common.business.event.ShowHideMainTabEvent;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
@@ -28,6 +32,7 @@ import com.renmelio.common.fastread.doudou.common.util.FileUtils;
 import com.renmelio.common.fastread.doudou.common.util.StorageUtils;
 import com.renmelio.home.fastread.doudou.R;
 import com.renmelio.home.fastread.doudou.module.activity.update.VersionChecker;
+import com.renmelio.ksgb.fastread.doudou.module.book.activity.AdBookReaderActivity;
 import com.renmelio.personal.fastread.doudou.module.login.activity.FlashLoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -166,6 +172,25 @@ public class HomeShellTest {
     }
 
     @Test
+    public void continueReadingBubbleOpensTheReaderAtTheChapter() throws Exception {
+        UserUtils.saveUserId("1001");
+        MMKVUserManager.getInstance().setLoginState(200);
+        // as in a new process: the screens of earlier tests still observe the manager's old LiveData
+        MMKVDefaultManager.getInstance().shouldShowRecentlyRead = new MutableLiveData<>();
+        MMKVDefaultManager.getInstance().shouldShowRecentlyRead.setValue(true);
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        TextView bubble = main.findViewById(R.id.recently_read);
+        waitFor(() -> "继续看:《The Quiet Garden》第2章".contentEquals(bubble.getText()));
+        idleFor(600);
+        bubble.performClick();
+        Intent reader = shadowOf(main).getNextStartedActivity();
+        assertEquals(AdBookReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("102", reader.getStringExtra("book_id"));
+        assertEquals("2", reader.getStringExtra("order"));
+        assertEquals("102002", reader.getStringExtra("content_id"));
+    }
+
+    @Test
     public void backAsGuestRemindsToLogInThenTwoBacksExit() {
         MMKVUserManager.getInstance().setLoginState(0);
         AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
@@ -201,6 +226,24 @@ public class HomeShellTest {
         assertTrue(MMKVDefaultManager.getInstance().hasNewApp());
         ShadowDialog.getLatestDialog().cancel();
         MMKVDefaultManager.getInstance().setNewestAppVersion(5);
+    }
+
+    @Test
+    public void hotSplashAdShowsAfterMoreThan90SecondsInTheBackground() throws Exception {
+        serve("ads", "\"ad_position\": \"36\",\n  \"is_close\": \"1\"", "\"ad_position\": \"36\",\n  \"is_close\": \"0\"");
+        ADConfigs.updateAdConfig();
+        waitFor(() -> ADConfigs.showAD("36") != null);
+        ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idleFor(10);
+        controller.pause().stop();
+        // LifecycleHelper times the absence with the host's real clock: the recorded leave moves 91 s back
+        Field left = LifecycleHelper.class.getDeclaredField("mLastADTime");
+        left.setAccessible(true);
+        left.set(null, (long) left.get(null) - 91000);
+        controller.restart().resume();
+        idleFor(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdHotSplashDialog);
     }
 
     @Test
