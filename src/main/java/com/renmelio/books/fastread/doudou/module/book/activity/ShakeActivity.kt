@@ -230,14 +230,13 @@ class ShakeActivity : BaseActivity(), WeakHandler.IHandler , IGenrialMvpView<Bas
                     .setText(R.id.book_desc,item.book_intro)
                     .setText(R.id.author,item.author_name)
                     .setText(R.id.book_label, BookUtils.getBookLabel(item))
-                    .setText(R.id.book_status, BookUtils.getBookLabel(item))
+                    .setText(R.id.book_status, BookUtils.getBookStatus(item))
             holder.getView<RelativeLayout>(R.id.root_container).setOnClickListener{
                 ARouterUtils.toActivity("/book/detail","book_id",item.book_id)
             }
-            // The ad slot and divider show only on the row whose item index field equals its
-            // adapter position. Every other row hides both, because recycled views may still show
-            // them.
-            if (item.index==position) {
+            // The ad slot and divider show only on the row set by setIndexV. Every other row hides
+            // both, because recycled views may still show them.
+            if (index==position) {
                 adContainer = holder.getView<ViewGroup>(R.id.adContainer)
                 DisplayUtils.visible(adContainer, holder.getView<View>(R.id.divider))
                 getAdData()
