@@ -948,6 +948,9 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
                 mRecordBean.setChapter(mCurChapterIndex);
                 mRecordBean.setItemPos(pos);
                 SettingManager.getInstance().saveReadProgress(mRecordBean);
+                if (null != mReaderAdHelper) {
+                    mReaderAdHelper.isShowAdDialog();
+                }
             }
 
             @Override
@@ -1506,7 +1509,15 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
                 BookMark bookMark = mMarkList.get(position);
                 if (bookMark == null) {
                     ToastUtil.showMessage("书签无效");
+                    return;
                 }
+                SettingManager.getInstance().saveReadProgress(mBookId, bookMark.chapterOrder, bookMark.mTopItemPos);
+                mPageLoader.setCurChapterPos(bookMark.chapterOrder);
+                mPageLoader.setChapterOpen(false);
+                mCurChapterIndex = bookMark.chapterOrder;
+                mStartRead = false;
+                DisplayUtils.gone(mAblTopMenu, mLlBottomMenu, mRlReadMark);
+                readCurrentChapter();
             });
         }
         if (mMarkList != null) {
@@ -1530,6 +1541,9 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
         }
         BookMark bookMark = new BookMark();
         bookMark.desc = mPageLoader.getHeadLine();
+        bookMark.chapterOrder = mCurChapterIndex;
+        bookMark.mTopItemPos = SettingManager.getInstance().getCurReadProgress(mBookId).topPos;
+        bookMark.title = SettingManager.getInstance().getCurBookChapterTitle(mBookId, mCurChapterIndex);
         boolean isAdd = SettingManager.getInstance().addBookMark(mBookId, bookMark);
         if (isAdd) {
             if (isListenerClick) {
@@ -1620,13 +1634,12 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
     }
 
     /**
-     * The value shown and passed on is in pixels, but the limits are checked in dp from 12 to 36.
-     * For example, at density 3.0, 36 px is 12 dp and is accepted.
+     * The size shown and passed on is in sp and is kept within 12 to 36.
      */
     private void calcFontSize(int fontSize) {
         int minSize = 12;
         int maxSize = 36;
-        int increase = DisplayUtils.px2dip(this, fontSize);
+        int increase = fontSize;
         if (!(increase < minSize || increase > maxSize)) {
             mFontSizeResult.setText(String.valueOf(fontSize));
             // 设置字体大小
