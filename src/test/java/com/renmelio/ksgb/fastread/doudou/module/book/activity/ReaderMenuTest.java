@@ -1,7 +1,10 @@
 package com.renmelio.ksgb.fastread.doudou.module.book.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +12,17 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.books.fastread.doudou.R;
+import com.renmelio.books.fastread.doudou.module.book.bean.BookMark;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageLoader;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageMode;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageStyle;
 import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
 import com.renmelio.books.fastread.doudou.module.reader.view.LastPageLabelLayout;
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
+import com.renmelio.common.fastread.doudou.common.business.routerservice.ConfigService;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 
 import org.junit.AfterClass;
@@ -26,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,6 +76,7 @@ public class ReaderMenuTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi") // the font size is checked in sp at any density
     public void eachDisplaySettingIsSavedAndApplied() throws Exception {
         AdBookReaderActivity reader = open("1");
         int size = SettingManager.getInstance().getReadFontSize();
@@ -102,6 +112,44 @@ public class ReaderMenuTest {
         assertEquals(1, marks.getAdapter().getCount());
         reader.findViewById(R.id.tvClear).performClick();
         assertEquals(0, marks.getAdapter().getCount());
+    }
+
+    @Test
+    public void aMarkOnAnotherPageIsKeptAndATapOnAMarkGoesThere() throws Exception {
+        AdBookReaderActivity reader = open("2");
+        PageLoader loader = (PageLoader) field(reader, "mPageLoader");
+        reader.findViewById(R.id.tvAddMark).performClick();
+        turnPage(loader);
+        reader.findViewById(R.id.tvAddMark).performClick();
+        ListView marks = reader.findViewById(R.id.lvMark);
+        assertEquals(2, marks.getAdapter().getCount());
+        // newest first: the first mark is the second row
+        BookMark first = (BookMark) marks.getAdapter().getItem(1);
+        marks.performItemClick(null, 1, 1);
+        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH);
+        assertEquals(first.desc, loader.getHeadLine());
+        assertEquals(first.chapterOrder, loader.getChapterPos());
+        reader.findViewById(R.id.tvClear).performClick();
+    }
+
+    @Test
+    public void theReadTimeVideoPromptShowsOnceTheServerThresholdIsReached() throws Exception {
+        // the app's start loads the ad positions and the read-time threshold ("5#3": 5 minutes)
+        ADConfigs.updateAdConfig();
+        ARouter.getInstance().navigation(ConfigService.class).initConfig();
+        waitFor(() -> ADConfigs.showAD("7") != null && MMKVDefaultManager.getInstance().getServerReadTime().contains("#"));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MMKVDefaultManager.getInstance().saveReadTime(0L);
+        AdBookReaderActivity reader = open("1");
+        PageLoader loader = (PageLoader) field(reader, "mPageLoader");
+        Dialog before = ShadowDialog.getLatestDialog();
+        turnPage(loader);
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        MMKVDefaultManager.getInstance().saveReadTime(5L);
+        turnPage(loader);
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -168,6 +216,11 @@ public class ReaderMenuTest {
         AdBookReaderActivity reader = Robolectric.buildActivity(AdBookReaderActivity.class, intent).setup().get();
         waitFor(() -> ((PageLoader) field(reader, "mPageLoader")).getPageStatus() == PageLoader.STATUS_FINISH);
         return reader;
+    }
+
+    private static void turnPage(PageLoader loader) throws Exception {
+        assertTrue(loader.skipToNextPage());
+        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH);
     }
 
     private static Object field(Object o, String name) {
