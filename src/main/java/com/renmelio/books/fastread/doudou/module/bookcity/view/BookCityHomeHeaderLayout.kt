@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.renmelio.books.fastread.doudou.R
 import com.renmelio.books.fastread.doudou.module.book.bean.BannerItem
-import com.renmelio.books.fastread.doudou.module.book.bean.RecentBookInfo
+import com.renmelio.common.fastread.doudou.common.bean.RecentBookInfo
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.HomeToppingAdapter
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInputParams
