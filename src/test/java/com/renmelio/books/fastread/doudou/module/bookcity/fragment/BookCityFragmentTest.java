@@ -1,17 +1,25 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.renmelio.books.fastread.doudou.R;
+import com.renmelio.books.fastread.doudou.module.bookcity.adapter.BookCityHomeAdapter;
+import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
+import com.renmelio.common.fastread.doudou.common.business.routerservice.BookBussinessService;
+import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
 
 import org.junit.AfterClass;
@@ -20,24 +28,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileReader;
-import java.time.Duration;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
 /**
- * The main screen's default tab is the book city: its channel titles and the 精选 channel's books from the backend.
+ * The main screen's default tab, the book city, against the backend stand-in: its channels and the 女频 list
+ * (site 2 has 12 books: 6 picks, 6 more, one page each).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCityFragmentTest {
+    private static final List<String> FEMALE = Arrays.asList("102", "104", "106", "108", "110", "112", "114", "116",
+            "118", "120", "122", "124");
     private static BackendServer backend;
 
     @BeforeClass
@@ -51,36 +62,115 @@ public class BookCityFragmentTest {
     }
 
     @Test
-    public void bookCityTabShowsChannelsAndBooks() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Set<String> titles = new HashSet<>();
-        for (JsonElement b : new JsonParser().parse(new FileReader("stubs/backend/data/books.json")).getAsJsonArray()) {
-            titles.add(b.getAsJsonObject().get("book_title").getAsString());
-        }
-        Activity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+    public void tabShowsChannelsAndTheFemaleListEndsAtItsLastPage() throws Exception {
+        AppMainActivity activity = start();
+        BookCityHomeAdapter adapter = femaleList(activity);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 100 && texts.stream().noneMatch(titles::contains); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-            texts.clear();
-            collectTexts(activity.getWindow().getDecorView(), texts);
-        }
+        collectTexts(activity.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("精选", "男频", "女频", "出版", "排行")));
-        assertTrue(texts.toString(), texts.stream().anyMatch(titles::contains));
+        assertTrue(texts.toString(), texts.contains("The Lantern Letter"));
+        assertEquals(new HashSet<>(FEMALE), new HashSet<>(ids(adapter)));
+        assertEquals(FEMALE.size(), ids(adapter).size());
+        Field noMore = adapter.getClass().getSuperclass().getDeclaredField("mIsNoMoreData");
+        noMore.setAccessible(true);
+        assertTrue("the second list's only page is its last", noMore.getBoolean(adapter));
+    }
+
+    @Test
+    public void tappingARowOpensTheReader() throws Exception {
+        AppMainActivity activity = start();
+        assumeNotNull(ARouter.getInstance().navigation(BookBussinessService.class));
+        BookCityHomeAdapter adapter = femaleList(activity);
+        row(activity, adapter, "110").performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("110", started.getStringExtra("book_id"));
+    }
+
+    @Test
+    public void addingARowsBookToTheShelfAddsItOnTheBackend() throws Exception {
+        UserUtils.saveUserId("1001");
+        AppMainActivity activity = start();
+        BookCityHomeAdapter adapter = femaleList(activity);
+        View join = row(activity, adapter, "102").findViewById(R.id.join_shelf);
+        assertEquals(View.VISIBLE, join.getVisibility());
+        join.performClick();
+        waitFor(() -> join.getVisibility() != View.VISIBLE);
+        String shelves = new String(Files.readAllBytes(new File(backend.dataDir(), "shelves.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(shelves, shelves.contains("\"102\""));
+    }
+
+    private static AppMainActivity start() {
+        return Robolectric.buildActivity(AppMainActivity.class).setup().get();
+    }
+
+    /** The 女频 channel's list (its tab selected) once its first screen has arrived. */
+    private static BookCityHomeAdapter femaleList(AppMainActivity activity) throws InterruptedException {
+        Fragment city = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BookCityFragment).findFirst().get();
+        ((ViewPager) city.getView().findViewById(R.id.home_view_pager)).setCurrentItem(2);
+        HomeFemaleFragment[] female = new HomeFemaleFragment[1];
+        waitFor(() -> {
+            for (Fragment f : city.getChildFragmentManager().getFragments()) {
+                if (f instanceof HomeFemaleFragment && f.getArguments() == null && f.getView() != null) female[0] = (HomeFemaleFragment) f;
+            }
+            return female[0] != null;
+        });
+        RecyclerView list = female[0].getView().findViewById(R.id.book_city_home_recycle_view);
+        BookCityHomeAdapter adapter = (BookCityHomeAdapter) list.getAdapter();
+        waitFor(() -> {
+            layout(activity);
+            return ids(adapter).size() >= FEMALE.size();
+        });
+        assertTrue(female[0].getUserVisibleHint() + " " + ids(adapter), ids(adapter).size() >= FEMALE.size());
+        return adapter;
+    }
+
+    private static void layout(AppMainActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 9000);
+    }
+
+    private static View row(AppMainActivity activity, BookCityHomeAdapter adapter, String bookId) {
+        int position = 0;
+        while (!bookId.equals(adapter.getData().get(position).book_id)) position++;
+        RecyclerView.ViewHolder holder = null;
+        for (RecyclerView list : lists(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            if (list.getAdapter() == adapter) holder = list.findViewHolderForAdapterPosition(position + adapter.getHeaderViewsCount());
+        }
+        return holder.itemView;
+    }
+
+    private static List<RecyclerView> lists(View view, List<RecyclerView> found) {
+        if (view instanceof RecyclerView) found.add((RecyclerView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) lists(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    private static List<String> ids(BookCityHomeAdapter adapter) {
+        List<String> ids = new ArrayList<>();
+        for (BookInfo b : adapter.getData()) if (b.template_type == 0) ids.add(b.book_id);
+        return ids;
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        condition.getAsBoolean();
     }
 }
