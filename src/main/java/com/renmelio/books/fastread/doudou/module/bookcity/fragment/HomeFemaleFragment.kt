@@ -18,6 +18,7 @@ import com.renmelio.books.fastread.doudou.module.bookcity.presenter.HomePagePres
 import com.renmelio.books.fastread.doudou.module.bookcity.presenter.HomeSelectedHelper
 import com.renmelio.books.fastread.doudou.module.bookcity.utils.BookCityUtils
 import com.renmelio.books.fastread.doudou.module.bookcity.utils.ShowHideScrollListener
+import com.renmelio.books.fastread.doudou.module.bookcity.view.BookCityHomeHeaderLayout
 import com.renmelio.books.fastread.doudou.module.bookcity.view.HomeBannerLayout
 import com.renmelio.common.fastread.doudou.base.baseui.BaseFragment
 import com.renmelio.common.fastread.doudou.common.business.ad.utils.AdCache
@@ -41,12 +42,13 @@ import sjj.alog.Log
 
 /**
  * description:  女生tab; the 精选 and 男生 tabs are the same list on their own helper, banners and
- * ranking site (newInstance with their banner type).
+ * ranking site (newInstance with their banner type); 精选 has its own header (BookCityHomeHeaderLayout).
  */
 
 class HomeFemaleFragment : BaseFragment() {
     private lateinit var adapter: BookCityHomeAdapter
     private var header: HomeBannerLayout? = null
+    private var selectedHeader: BookCityHomeHeaderLayout? = null
     private lateinit var mHomePresenter: HomePagePresenter
     private val channel by lazy { arguments?.getString(CHANNEL) ?: BookCityBannerType.TYPE_FEMALE }
     private val mHelper by lazy {
@@ -91,8 +93,13 @@ class HomeFemaleFragment : BaseFragment() {
 
         adapter = BookCityHomeAdapter(context!!, ArrayList<BookInfo>(), adCache, this)
         book_city_home_recycle_view.setAdapter(adapter)
-        header = HomeBannerLayout(context!!)
-        adapter.addHeaderView(header)
+        if (channel == BookCityBannerType.TYPE_SELECTED) {
+            selectedHeader = BookCityHomeHeaderLayout(context!!)
+            adapter.addHeaderView(selectedHeader)
+        } else {
+            header = HomeBannerLayout(context!!)
+            adapter.addHeaderView(header)
+        }
 
         mHomePresenter = HomePagePresenter(lifeCyclerSubject)
 
@@ -194,14 +201,16 @@ class HomeFemaleFragment : BaseFragment() {
         mHomePresenter.getHomeBanners(channel, object : BaseObserver<List<BannerItem>>() {
             override fun onResponse(result: BaseResult<List<BannerItem>>, data: List<BannerItem>, disposable: Disposable) {
                 header?.setBannerData(data)
+                selectedHeader?.setBannerData(data)
                 // Uses the header's stored data, not the response, to decide emptiness.
-                loadBanner = !Utils.isEmptyList(header?.bannerData)
+                loadBanner = !Utils.isEmptyList(header?.bannerData ?: selectedHeader?.getBannerData())
                 showEmpty()
             }
 
             override fun onError(code: Int, errDesc: String) {
                 header?.setBannerData(null)
-                loadBanner = !Utils.isEmptyList(header?.bannerData)
+                selectedHeader?.setBannerData(null)
+                loadBanner = !Utils.isEmptyList(header?.bannerData ?: selectedHeader?.getBannerData())
                 showEmpty()
             }
         })
