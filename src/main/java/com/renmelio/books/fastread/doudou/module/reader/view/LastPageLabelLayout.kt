@@ -58,7 +58,7 @@ class LastPageLabelLayout : LinearLayout, WeakHandler.IHandler, IGenrialMvpView<
     private var shakeListener: ShakeListener.OnShakeListenerCallBack? = null
     private var mShakeListener: ShakeListener? = null
     private var mHandler: WeakHandler? = null
-    val mContext: Context
+    val mContext: Context get() = context
     val bookId: String
     /**
      * true shows the pressed icon and makes the next tap unsubscribe; false shows the normal icon
@@ -312,9 +312,9 @@ class LastPageLabelLayout : LinearLayout, WeakHandler.IHandler, IGenrialMvpView<
             }
             R.id.back_book_shelf -> {
                 // The route only fires when the view was built with an Activity context. tab_index
-                // 0 selects the first tab of the main page.
+                // 2 selects the shelf tab of the main page.
                 if (mContext is Activity) {
-                    UrlRouter.from(mContext).jump("client://renmelio/main?tab_index=" + 0)
+                    UrlRouter.from(mContext).jump("client://renmelio/main?tab_index=" + 2)
                 }
             }
             R.id.shakeDownIv -> {

@@ -1,17 +1,20 @@
 package com.renmelio.books.fastread.doudou.module.book.fragment;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.renmelio.books.fastread.doudou.R;
+import com.renmelio.books.fastread.doudou.module.book.presenter.BookPresenter;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
+import com.renmelio.ksgb.fastread.doudou.module.book.activity.AdBookReaderActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShelfTest {
     private static BackendServer backend;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         backend = BackendServer.start(18088, new File("stubs/backend/data"));
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         backend.stop();
     }
 
@@ -79,10 +82,70 @@ public class ShelfTest {
         assertFalse(shelves.contains("\"106\""));
     }
 
+    @Test
+    public void recentReadsListTheUsersBooksAndDeletingOneRemovesItOnTheBackend() throws Exception {
+        UserUtils.saveUserId("1001");
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_recent_read_fragment") != null);
+        AdRecentReadFragment recent = (AdRecentReadFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("/book/shelf_recent_read_fragment");
+        waitFor(() -> ids(recent).contains("102"));
+
+        int position = ids(recent).indexOf("102");
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        View row = ((RecyclerView) recent.getView().findViewById(R.id.recyler_view)).getLayoutManager().findViewByPosition(position);
+        recent.onItemLongClick(row, position);
+        recent.onItemClick(row, position);
+        recent.getView().findViewById(R.id.shelf_del_btn).performClick();
+        waitFor(() -> !ids(recent).contains("102"));
+        String reads = new String(Files.readAllBytes(new File(backend.dataDir(), "reads.json").toPath()), StandardCharsets.UTF_8);
+        assertFalse(reads.contains("\"102\""));
+    }
+
+    @Test
+    public void tappingARecentReadOpensTheReaderAtTheSavedChapter() throws Exception {
+        UserUtils.saveUserId("1001");
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_recent_read_fragment") != null);
+        AdRecentReadFragment recent = (AdRecentReadFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("/book/shelf_recent_read_fragment");
+        waitFor(() -> ids(recent).contains("102"));
+
+        recent.onItemClick(null, ids(recent).indexOf("102"));
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdBookReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("102", reader.getStringExtra("book_id"));
+        assertEquals("2", reader.getStringExtra("order"));
+    }
+
+    @Test
+    public void joiningTheShelfShowsTheBookInTheCollection() throws Exception {
+        UserUtils.saveUserId("1001");
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_recent_read_fragment") != null);
+        activity.findViewById(R.id.shelf_switch_tab).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.my_bookshelf).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_my_collection_fragment") != null);
+        AdMyCollectionFragment collection = (AdMyCollectionFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("/book/shelf_my_collection_fragment");
+        waitFor(() -> ids(collection).contains("101"));
+        assertFalse(ids(collection).contains("104"));
+
+        new BookPresenter(null).joinBookShelf("104", "0");
+        waitFor(() -> ids(collection).contains("104"));
+        String shelves = new String(Files.readAllBytes(new File(backend.dataDir(), "shelves.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(shelves.contains("\"104\""));
+    }
+
     @SuppressWarnings("unchecked")
-    private static List<String> ids(AdMyCollectionFragment fragment) {
+    private static List<String> ids(android.support.v4.app.Fragment fragment) {
         try {
-            Field f = AdMyCollectionFragment.class.getDeclaredField("mBookInfos");
+            Field f = fragment.getClass().getDeclaredField("mBookInfos");
             f.setAccessible(true);
             List<String> ids = new ArrayList<>();
             for (BookInfo b : (List<BookInfo>) f.get(fragment)) ids.add(b.book_id);
