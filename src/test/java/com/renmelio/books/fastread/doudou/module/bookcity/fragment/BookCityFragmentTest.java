@@ -2,7 +2,6 @@ package com.renmelio.books.fastread.doudou.module.bookcity.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +17,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.BookCityHomeAdapter;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
-import com.renmelio.common.fastread.doudou.common.business.routerservice.BookBussinessService;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
 
@@ -79,7 +77,6 @@ public class BookCityFragmentTest {
     @Test
     public void tappingARowOpensTheReader() throws Exception {
         AppMainActivity activity = start();
-        assumeNotNull(ARouter.getInstance().navigation(BookBussinessService.class));
         BookCityHomeAdapter adapter = femaleList(activity);
         row(activity, adapter, "110").performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
