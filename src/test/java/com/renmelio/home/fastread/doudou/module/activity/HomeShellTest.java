@@ -23,6 +23,7 @@ import com.renmelio.common.fastread.doudou.common.business.ad.dialog.AdHotSplash
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
 import com.renmelio.common.fastread.doudou.common.business.dialog.CommonDialog;
 import com.renmelio.common.fastread.doudou.common.business.event.ShowHideMainTabEvent;
+import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.routerservice.IHomeService;
@@ -178,6 +179,8 @@ public class HomeShellTest {
         // as in a new process: the screens of earlier tests still observe the manager's old LiveData
         MMKVDefaultManager.getInstance().shouldShowRecentlyRead = new MutableLiveData<>();
         MMKVDefaultManager.getInstance().shouldShowRecentlyRead.setValue(true);
+        // the book was not opened on this device before (reader tests of the process save their own progress)
+        SettingManager.getInstance().saveReadBook("102", false);
         AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         TextView bubble = main.findViewById(R.id.recently_read);
         waitFor(() -> "继续看:《The Quiet Garden》第2章".contentEquals(bubble.getText()));
