@@ -90,6 +90,10 @@ public class WithdrawalTest {
         waitFor(() -> cash.getSupportFragmentManager().findFragmentByTag("bind_cash_account") != null);
         Fragment bind = cash.getSupportFragmentManager().findFragmentByTag("bind_cash_account");
         waitFor(() -> text(bind.getView().findViewById(R.id.bind)).equals("绑定微信"));
+        // WxLogin's click throttle is static; the host's clock starts anew for each test of the process
+        java.lang.reflect.Field throttle = com.renmelio.personal.fastread.doudou.module.login.thirdlogin.WxLogin.class.getDeclaredField("sClickTime");
+        throttle.setAccessible(true);
+        throttle.set(null, 0L);
         bind.getView().findViewById(R.id.bind).performClick();
         Intent wx = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
