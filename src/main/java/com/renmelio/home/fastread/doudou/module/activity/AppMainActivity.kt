@@ -121,9 +121,9 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
     private var currentTabIndex = -1
 
     /**
-     * Cloned from main_layout on first use and shared by both animators. applyTo writes every
-     * transform in the set, so the tab translation and the bubble scale are re-applied together on
-     * each frame.
+     * Shared by both animators and re-cloned from main_layout on each frame, so applyTo keeps the
+     * views' current state (the red dots' visibility too) and re-applies the tab translation and
+     * the bubble scale together.
      */
     private val constraintSet: ConstraintSet by lazy {
         ConstraintSet().apply { clone(main_layout) }
@@ -427,6 +427,7 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
             }).apply {
                 addUpdateListener {
                     val translation = it.animatedValue as? Float ?: 0f
+                    constraintSet.clone(main_layout)
                     constraintSet.setTranslationY(R.id.tab_container, translation)
                     constraintSet.applyTo(main_layout)
                 }
@@ -472,6 +473,7 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
                 duration = 500
                 addUpdateListener {
                     constraintSet.apply {
+                        clone(main_layout)
                         // The bubble scales about a point 62.5% across and one anchor height below
                         // its bottom edge. The anchor scales about its bottom centre, so both
                         // collapse toward the same spot.

@@ -97,14 +97,10 @@ public class StartConfigTest {
         registerGuest();
         AccountTests.Recorder<RedPointEvent> points = new AccountTests.Recorder<>(RedPointEvent.class);
         configService().checkRedPoint();
-        AccountTests.waitFor(() -> points.events.size() == 2);
+        // other screens' red-point events may pass on the same bus meanwhile
+        AccountTests.waitFor(() -> points.events.stream().anyMatch(e -> e.obj1 instanceof SignInData && Boolean.FALSE.equals(e.obj2))
+                && points.events.stream().anyMatch(e -> Boolean.TRUE.equals(e.obj)));
         points.unregister();
-        boolean sign = false, feedback = false;
-        for (RedPointEvent e : points.events) {
-            sign |= e.obj1 instanceof SignInData && Boolean.FALSE.equals(e.obj2);
-            feedback |= Boolean.TRUE.equals(e.obj);
-        }
-        assertTrue(sign && feedback);
     }
 
     @Test
