@@ -1,6 +1,5 @@
 package com.renmelio.personal.fastread.doudou.module.login;
 
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,16 +13,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /**
- * Shared by the login and account tests: the backend stand-in, waiting for replies on the main
- * looper, and a recorder of the EventBus events the app posts.
+ * Shared by the login and account tests: the backend stand-in and a recorder of the EventBus events
+ * the app posts.
  */
 final class AccountTests {
     static BackendServer backend;
@@ -36,16 +33,6 @@ final class AccountTests {
         if (backend != null) backend.stop();
     }
 
-    /** Runs the main looper until the condition holds (requests run on io threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** Starts as a guest: no user id, so the device registration runs. */
     static void clearUser() {

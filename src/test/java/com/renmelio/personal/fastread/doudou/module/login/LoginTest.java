@@ -27,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /**
  * Phone + SMS-code login, the new user's nickname, and one-tap login on a host without it.
@@ -50,7 +51,7 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.input_phone)).setText(phone);
         login.findViewById(R.id.send_validation_code).performClick();
-        AccountTests.waitFor(() -> {
+        waitFor(() -> {
             try {
                 return AccountTests.smsCode(phone) != null;
             } catch (Exception e) {
@@ -70,7 +71,7 @@ public class LoginTest {
         LoginActivity login = sendCode("13800000001");
         String code = AccountTests.smsCode("13800000001");
         submit(login, code.equals("0000") ? "1111" : "0000");
-        AccountTests.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, MMKVUserManager.getInstance().getLoginState());
     }
 
@@ -82,7 +83,7 @@ public class LoginTest {
         String guest = UserUtils.getUserId();
         AccountTests.Recorder<LoginEvent> logins = new AccountTests.Recorder<>(LoginEvent.class);
         submit(login, AccountTests.smsCode(phone));
-        AccountTests.waitFor(() -> !logins.events.isEmpty());
+        waitFor(() -> !logins.events.isEmpty());
         logins.unregister();
         assertTrue(UserUtils.isLogin());
         assertNotEquals(guest, UserUtils.getUserId());
@@ -94,7 +95,7 @@ public class LoginTest {
         ((EditText) newUser.findViewById(R.id.input_nike_name)).setText("读者一号");
         AccountTests.Recorder<UpdateInfoEvent> updates = new AccountTests.Recorder<>(UpdateInfoEvent.class);
         newUser.findViewById(R.id.update_nike_name).performClick();
-        AccountTests.waitFor(() -> !updates.events.isEmpty());
+        waitFor(() -> !updates.events.isEmpty());
         updates.unregister();
         assertTrue(newUser.isFinishing());
     }
@@ -103,7 +104,7 @@ public class LoginTest {
     public void oneTapLoginIsUnavailableAndLeadsToPhoneLogin() throws Exception {
         MMKVUserManager.getInstance().setLoginState(0);
         FlashLoginActivity flash = Robolectric.buildActivity(FlashLoginActivity.class).setup().get();
-        AccountTests.waitFor(flash::isFinishing);
+        waitFor(flash::isFinishing);
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -30,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /**
  * Single sign-on: a login on another device changes the token on the backend; the watchdog then
@@ -69,7 +70,7 @@ public class SSOTest {
         LoginActivity login = LoginTest.sendCode(phone);
         String guest = MMKVDefaultManager.getInstance().getDeviceUserId();
         LoginTest.submit(login, AccountTests.smsCode(phone));
-        AccountTests.waitFor(UserUtils::isLogin);
+        waitFor(UserUtils::isLogin);
         String user = UserUtils.getUserId();
         startedActivities();
 
@@ -78,7 +79,7 @@ public class SSOTest {
         Field task = SSOManager.class.getDeclaredField("mTimerTask");
         task.setAccessible(true);
         ((TimerTask) task.get(SSOManager.getInstance())).run();
-        AccountTests.waitFor(() -> !UserUtils.isLogin());
+        waitFor(() -> !UserUtils.isLogin());
         assertEquals(guest, UserUtils.getUserId());
         assertEquals(user, MMKVDefaultManager.getInstance().getOfflineUserId());
         assertTrue(startedActivities().contains(SSOLoginActivity.class.getName()));

@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /**
  * What the splash and the main screen ask of the personal module at start: guest registration by
@@ -57,7 +58,7 @@ public class StartConfigTest {
         AccountTests.clearUser();
         AccountTests.Recorder<BindDeviceEvent> bound = new AccountTests.Recorder<>(BindDeviceEvent.class);
         configService().registerIdByDevice();
-        AccountTests.waitFor(() -> !bound.events.isEmpty());
+        waitFor(() -> !bound.events.isEmpty());
         bound.unregister();
     }
 
@@ -87,7 +88,7 @@ public class StartConfigTest {
         MMKVDefaultManager.getInstance().setCustomerServiceQQ("");
         MMKVDefaultManager.getInstance().saveServerReadTime("");
         configService().initConfig();
-        AccountTests.waitFor(() -> !TextUtils.isEmpty(MMKVDefaultManager.getInstance().getCustomerServiceQQ())
+        waitFor(() -> !TextUtils.isEmpty(MMKVDefaultManager.getInstance().getCustomerServiceQQ())
                 && !TextUtils.isEmpty(MMKVDefaultManager.getInstance().getServerReadTime()));
         assertTrue(MMKVDefaultManager.getInstance().getServerReadTime().contains("#"));
     }
@@ -98,7 +99,7 @@ public class StartConfigTest {
         AccountTests.Recorder<RedPointEvent> points = new AccountTests.Recorder<>(RedPointEvent.class);
         configService().checkRedPoint();
         // other screens' red-point events may pass on the same bus meanwhile
-        AccountTests.waitFor(() -> points.events.stream().anyMatch(e -> e.obj1 instanceof SignInData && Boolean.FALSE.equals(e.obj2))
+        waitFor(() -> points.events.stream().anyMatch(e -> e.obj1 instanceof SignInData && Boolean.FALSE.equals(e.obj2))
                 && points.events.stream().anyMatch(e -> Boolean.TRUE.equals(e.obj)));
         points.unregister();
     }
@@ -113,7 +114,7 @@ public class StartConfigTest {
 
         AccountTests.Recorder<SignInEvent> signs = new AccountTests.Recorder<>(SignInEvent.class);
         service.checkUserSign();
-        AccountTests.waitFor(() -> !signs.events.isEmpty());
+        waitFor(() -> !signs.events.isEmpty());
         signs.unregister();
         assertEquals(0, signs.events.get(0).signin);
     }

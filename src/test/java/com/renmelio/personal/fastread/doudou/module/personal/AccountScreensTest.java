@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import backend.BackendServer;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** The account screens: profile, binding and changing the phone, golden-bean history. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +79,13 @@ public class AccountScreensTest {
         UserUtils.saveUserId(id);
         MMKVUserManager.getInstance().setLoginState(200);
         UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        PersonCenterTest.waitFor(() -> ((TextView) a.findViewById(R.id.reg_time)).length() > 0);
+        waitFor(() -> ((TextView) a.findViewById(R.id.reg_time)).length() > 0);
         return a;
     }
 
     private static Intent started(Activity from, Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];
-        PersonCenterTest.waitFor(() -> {
+        waitFor(() -> {
             Intent next;
             while ((next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                     || (next = shadowOf(from).getNextStartedActivity()) != null)
@@ -99,7 +100,7 @@ public class AccountScreensTest {
         if (phone != null) ((EditText) a.findViewById(R.id.input_phone)).setText(phone);
         a.findViewById(R.id.send_checkcode).performClick();
         String to = phone != null ? phone : "13800000002";
-        PersonCenterTest.waitFor(() -> sms(to) != null);
+        waitFor(() -> sms(to) != null);
         ((EditText) a.findViewById(R.id.invited_code)).setText(sms(to));
     }
 
@@ -113,7 +114,7 @@ public class AccountScreensTest {
         ((WheelView) picker.findViewById(R.id.wheelview)).setCurrentItem(2);
         picker.findViewById(R.id.btn_submit).performClick();
         assertEquals("女", ((TextView) a.findViewById(R.id.txt_character)).getText().toString());
-        PersonCenterTest.waitFor(() -> {
+        waitFor(() -> {
             try {
                 return "2".equals(user("1001", "sex"));
             } catch (Exception e) {
@@ -138,7 +139,7 @@ public class AccountScreensTest {
         UpdateBindPhoneActivity update = Robolectric.buildActivity(UpdateBindPhoneActivity.class, started(security, UpdateBindPhoneActivity.class)).setup().get();
         enterCode(update, "13900000002");
         update.findViewById(R.id.sure_update).performClick();
-        PersonCenterTest.waitFor(update::isFinishing);
+        waitFor(update::isFinishing);
         assertEquals("13900000002", user("1002", "phone"));
     }
 
@@ -149,7 +150,7 @@ public class AccountScreensTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, started(info, BindPhoneActivity.class)).setup().get();
         enterCode(bind, "13700000003");
         bind.findViewById(R.id.sure_update).performClick();
-        PersonCenterTest.waitFor(bind::isFinishing);
+        waitFor(bind::isFinishing);
         assertEquals("13700000003", user("1003", "phone"));
         BindResultActivity result = Robolectric.buildActivity(BindResultActivity.class, started(bind, BindResultActivity.class)).setup().get();
         assertEquals("已绑定手机号：137****0003", ((TextView) result.findViewById(R.id.bind_state)).getText().toString());
@@ -161,7 +162,7 @@ public class AccountScreensTest {
         MMKVUserManager.getInstance().setLoginState(200);
         MyGoldenBeanActivity a = Robolectric.buildActivity(MyGoldenBeanActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.recycle_view);
-        PersonCenterTest.waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.title) != null);
+        waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.title) != null);
         assertEquals("Welcome beans", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("+ 120", ((TextView) list.getChildAt(0).findViewById(R.id.beans)).getText().toString());
     }

@@ -34,6 +34,7 @@ import java.util.Locale;
 
 import backend.BackendServer;
 import backend.PersonalHandlers;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** The no-ad monthly membership: the user's status from the backend, and paying through WeChat. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class MonthlyMembershipTest {
         UserUtils.saveUserId(userId);
         MMKVUserManager.getInstance().setLoginState(200);
         MonthlyMembershipActivity a = Robolectric.buildActivity(MonthlyMembershipActivity.class).setup().get();
-        PersonCenterTest.waitFor(() -> text(a, R.id.price).length() > 0 && !text(a, R.id.user_name).equals("游客模式"));
+        waitFor(() -> text(a, R.id.price).length() > 0 && !text(a, R.id.user_name).equals("游客模式"));
         return a;
     }
 
@@ -92,7 +93,7 @@ public class MonthlyMembershipTest {
         a.findViewById(R.id.pay).performClick();
         Application app = RuntimeEnvironment.getApplication();
         Intent[] answer = new Intent[1];
-        PersonCenterTest.waitFor(() -> {
+        waitFor(() -> {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null)
                 if (WXPayEntryActivity.class.getName().equals(next.getComponent().getClassName())) answer[0] = next;
@@ -113,7 +114,7 @@ public class MonthlyMembershipTest {
         PersonalHandlers.setMembership(backend, "1003", 0, 0);
         MonthlyMembershipActivity a = open("1003");
         payThroughWechat(a, () -> { });
-        PersonCenterTest.waitFor(() -> "微信支付失败".equals(latestDialogText()));
+        waitFor(() -> "微信支付失败".equals(latestDialogText()));
         assertEquals("您还不是包月会员哦~", text(a, R.id.date));
     }
 
@@ -124,7 +125,7 @@ public class MonthlyMembershipTest {
         wechatAnswersPaid(true);
         // the provider tells the backend before WeChat answers the app
         payThroughWechat(a, () -> assertTrue(PersonalHandlers.providerPaid(backend, "1001")));
-        PersonCenterTest.waitFor(() -> text(a, R.id.date).matches("\\d{4}-\\d{2}-\\d{2}"));
+        waitFor(() -> text(a, R.id.date).matches("\\d{4}-\\d{2}-\\d{2}"));
         assertEquals("您已成功开通包月会员", latestDialogText());
 
         // the trade records list the paid order
@@ -132,7 +133,7 @@ public class MonthlyMembershipTest {
         Intent records = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SlideUpFragmentContainerActivity host = Robolectric.buildActivity(SlideUpFragmentContainerActivity.class, records).setup().get();
         RecyclerView list = host.findViewById(com.renmelio.common.fastread.doudou.R.id.recyler_view);
-        PersonCenterTest.waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.record_title) != null);
+        waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.record_title) != null);
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.record_title)).getText().toString().startsWith("包月会员"));
     }
 }

@@ -2,9 +2,7 @@ package com.renmelio.personal.fastread.doudou.module.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
@@ -20,9 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** The "me" tab of the main screen shows the logged-in user's card from the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +37,6 @@ public class PersonCenterTest {
         backend.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     @Test
     public void meTabShowsTheUsersCardFromTheBackend() throws Exception {

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** The screens the "me" tab opens: settings, feedback, my feedback, online service. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +94,7 @@ public class PersonalScreensTest {
         Files.write(chapter.toPath(), new byte[2048]);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TextView size = settings.findViewById(R.id.cache_size);
-        PersonCenterTest.waitFor(() -> "2.00KB".contentEquals(size.getText()));
+        waitFor(() -> "2.00KB".contentEquals(size.getText()));
 
         settings.findViewById(R.id.clear_cache).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -115,14 +116,14 @@ public class PersonalScreensTest {
         assertEquals("7/500", ((TextView) feedback.findViewById(R.id.word_count)).getText().toString());
         feedback.findViewById(R.id.find_book).performClick();
         feedback.findViewById(R.id.submit).performClick();
-        PersonCenterTest.waitFor(feedback::isFinishing);
+        waitFor(feedback::isFinishing);
         String stored = new String(Files.readAllBytes(new File(backend.dataDir(), "feedback.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(stored.replaceAll("\\s", "").contains("\"content\":\"想看三体第四部\""));
         assertTrue(stored.replaceAll("\\s", "").contains("\"apply_book\":\"1\""));
 
         StorageUtils.setPreference(RuntimeEnvironment.getApplication(), "config", "is_read_feedback_1001", true);
         MyFeedbackActivity mine = Robolectric.buildActivity(MyFeedbackActivity.class).setup().get();
-        PersonCenterTest.waitFor(() -> mine.findViewById(R.id.feedback_content) != null);
+        waitFor(() -> mine.findViewById(R.id.feedback_content) != null);
         assertEquals("想看三体第四部", ((TextView) mine.findViewById(R.id.feedback_content)).getText().toString());
         assertFalse(StorageUtils.getPreference(RuntimeEnvironment.getApplication(), "config", "is_read_feedback_1001", true));
     }
@@ -131,7 +132,7 @@ public class PersonalScreensTest {
     public void onlineServiceShowsTheQqOfTheStartConfiguration() throws Exception {
         OnlineServiceActivity service = Robolectric.buildActivity(OnlineServiceActivity.class).setup().get();
         TextView qq = service.findViewById(R.id.custome_service);
-        PersonCenterTest.waitFor(() -> "客服QQ：100200300".contentEquals(qq.getText()));
+        waitFor(() -> "客服QQ：100200300".contentEquals(qq.getText()));
         assertEquals("ID:1001", ((TextView) service.findViewById(R.id.user_id)).getText().toString());
     }
 

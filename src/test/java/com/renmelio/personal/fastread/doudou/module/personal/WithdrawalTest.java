@@ -2,7 +2,6 @@ package com.renmelio.personal.fastread.doudou.module.personal;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,15 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /**
  * The bonus pool exchanges beans for change; a withdrawal binds WeChat, takes the SMS code and
@@ -89,11 +89,8 @@ public class WithdrawalTest {
         cash.findViewById(R.id.submit).performClick();
         waitFor(() -> cash.getSupportFragmentManager().findFragmentByTag("bind_cash_account") != null);
         Fragment bind = cash.getSupportFragmentManager().findFragmentByTag("bind_cash_account");
-        waitFor(() -> text(bind.getView().findViewById(R.id.bind)).equals("绑定微信"));
-        // WxLogin's click throttle is static; the host's clock starts anew for each test of the process
-        java.lang.reflect.Field throttle = com.renmelio.personal.fastread.doudou.module.login.thirdlogin.WxLogin.class.getDeclaredField("sClickTime");
-        throttle.setAccessible(true);
-        throttle.set(null, 0L);
+        // the button reads 绑定微信 at once; taps count once the binding lookup has answered
+        waitFor(() -> text(bind.getView().findViewById(R.id.bind)).equals("绑定微信") && infoLoaded(bind));
         bind.getView().findViewById(R.id.bind).performClick();
         Intent wx = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
@@ -125,6 +122,16 @@ public class WithdrawalTest {
         assertEquals("-1.00", text(mine.findViewById(R.id.record_amount)));
     }
 
+    private static boolean infoLoaded(Fragment bind) {
+        try {
+            Field loaded = bind.getClass().getDeclaredField("infoLoaded");
+            loaded.setAccessible(true);
+            return loaded.getBoolean(bind);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String text(Object view) {
         return view == null ? "" : ((TextView) view).getText().toString();
     }
@@ -147,13 +154,4 @@ public class WithdrawalTest {
         return table("sms").getAsJsonObject();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

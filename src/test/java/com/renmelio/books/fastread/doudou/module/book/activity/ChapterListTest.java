@@ -1,7 +1,6 @@
 package com.renmelio.books.fastread.doudou.module.book.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -30,13 +29,12 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** The chapter list (/book/chapter_list) of a book of 130 chapters against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,13 +123,4 @@ public class ChapterListTest {
         ((OnRequestDataListener) f.get(activity.mAdapter)).onLoadMore();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

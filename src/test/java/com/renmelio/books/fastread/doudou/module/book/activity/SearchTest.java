@@ -1,6 +1,5 @@
 package com.renmelio.books.fastread.doudou.module.book.activity;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -28,14 +27,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** /book/search against the backend stand-in (25 books; "Lantern" is in "The Lantern Letter" (finished) and "The Amber Lantern"). */
 @RunWith(RobolectricTestRunner.class)
@@ -212,13 +210,4 @@ public class SearchTest {
         root.layout(0, 0, 480, 1600);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

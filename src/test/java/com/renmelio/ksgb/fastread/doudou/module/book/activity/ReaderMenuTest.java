@@ -43,7 +43,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -51,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /**
  * The reader's menu, settings, bookmarks, end-of-book page and ads, on book 102 (5 chapters, not
@@ -196,10 +196,6 @@ public class ReaderMenuTest {
         // the app's start (splash) loads the ad positions
         ADConfigs.updateAdConfig();
         waitFor(() -> ADConfigs.showAD("11") != null);
-        // the ad throttle is static; the host's clock starts anew for each test of the process
-        Field throttle = AdBookReaderActivity.class.getDeclaredField("sClickTime1");
-        throttle.setAccessible(true);
-        throttle.set(null, 0L);
         AdBookReaderActivity reader = open("1");
         View between = (View) field(reader, "mAdBetweenChaptersLayout");
         waitFor(() -> {
@@ -245,13 +241,4 @@ public class ReaderMenuTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** The page-flip reader, opened as every book list opens it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +78,6 @@ public class ReaderTest {
         return (PageLoader) f.get(reader);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private static String data(String name) throws Exception {
         return new String(Files.readAllBytes(new File(backend.dataDir(), name).toPath()), StandardCharsets.UTF_8);
