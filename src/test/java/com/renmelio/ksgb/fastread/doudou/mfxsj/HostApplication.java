@@ -2,6 +2,7 @@ package com.renmelio.ksgb.fastread.doudou.mfxsj;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.common.fastread.doudou.app.MainApplication;
+import com.renmelio.personal.fastread.doudou.module.login.utils.SSOManager;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -13,8 +14,8 @@ import java.lang.reflect.Method;
  * Robolectric creates a new application per test in the same class loader, so ARouter's once-only state (the
  * old application's context, cached router services) is cleared first and MainApplication starts it again.
  * The app's click throttles keep the last click time in statics, and tests tap far faster than a person, so
- * they start at zero for each test as in a new process. The test's timers and requests on the Rx schedulers end with
- * its application, as they would with the process.
+ * they start at zero for each test as in a new process. The test's timers and requests on the Rx schedulers, and
+ * the login check's timer (SSOManager), end with its application, as they would with the process.
  */
 public class HostApplication extends MainApplication {
     private static final String[][] THROTTLES = {
@@ -46,6 +47,14 @@ public class HostApplication extends MainApplication {
     @Override
     public void onTerminate() {
         Schedulers.shutdown();
+        try {
+            Field sso = SSOManager.class.getDeclaredField("sManager");
+            sso.setAccessible(true);
+            if (sso.get(null) != null) ((SSOManager) sso.get(null)).cancel();
+            sso.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onTerminate();
     }
 
