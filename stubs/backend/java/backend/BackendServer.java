@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -118,6 +119,15 @@ public class BackendServer {
     /** The working copy of the data folder (changes and issued SMS codes land here). */
     public File dataDir() {
         return dir;
+    }
+
+    /** A table of the working copy as the backend last wrote it (what the tests check). */
+    public String table(String name) {
+        try {
+            return new String(Files.readAllBytes(new File(dir, name + ".json").toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static void main(String[] args) throws IOException {

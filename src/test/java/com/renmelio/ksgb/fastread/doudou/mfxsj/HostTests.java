@@ -2,12 +2,18 @@ package com.renmelio.ksgb.fastread.doudou.mfxsj;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by the tests: the app's requests run on io threads and answer on the main looper. */
+/** Shared by the tests: the backend stand-in, and waiting for the app's replies on the main looper. */
 public final class HostTests {
     private HostTests() {
     }
@@ -21,5 +27,29 @@ public final class HostTests {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The backend stand-in on localhost:18088 over a fresh copy of its data, for a test class or each test. */
+    public static final class Backend extends ExternalResource {
+        private BackendServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = BackendServer.start(18088, new File("stubs/backend/data"));
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public BackendServer server() {
+            return server;
+        }
+
+        /** A table of the working copy as the backend last wrote it. */
+        public String table(String name) {
+            return server.table(name);
+        }
     }
 }

@@ -74,7 +74,7 @@ public class DownloadTest {
         for (int order = 1; order <= 5; order++) {
             assertTrue(new File(CacheManager.getDownloadChapterPath("102", order)).length() > 0);
         }
-        String downloads = new String(Files.readAllBytes(new File(backend.dataDir(), "downloads.json").toPath()), StandardCharsets.UTF_8);
+        String downloads = backend.table("downloads");
         assertTrue(downloads.contains("\"102\""));
     }
 

@@ -20,24 +20,19 @@ import com.renmelio.earn.fastread.doudou.module.makemoney.activity.MakeMoneyStra
 import com.renmelio.earn.fastread.doudou.module.makemoney.fragment.NewMakeMoneyFragment;
 import com.renmelio.earn.fastread.doudou.module.makemoney.presenter.MakeMoneyPresenter;
 import com.renmelio.personal.fastread.doudou.module.signin.activity.NewSignInActivity;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,17 +46,8 @@ import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeMoneyTabTest {
-    static BackendServer backend;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stop() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
     @Test
     public void theTabListsTheTasksAndAClaimAddsTheBeans() throws Exception {
@@ -146,7 +132,7 @@ public class MakeMoneyTabTest {
     }
 
     static int beans(String uid) throws Exception {
-        String json = new String(Files.readAllBytes(new File(backend.dataDir(), "users.json").toPath()), StandardCharsets.UTF_8);
+        String json = backend.table("users");
         for (JsonElement e : new JsonParser().parse(json).getAsJsonArray())
             if (uid.equals(e.getAsJsonObject().get("user_id").getAsString()))
                 return e.getAsJsonObject().get("beans_balance").getAsInt();

@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renmelio.home.fastread.doudou.R;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 /**
  * The start as the app runs it: the launcher (splash) against the backend stand-in, then every activity it starts, up
  * to the main screen. Prints the texts of each screen and saves a PNG of it under target/screenshots (this test is
@@ -42,17 +40,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
     @Test
     public void splashLeadsToMainScreenWithTabBar() throws Exception {

@@ -22,22 +22,18 @@ import com.renmelio.novel.fastread.doudou.module.message.manager.MessageDao;
 import com.renmelio.novel.fastread.doudou.module.message.presenter.MessagePageLoader;
 import com.renmelio.novel.fastread.doudou.module.message.push.GeTuiIntentService;
 import com.renmelio.novel.fastread.doudou.module.message.push.PushSettingActivity;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,22 +45,13 @@ import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePushTest {
-    static BackendServer backend;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stop() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
 
     static String data(String table) {
         try {
-            return new String(Files.readAllBytes(new File(backend.dataDir(), table + ".json").toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "");
+            return backend.table(table).replaceAll("\\s", "");
         } catch (Exception e) {
             return "";
         }

@@ -1,6 +1,5 @@
 package com.renmelio.personal.fastread.doudou.module.login;
 
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
@@ -9,8 +8,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +38,7 @@ final class AccountTests {
 
     /** The SMS code the backend issued to the phone (it keeps them in sms.json of its data). */
     static String smsCode(String phone) throws Exception {
-        String json = new String(Files.readAllBytes(new File(backend.dataDir(), "sms.json").toPath()), StandardCharsets.UTF_8);
+        String json = backend.table("sms");
         JsonObject sent = new JsonParser().parse(json).getAsJsonObject().getAsJsonObject(phone);
         return sent == null ? null : sent.get("code").getAsString();
     }

@@ -24,9 +24,9 @@ import com.renmelio.personal.fastread.doudou.module.personal.activity.MyGoldenBe
 import com.renmelio.personal.fastread.doudou.module.personal.activity.SecurityCheckActivity;
 import com.renmelio.personal.fastread.doudou.module.personal.activity.UpdateBindPhoneActivity;
 import com.renmelio.personal.fastread.doudou.module.personal.activity.UserInfoActivity;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,30 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import backend.BackendServer;
 import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** The account screens: profile, binding and changing the phone, golden-bean history. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
     private static JsonElement table(String name) throws Exception {
-        return new JsonParser().parse(new String(Files.readAllBytes(new File(backend.dataDir(), name + ".json").toPath()), StandardCharsets.UTF_8));
+        return new JsonParser().parse(backend.table(name));
     }
 
     private static String user(String id, String key) throws Exception {

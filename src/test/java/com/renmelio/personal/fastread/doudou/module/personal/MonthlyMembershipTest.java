@@ -16,10 +16,10 @@ import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.ksgb.fastread.doudou.mfxsj.wxapi.WXPayEntryActivity;
 import com.renmelio.personal.fastread.doudou.R;
 import com.renmelio.personal.fastread.doudou.module.personal.activity.MonthlyMembershipActivity;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,29 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import backend.BackendServer;
 import backend.PersonalHandlers;
 import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** The no-ad monthly membership: the user's status from the backend, and paying through WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyMembershipTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
     @After
     public void payUnpaidAgain() throws Exception {
@@ -78,13 +67,13 @@ public class MonthlyMembershipTest {
     @Test
     public void showsEachMembershipStateOfTheUser() throws Exception {
         long end = System.currentTimeMillis() / 1000 + 5 * 86400;
-        PersonalHandlers.setMembership(backend, "1002", 0, 0);
+        PersonalHandlers.setMembership(backend.server(), "1002", 0, 0);
         assertEquals("您还不是包月会员哦~", text(open("1002"), R.id.date));
-        PersonalHandlers.setMembership(backend, "1002", 1, end);
+        PersonalHandlers.setMembership(backend.server(), "1002", 1, end);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(end * 1000), text(open("1002"), R.id.date));
-        PersonalHandlers.setMembership(backend, "1002", 1, end - 30 * 86400);
+        PersonalHandlers.setMembership(backend.server(), "1002", 1, end - 30 * 86400);
         assertEquals("您的会员已过期", text(open("1002"), R.id.date));
-        PersonalHandlers.setMembership(backend, "1002", 3, 0);
+        PersonalHandlers.setMembership(backend.server(), "1002", 3, 0);
         assertEquals("永久会员！", text(open("1002"), R.id.date));
     }
 
@@ -111,7 +100,7 @@ public class MonthlyMembershipTest {
 
     @Test
     public void aCancelledWechatPayShowsTheFailureDialogAndTheStatusStays() throws Exception {
-        PersonalHandlers.setMembership(backend, "1003", 0, 0);
+        PersonalHandlers.setMembership(backend.server(), "1003", 0, 0);
         MonthlyMembershipActivity a = open("1003");
         payThroughWechat(a, () -> { });
         waitFor(() -> "微信支付失败".equals(latestDialogText()));
@@ -120,11 +109,11 @@ public class MonthlyMembershipTest {
 
     @Test
     public void aPaidMembershipRefreshesTheStatus() throws Exception {
-        PersonalHandlers.setMembership(backend, "1001", 0, 0);
+        PersonalHandlers.setMembership(backend.server(), "1001", 0, 0);
         MonthlyMembershipActivity a = open("1001");
         wechatAnswersPaid(true);
         // the provider tells the backend before WeChat answers the app
-        payThroughWechat(a, () -> assertTrue(PersonalHandlers.providerPaid(backend, "1001")));
+        payThroughWechat(a, () -> assertTrue(PersonalHandlers.providerPaid(backend.server(), "1001")));
         waitFor(() -> text(a, R.id.date).matches("\\d{4}-\\d{2}-\\d{2}"));
         assertEquals("您已成功开通包月会员", latestDialogText());
 

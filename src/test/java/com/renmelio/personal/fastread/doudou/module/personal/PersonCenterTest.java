@@ -9,33 +9,21 @@ import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManag
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
 import com.renmelio.personal.fastread.doudou.R;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
-import backend.BackendServer;
 import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** The "me" tab of the main screen shows the logged-in user's card from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
 
     @Test

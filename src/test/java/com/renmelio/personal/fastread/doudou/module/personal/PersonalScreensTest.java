@@ -25,41 +25,30 @@ import com.renmelio.personal.fastread.doudou.module.personal.activity.MyFeedback
 import com.renmelio.personal.fastread.doudou.module.personal.activity.OnlineServiceActivity;
 import com.renmelio.personal.fastread.doudou.module.personal.activity.SettingsActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import com.renmelio.common.fastread.doudou.common.util.FileUtils;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
 import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** The screens the "me" tab opens: settings, feedback, my feedback, online service. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalScreensTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
     @Before
     public void logIn() {
@@ -117,7 +106,7 @@ public class PersonalScreensTest {
         feedback.findViewById(R.id.find_book).performClick();
         feedback.findViewById(R.id.submit).performClick();
         waitFor(feedback::isFinishing);
-        String stored = new String(Files.readAllBytes(new File(backend.dataDir(), "feedback.json").toPath()), StandardCharsets.UTF_8);
+        String stored = backend.table("feedback");
         assertTrue(stored.replaceAll("\\s", "").contains("\"content\":\"想看三体第四部\""));
         assertTrue(stored.replaceAll("\\s", "").contains("\"apply_book\":\"1\""));
 

@@ -17,24 +17,17 @@ import com.renmelio.personal.fastread.doudou.R;
 import com.renmelio.personal.fastread.doudou.module.personal.activity.BonusOpenActivity;
 import com.renmelio.personal.fastread.doudou.module.personal.activity.CashWithdrawalActivity;
 import com.renmelio.personal.fastread.doudou.module.personal.activity.CashWithdrawalResultActivity;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,17 +40,8 @@ import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
     @Before
     public void login() {
@@ -137,11 +121,7 @@ public class WithdrawalTest {
     }
 
     private static JsonElement table(String name) {
-        try {
-            return new JsonParser().parse(new String(Files.readAllBytes(new File(backend.dataDir(), name + ".json").toPath()), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return new JsonParser().parse(backend.table(name));
     }
 
     private static JsonObject user() {

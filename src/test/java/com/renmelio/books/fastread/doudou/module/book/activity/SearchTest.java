@@ -13,22 +13,17 @@ import com.google.gson.JsonParser;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,17 +33,8 @@ import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 /** /book/search against the backend stand-in (25 books; "Lantern" is in "The Lantern Letter" (finished) and "The Amber Lantern"). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
     @Test
     public void panelShowsHotKeywordsWithTheFirstAsHintAndEightBooksYouMayLikeThatChange() throws Exception {
@@ -193,14 +179,10 @@ public class SearchTest {
     }
 
     private static int searchCount(String bookId) {
-        try {
-            String json = new String(Files.readAllBytes(new File(backend.dataDir(), "books.json").toPath()), StandardCharsets.UTF_8);
-            for (JsonElement e : new JsonParser().parse(json).getAsJsonArray())
-                if (bookId.equals(e.getAsJsonObject().get("book_id").getAsString()))
-                    return e.getAsJsonObject().get("search_count").getAsInt();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        String json = backend.table("books");
+        for (JsonElement e : new JsonParser().parse(json).getAsJsonArray())
+            if (bookId.equals(e.getAsJsonObject().get("book_id").getAsString()))
+                return e.getAsJsonObject().get("search_count").getAsInt();
         throw new AssertionError("no book " + bookId);
     }
 

@@ -1,6 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.book.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -11,23 +12,18 @@ import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
 import com.renmelio.ksgb.fastread.doudou.module.book.activity.AdBookReaderActivity;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,84 +34,48 @@ import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 /** The shelf tab of the main screen against the backend stand-in (user 1001 has books 101 and 106 collected). */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
-    private static BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    private static final String RECENT = "/book/shelf_recent_read_fragment";
+    private static final String COLLECTION = "/book/shelf_my_collection_fragment";
+    @Rule
+    public final HostTests.Backend backend = new HostTests.Backend();
 
     @Test
     public void collectionListsTheUsersBooksAndDeletingOneRemovesItOnTheBackend() throws Exception {
-        UserUtils.saveUserId("1001");
-        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
-        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_recent_read_fragment") != null);
-
-        activity.findViewById(R.id.shelf_switch_tab).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.my_bookshelf).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_my_collection_fragment") != null);
-        AdMyCollectionFragment collection = (AdMyCollectionFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("/book/shelf_my_collection_fragment");
+        AdMyCollectionFragment collection = (AdMyCollectionFragment) shelf(COLLECTION);
         waitFor(() -> ids(collection).contains("106"));
         assertTrue(ids(collection).contains("101"));
 
         int position = ids(collection).indexOf("106");
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        RecyclerView list = collection.getView().findViewById(R.id.recyler_view);
-        View row = list.getLayoutManager().findViewByPosition(position);
+        View row = laidOutRow(collection, position);
         collection.onItemLongClick(row, position);
         collection.onItemClick(row, position);
         collection.getView().findViewById(R.id.shelf_del_btn).performClick();
         waitFor(() -> !ids(collection).contains("106"));
         assertTrue(ids(collection).contains("101"));
-        String shelves = new String(Files.readAllBytes(new File(backend.dataDir(), "shelves.json").toPath()), StandardCharsets.UTF_8);
-        assertFalse(shelves.contains("\"106\""));
+        assertFalse(backend.table("shelves").contains("\"106\""));
     }
 
     @Test
     public void recentReadsListTheUsersBooksAndDeletingOneRemovesItOnTheBackend() throws Exception {
-        UserUtils.saveUserId("1001");
-        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
-        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_recent_read_fragment") != null);
-        AdRecentReadFragment recent = (AdRecentReadFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("/book/shelf_recent_read_fragment");
+        AdRecentReadFragment recent = (AdRecentReadFragment) shelf(RECENT);
         waitFor(() -> ids(recent).contains("102"));
 
         int position = ids(recent).indexOf("102");
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        View row = ((RecyclerView) recent.getView().findViewById(R.id.recyler_view)).getLayoutManager().findViewByPosition(position);
+        View row = laidOutRow(recent, position);
         recent.onItemLongClick(row, position);
         recent.onItemClick(row, position);
         recent.getView().findViewById(R.id.shelf_del_btn).performClick();
         waitFor(() -> !ids(recent).contains("102"));
-        String reads = new String(Files.readAllBytes(new File(backend.dataDir(), "reads.json").toPath()), StandardCharsets.UTF_8);
-        assertFalse(reads.contains("\"102\""));
+        assertFalse(backend.table("reads").contains("\"102\""));
     }
 
     @Test
     public void tappingARecentReadOpensTheReaderAtTheSavedChapter() throws Exception {
-        UserUtils.saveUserId("1001");
-        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
-        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_recent_read_fragment") != null);
-        AdRecentReadFragment recent = (AdRecentReadFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("/book/shelf_recent_read_fragment");
+        AdRecentReadFragment recent = (AdRecentReadFragment) shelf(RECENT);
         waitFor(() -> ids(recent).contains("102"));
 
         recent.onItemClick(null, ids(recent).indexOf("102"));
-        Intent reader = shadowOf(activity).getNextStartedActivity();
+        Intent reader = shadowOf(recent.getActivity()).getNextStartedActivity();
         assertEquals(AdBookReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("102", reader.getStringExtra("book_id"));
         assertEquals("2", reader.getStringExtra("order"));
@@ -123,26 +83,41 @@ public class ShelfTest {
 
     @Test
     public void joiningTheShelfShowsTheBookInTheCollection() throws Exception {
-        UserUtils.saveUserId("1001");
-        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
-        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_recent_read_fragment") != null);
-        activity.findViewById(R.id.shelf_switch_tab).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.my_bookshelf).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("/book/shelf_my_collection_fragment") != null);
-        AdMyCollectionFragment collection = (AdMyCollectionFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("/book/shelf_my_collection_fragment");
+        AdMyCollectionFragment collection = (AdMyCollectionFragment) shelf(COLLECTION);
         waitFor(() -> ids(collection).contains("101"));
         assertFalse(ids(collection).contains("104"));
 
         new BookPresenter(null).joinBookShelf("104", "0");
         waitFor(() -> ids(collection).contains("104"));
-        String shelves = new String(Files.readAllBytes(new File(backend.dataDir(), "shelves.json").toPath()), StandardCharsets.UTF_8);
-        assertTrue(shelves.contains("\"104\""));
+        assertTrue(backend.table("shelves").contains("\"104\""));
+    }
+
+    /** User 1001's main screen on the shelf tab, switched by its popup to the given child when that is not recent reads. */
+    private static Fragment shelf(String child) throws Exception {
+        UserUtils.saveUserId("1001");
+        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(RECENT) != null);
+        if (COLLECTION.equals(child)) {
+            activity.findViewById(R.id.shelf_switch_tab).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            popup.getContentView().findViewById(R.id.my_bookshelf).performClick();
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(COLLECTION) != null);
+        }
+        return activity.getSupportFragmentManager().findFragmentByTag(child);
+    }
+
+    /** The row at the position once the screen is laid out, as a tap would find it. */
+    private static View laidOutRow(Fragment fragment, int position) {
+        View root = fragment.getActivity().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        RecyclerView list = fragment.getView().findViewById(R.id.recyler_view);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     @SuppressWarnings("unchecked")
-    private static List<String> ids(android.support.v4.app.Fragment fragment) {
+    private static List<String> ids(Fragment fragment) {
         try {
             Field f = fragment.getClass().getDeclaredField("mBookInfos");
             f.setAccessible(true);

@@ -18,24 +18,20 @@ import com.renmelio.books.fastread.doudou.module.bookcity.adapter.BookCityHomeAd
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import backend.BackendServer;
 import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /**
@@ -46,17 +42,8 @@ import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 public class BookCityFragmentTest {
     private static final List<String> FEMALE = Arrays.asList("102", "104", "106", "108", "110", "112", "114", "116",
             "118", "120", "122", "124");
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
     @Test
     public void tabShowsChannelsAndTheFemaleListEndsAtItsLastPage() throws Exception {
@@ -91,7 +78,7 @@ public class BookCityFragmentTest {
         assertEquals(View.VISIBLE, join.getVisibility());
         join.performClick();
         waitFor(() -> join.getVisibility() != View.VISIBLE);
-        String shelves = new String(Files.readAllBytes(new File(backend.dataDir(), "shelves.json").toPath()), StandardCharsets.UTF_8);
+        String shelves = backend.table("shelves");
         assertTrue(shelves, shelves.contains("\"102\""));
     }
 

@@ -24,10 +24,10 @@ import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.business.routerservice.ConfigService;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,17 +53,8 @@ import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderMenuTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
     @Before
     public void signIn() {
@@ -160,18 +146,18 @@ public class ReaderMenuTest {
         assertTrue(prompt.isShowing());
         prompt.findViewById(com.renmelio.common.fastread.doudou.R.id.sure).performClick();
         assertTrue(reader.isFinishing());
-        waitFor(() -> data("shelves").contains("\"102\""));
+        waitFor(() -> backend.table("shelves").contains("\"102\""));
     }
 
     @Test
     public void shareSendsTheChapterToQQAndReportsIt() throws Exception {
         AdBookReaderActivity reader = open("1");
-        String tasks = data("task_progress");
+        String tasks = backend.table("task_progress");
         reader.findViewById(R.id.share).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_qq) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_qq).performClick();
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> !data("task_progress").equals(tasks));
+        waitFor(() -> !backend.table("task_progress").equals(tasks));
     }
 
     @Test
@@ -188,7 +174,7 @@ public class ReaderMenuTest {
         TextView subscribe = end.findViewById(R.id.notify_book_update);
         waitFor(() -> subscribe.getCompoundDrawables()[0] != null);
         subscribe.performClick();
-        waitFor(() -> data("book_updates").contains("\"102\""));
+        waitFor(() -> backend.table("book_updates").contains("\"102\""));
     }
 
     @Test
@@ -233,12 +219,5 @@ public class ReaderMenuTest {
         }
     }
 
-    private static String data(String table) {
-        try {
-            return new String(Files.readAllBytes(new File(backend.dataDir(), table + ".json").toPath()), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
 }

@@ -18,10 +18,10 @@ import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInpu
 import com.renmelio.common.fastread.doudou.common.business.manager.CacheManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.ReaderJumpConfig;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,30 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
 import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /** The page-flip reader, opened as every book list opens it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendServer.start(18088, new File("stubs/backend/data"));
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
     @Before
     public void logIn() {
@@ -79,9 +66,6 @@ public class ReaderTest {
     }
 
 
-    private static String data(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(backend.dataDir(), name).toPath()), StandardCharsets.UTF_8);
-    }
 
     @Test
     public void opensAtTheSavedChapterLoadsItFromTheBackendIntoTheCacheAndReportsIt() throws Exception {
@@ -94,13 +78,7 @@ public class ReaderTest {
         // the neighbours are fetched ahead into the cache, and the read chapter is reported
         waitFor(() -> CacheManager.getInstance().getChapterFile("102", 2) != null
                 && CacheManager.getInstance().getChapterFile("102", 4) != null);
-        waitFor(() -> {
-            try {
-                return data("reads.json").replaceAll("\\s", "").contains("\"book_id\":\"102\",\"content_id\":\"102003\"");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> backend.table("reads").replaceAll("\\s", "").contains("\"book_id\":\"102\",\"content_id\":\"102003\""));
     }
 
     /** Presses a volume key until the condition holds; a chapter's ad overlay, once loaded, takes a key first. */
