@@ -1,6 +1,5 @@
 package com.renmelio.personal.fastread.doudou.module.personal.fragment
 
-import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dl7.recycler.adapter.BaseViewHolder
 import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper
@@ -15,8 +14,8 @@ class MyChangeFragment : RecordListFragment<CashRecordInfo>("我的零钱") {
     override fun records() = RetrofitHelper.getInstance().createService(PersonCenterService::class.java).getCashRecord()
 
     override fun convert(holder: BaseViewHolder, item: CashRecordInfo) {
-        holder.itemView.findViewById<TextView>(R.id.record_title).text = item.title
-        holder.itemView.findViewById<TextView>(R.id.record_time).text = item.createtime
-        holder.itemView.findViewById<TextView>(R.id.record_amount).text = String.format("%1\$+.2f", item.rmb / 100f)
+        holder.setText(R.id.record_title, item.title)
+        holder.setText(R.id.record_time, item.createtime)
+        holder.setText(R.id.record_amount, String.format("%1\$+.2f", item.rmb / 100f))
     }
 }

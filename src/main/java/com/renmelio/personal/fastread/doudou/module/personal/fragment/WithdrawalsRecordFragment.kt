@@ -1,6 +1,5 @@
 package com.renmelio.personal.fastread.doudou.module.personal.fragment
 
-import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dl7.recycler.adapter.BaseViewHolder
 import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper
@@ -15,9 +14,9 @@ class WithdrawalsRecordFragment : RecordListFragment<EncashRecordInfo>("提现�
     override fun records() = RetrofitHelper.getInstance().createService(PersonCenterService::class.java).getEncashRecord()
 
     override fun convert(holder: BaseViewHolder, item: EncashRecordInfo) {
-        holder.itemView.findViewById<TextView>(R.id.record_title).text =
-                (if (item.type == "2") "支付宝提现" else "微信提现") + if (item.status == "1") "（已到账）" else "（审核中）"
-        holder.itemView.findViewById<TextView>(R.id.record_time).text = item.createtime
-        holder.itemView.findViewById<TextView>(R.id.record_amount).text = String.format("-%1\$.2f", item.rmb / 100f)
+        holder.setText(R.id.record_title,
+                (if (item.type == "2") "支付宝提现" else "微信提现") + if (item.status == "1") "（已到账）" else "（审核中）")
+        holder.setText(R.id.record_time, item.createtime)
+        holder.setText(R.id.record_amount, String.format("-%1\$.2f", item.rmb / 100f))
     }
 }
