@@ -534,6 +534,18 @@ class UserHandlers {
             o.addProperty("id", s(l, "id"));
             return s.ok(o);
         });
+        // pv/uv statistics (PvUvService): each point is kept with its path and parameters
+        for (String path : new String[]{"app/pvuv/add", "app/adpvuv/add"}) s.routes.put(path, r -> {
+            JsonObject l = new JsonObject();
+            l.addProperty("id", String.valueOf(s.arr("pvuv").size() + 1));
+            l.addProperty("path", r.path);
+            r.params.forEach(l::addProperty);
+            s.arr("pvuv").add(l);
+            s.save("pvuv");
+            JsonObject o = new JsonObject();
+            o.addProperty("id", s(l, "id"));
+            return s.ok(o);
+        });
         s.routes.put("yd/exceptionlog/logswitch", r -> {
             JsonObject o = new JsonObject();
             o.addProperty("is_open", n(config(), "error_log_open"));

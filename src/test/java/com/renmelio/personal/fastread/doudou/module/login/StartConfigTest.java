@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.common.fastread.doudou.common.bean.UserData;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.SignInData;
+import com.renmelio.common.fastread.doudou.common.business.errorlog.utils.ErrorLogUtil;
 import com.renmelio.common.fastread.doudou.common.business.event.BindDeviceEvent;
 import com.renmelio.common.fastread.doudou.common.business.event.RedPointEvent;
 import com.renmelio.common.fastread.doudou.common.business.event.SignInEvent;
@@ -14,6 +15,7 @@ import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultMa
 import com.renmelio.common.fastread.doudou.common.business.routerservice.ConfigService;
 import com.renmelio.common.fastread.doudou.common.business.routerservice.IPersonalService;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.common.fastread.doudou.common.net.bean.ErrorLogRequest;
 import com.renmelio.common.fastread.doudou.common.net.bean.UserRequestParams;
 
 import io.reactivex.schedulers.Schedulers;
@@ -91,6 +93,18 @@ public class StartConfigTest {
         waitFor(() -> !TextUtils.isEmpty(MMKVDefaultManager.getInstance().getCustomerServiceQQ())
                 && !TextUtils.isEmpty(MMKVDefaultManager.getInstance().getServerReadTime()));
         assertTrue(MMKVDefaultManager.getInstance().getServerReadTime().contains("#"));
+    }
+
+    @Test
+    public void theErrorLogSwitchFollowsTheBackendAndThenAReportReachesIt() throws Exception {
+        MMKVDefaultManager.getInstance().setHttpLogSwitch(false);
+        configService().initConfig();
+        // the backend's config has error_log_open 1
+        waitFor(() -> MMKVDefaultManager.getInstance().isHttpLogSwitch());
+        ErrorLogRequest report = new ErrorLogRequest();
+        report.api_url = "app/book/failed";
+        ErrorLogUtil.httpLogReportByOkHttp(report);
+        waitFor(() -> AccountTests.backend.table("errorlogs").contains("\"api_url\": \"app/book/failed\""));
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.renmelio.common.fastread.doudou.common.net.retrofit;
 
 import okhttp3.OkHttpClient;
 
+import com.renmelio.common.fastread.doudou.R;
+import com.renmelio.common.fastread.doudou.app.MainApplication;
+
 /**
  * 用来做应用的统计功能
  */
@@ -16,7 +19,7 @@ public class PvUvRetrofit extends BaseRetrofit {
         return BASE_URL;
     }
 
-    public static final String BASE_URL = "https://stats.example/";
+    public static final String BASE_URL = MainApplication.getAppContext().getString(R.string.stats_host);
 
     @Override
     protected OkHttpClient.Builder wrapOkHttpBuilder(OkHttpClient.Builder builder) {

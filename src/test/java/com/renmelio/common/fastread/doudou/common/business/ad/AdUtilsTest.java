@@ -8,6 +8,11 @@ import android.widget.FrameLayout;
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
+
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,10 +22,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.StreamSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /**
  * The ad hub's rules: which configuration a position shows, and what fetchAdUtil reports. The
@@ -28,6 +35,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdUtilsTest {
+    @ClassRule
+    public static final HostTests.Backend backend = new HostTests.Backend();
 
     private static ADConfigBean config(String position, String adType, String isClose) {
         ADConfigBean bean = new ADConfigBean();
@@ -65,7 +74,7 @@ public class AdUtilsTest {
     }
 
     @Test
-    public void fetchAdUtilReportsFailureForAnUnconfiguredPositionAndShowsAConfiguredOne() {
+    public void fetchAdUtilReportsFailureForAnUnconfiguredPositionAndShowsAndCountsAConfiguredOne() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ADConfigs.upAdConfig(Arrays.asList(config("1", "9", "0")));
 
@@ -79,6 +88,10 @@ public class AdUtilsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(splash.events.contains("succeeded"));
         assertEquals(1, container.getChildCount());
+        // the show reaches the statistics host (the backend stand-in)
+        JsonObject show = new JsonParser().parse("{\"type\":\"ad_show\",\"ad_position_id\":\"9001\"}").getAsJsonObject();
+        waitFor(() -> StreamSupport.stream(new JsonParser().parse(backend.table("pvuv")).getAsJsonArray().spliterator(), false)
+                .anyMatch(e -> e.getAsJsonObject().entrySet().containsAll(show.entrySet())));
     }
 
     @Test

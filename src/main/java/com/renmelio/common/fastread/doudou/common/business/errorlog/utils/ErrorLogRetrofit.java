@@ -2,6 +2,8 @@ package com.renmelio.common.fastread.doudou.common.business.errorlog.utils;
 
 import okhttp3.OkHttpClient;
 
+import com.renmelio.common.fastread.doudou.R;
+import com.renmelio.common.fastread.doudou.app.MainApplication;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.BaseRetrofit;
 
 /**
@@ -15,7 +17,7 @@ public class ErrorLogRetrofit extends BaseRetrofit {
 
     @Override
     protected String getBaseUrl() {
-        return "https://log.bookapp.example/";
+        return MainApplication.getAppContext().getString(R.string.log_host);
     }
 
     @Override

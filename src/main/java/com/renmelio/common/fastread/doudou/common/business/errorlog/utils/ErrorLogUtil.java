@@ -7,6 +7,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import com.renmelio.common.fastread.doudou.R;
+import com.renmelio.common.fastread.doudou.app.MainApplication;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.net.bean.ErrorLogRequest;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
@@ -20,6 +22,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class ErrorLogUtil {
     static OkHttpClient sOkHttpClient;
@@ -38,7 +42,7 @@ public class ErrorLogUtil {
         // The client is created on the first report and reused after that.
         if (sOkHttpClient == null) sOkHttpClient = new OkHttpClient();
 
-        String uri = "https://log.bookapp.example/yd/exceptionlog/report";
+        String uri = MainApplication.getAppContext().getString(R.string.log_host) + "yd/exceptionlog/report";
         String url = Utils.linkUrl(uri, param);
         Request request = new Request.Builder().url(url).build();
         Call call = sOkHttpClient.newCall(request);
@@ -65,8 +69,8 @@ public class ErrorLogUtil {
 
     //查询开关接口
     public static void httpLogSwitch() {
-        // The request runs on the io scheduler and results arrive on the main thread. The body and
-        // errors are never read, so this call by itself leaves the stored switch unchanged.
+        // The request runs on the io scheduler and results arrive on the main thread. The body's
+        // data.is_open sets the switch (1 on, else off); an error leaves it unchanged.
         RetrofitHelper.getInstance().createService(ErrorLogRetrofit.class, ErrorLogService.class).errorLogSwitch()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -78,6 +82,11 @@ public class ErrorLogUtil {
 
                     @Override
                     public void onNext(ResponseBody baseResult) {
+                        try {
+                            JSONObject data = new JSONObject(baseResult.string()).getJSONObject("result").getJSONObject("data");
+                            MMKVDefaultManager.getInstance().setHttpLogSwitch(data.optInt("is_open") == 1);
+                        } catch (Exception e) {
+                        }
                     }
 
                     @Override
