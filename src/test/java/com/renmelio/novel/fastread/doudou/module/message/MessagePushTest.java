@@ -110,6 +110,24 @@ public class MessagePushTest {
     }
 
     @Test
+    public void anOlderNotificationKeepsItsOwnTarget() throws Exception {
+        UserUtils.saveUserId("1001");
+        jpush("cn.jpush.android.intent.MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE",
+                "{\"message_id\":\"1\",\"style_type\":\"4\",\"notify\":{\"notify_id\":\"1\",\"notify_link_type\":\"1\",\"notify_theme\":\"Read on\",\"notify_book_id\":\"101\"}}");
+        jpush("cn.jpush.android.intent.MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE",
+                "{\"message_id\":\"2\",\"style_type\":\"4\",\"notify\":{\"notify_id\":\"2\",\"notify_link_type\":\"4\",\"notify_theme\":\"Weekend reading\",\"notify_url\":\"104\"}}");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(1).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getData() != null) started = next;
+        }
+        assertEquals("client://renmelio/reader", started.getDataString().split("\\?")[0]);
+        assertEquals("101", started.getStringExtra("book_id"));
+    }
+
+    @Test
     public void getuiSavesTheClientIdAndTurnsAPayloadIntoANotificationOpeningItsUrl() {
         ARouter.getInstance().navigation(IMessageService.class).initConfig();
         Intent clientId = null;

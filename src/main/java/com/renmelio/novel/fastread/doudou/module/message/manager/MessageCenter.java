@@ -151,9 +151,9 @@ public class MessageCenter {
             Intent intent = new Intent(context, JPushReceiver.class);
             intent.putExtra("realIntent", realIntent);
             intent.setAction("push_receviver_action");
-            // Request code 0 and FLAG_UPDATE_CURRENT mean every notification shares one
-            // PendingIntent. Tapping an older notification carries the extras of the latest one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each notification shown keeps its own
+            // PendingIntent; FLAG_UPDATE_CURRENT only updates the one it replaces.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(Xutils.getContext(), CHANNEL_NAME)
                     .setContentTitle(bean.notify_theme)
                     .setContentText(bean.notify_content)
