@@ -1,6 +1,7 @@
 package com.renmelio.common.fastread.doudou.common.util;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,8 +36,13 @@ public class JsonUtils {
         return JSON.toJSONString(bean);
     }
 
+    /** Text that is not JSON gives null. */
     public static <T> T json2BeanByFastJson(String json, Class<T> clazz) {
-        return JSON.parseObject(json, clazz);
+        try {
+            return JSON.parseObject(json, clazz);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public static <T> List<T> json2ArrayByFastJson(String json, Class<T> clazz) {

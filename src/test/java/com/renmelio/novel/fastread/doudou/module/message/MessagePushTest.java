@@ -147,6 +147,15 @@ public class MessagePushTest {
     }
 
     @Test
+    public void aGetuiPayloadThatIsNotJsonIsDropped() {
+        GeTuiIntentService service = Robolectric.buildService(GeTuiIntentService.class).create().get();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        int shown = shadowOf(nm).size();
+        service.onReceiveMessageData(service, new GTTransmitMessage("free books today".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(shown, shadowOf(nm).size());
+    }
+
+    @Test
     public void theStoreKeepsOneRowPerMessageAndPagesByTwenty() {
         UserUtils.saveUserId("2002");
         for (int i = 0; i < 25; i++) {
