@@ -114,8 +114,9 @@ class BookHandlers {
             List<JsonObject> pool = books(r, b -> (r.p("sex").isEmpty() || s(b, "site").equals(r.p("sex")))
                     && find(shelf, "book_id", s(b, "book_id")) == null);
             JsonArray out = new JsonArray();
+            long turn = System.nanoTime() / 1000;
             for (int i = 0; i < Math.min(3, pool.size()); i++)
-                out.add(book(r, pool.get((int) ((System.nanoTime() / 1000 + i) % pool.size()))));
+                out.add(book(r, pool.get((int) ((turn + i) % pool.size()))));
             return s.ok(out);
         });
         s.routes.put("app/book/like", r -> s.ok(list(r, books(r, b ->
@@ -212,7 +213,18 @@ class BookHandlers {
             }
             return s.ok(out);
         });
-        s.routes.put("app/mfxsj103/search/like", r -> page(list(r, sorted(books(r, b -> siteOk(b, r)), "total_collect_num")), r));
+        // "you may like" (every book) and the ranking (book_source "0" free, "1" selected: that ranking's books,
+        // each with its rank and the ranking's name), most collected first
+        s.routes.put("app/mfxsj103/search/like", r -> {
+            String source = r.p("book_source");
+            JsonArray out = list(r, sorted(books(r, b -> siteOk(b, r)
+                    && (source.isEmpty() || s(b, "book_source").equals(source))), "total_collect_num"));
+            for (int i = 0; i < out.size() && !source.isEmpty(); i++) {
+                out.get(i).getAsJsonObject().addProperty("index", i + 1);
+                out.get(i).getAsJsonObject().addProperty("top_title", source.equals("1") ? "精选榜" : "免费榜");
+            }
+            return page(out, r);
+        });
         s.routes.put("app/mfxsj103/search/yuewenlike", r -> page(list(r, sorted(books(r, b ->
                 s(b, "writing_process").equals("1")), "total_collect_num")), r));
         s.routes.put("app/bookcity/usersearch", r -> page(list(r, sorted(books(r, b -> siteOk(b, r)), "search_count")), r));

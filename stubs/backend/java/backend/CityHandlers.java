@@ -8,13 +8,14 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import static backend.BackendServer.*;
 
 /**
  * Backend stand-in (see {@link BackendServer}): the book city's own paths of HomeService that no
  * other handler serves: the channels' lists (精选, 男频, 女频 and their "more" lists), banners, home skin, the ranking header, limited-time free books, book
- * details and book lists (书单). Data: bookcity.json (banners by type_name, skin, book lists, free
+ * details and book lists (书单). Data: bookcity.json (banners by type_name, skin, book lists, channel layouts, free
  * batches) and the books table.
  */
 class CityHandlers {
@@ -61,11 +62,11 @@ class CityHandlers {
     }
 
     /**
-     * A channel's two lists, paged: its picks (the PICKS books of the site most read this week) and
-     * "more" (the site's other books, most read first); site "0" is every site.
+     * A channel's two lists, paged: its picks (the PICKS books of the site most read this week, laid
+     * out as rows) and "more" (the site's other books, most read first); site "0" is every site.
      */
     private void channel(String name, String site) {
-        s.routes.put("app/bookcity/" + name, r -> page(list(r, channelBooks(site).subList(0, PICKS)), r));
+        s.routes.put("app/bookcity/" + name, r -> page(rows(r, name, channelBooks(site).subList(0, PICKS)), r));
         s.routes.put("app/bookcity/" + name + "more", r -> {
             List<JsonObject> rest = channelBooks(site);
             rest.subList(0, PICKS).clear();
@@ -75,6 +76,29 @@ class CityHandlers {
     }
 
     private static final int PICKS = 6;
+
+    /**
+     * The picks as the channel's layout (bookcity.json "layouts") places them: a row with a jump_url
+     * is a link row as the data holds it; any other row takes the next pick and shows it in its
+     * template (template_type, is_top, title1), with the covers and intro in the fields the templates
+     * read. Picks the layout does not place follow as plain rows.
+     */
+    private JsonArray rows(BackendServer.Req r, String name, List<JsonObject> picks) {
+        JsonArray layout = s.obj("bookcity").getAsJsonObject("layouts").getAsJsonArray(name), out = new JsonArray();
+        int next = 0;
+        for (JsonElement e : layout == null ? new JsonArray() : layout) {
+            if (e.getAsJsonObject().has("jump_url")) out.add(e);
+            if (e.getAsJsonObject().has("jump_url") || next == picks.size()) continue;
+            JsonObject o = books.book(r, picks.get(next++));
+            for (Map.Entry<String, JsonElement> kv : e.getAsJsonObject().entrySet()) o.add(kv.getKey(), kv.getValue());
+            for (String k : new String[]{"vertical_cover_url1", "vertical_cover_url2", "vertical_cover_url3", "horizontal_cover_url1"})
+                o.addProperty(k, s(o, "cover_url"));
+            o.addProperty("content1", s(o, "book_intro"));
+            out.add(o);
+        }
+        for (JsonObject b : picks.subList(next, picks.size())) out.add(books.book(r, b));
+        return out;
+    }
 
     private List<JsonObject> channelBooks(String site) {
         List<JsonObject> found = new ArrayList<>();
