@@ -8,13 +8,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.common.fastread.doudou.base.baseui.SlideUpFragmentContainerActivity;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.ksgb.fastread.doudou.mfxsj.wxapi.WXPayEntryActivity;
 import com.renmelio.personal.fastread.doudou.R;
+import com.renmelio.personal.fastread.doudou.module.pay.PayTypeSelectDialog;
+import com.renmelio.personal.fastread.doudou.module.personal.activity.ChargeNoADActivity;
 import com.renmelio.personal.fastread.doudou.module.personal.activity.MonthlyMembershipActivity;
 import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
@@ -34,7 +38,7 @@ import java.util.Locale;
 import backend.PersonalHandlers;
 import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
-/** The no-ad monthly membership: the user's status from the backend, and paying through WeChat. */
+/** The no-ad monthly membership: the user's status from the backend, paying through WeChat, the no-ad charge page. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyMembershipTest {
     @ClassRule
@@ -124,5 +128,25 @@ public class MonthlyMembershipTest {
         RecyclerView list = host.findViewById(com.renmelio.common.fastread.doudou.R.id.recyler_view);
         waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.record_title) != null);
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.record_title)).getText().toString().startsWith("包月会员"));
+    }
+
+    @Test
+    public void theNoAdChargePageOpensByItsRouteAndListsThePackages() throws Exception {
+        UserUtils.saveUserId("1002");
+        MMKVUserManager.getInstance().setLoginState(200);
+        Application app = RuntimeEnvironment.getApplication();
+        ARouter.getInstance().build("/personal/charge_no_ad").navigation(app);
+        ChargeNoADActivity a = Robolectric.buildActivity(ChargeNoADActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView list = a.findViewById(com.renmelio.common.fastread.doudou.R.id.recyler_view);
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            return list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.rmb) != null;
+        });
+        assertEquals("免广告30天", ((TextView) list.getChildAt(0).findViewById(R.id.coin_info)).getText().toString());
+        assertEquals("40 元", ((TextView) list.getChildAt(1).findViewById(R.id.rmb)).getText().toString());
+        list.getChildAt(1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayTypeSelectDialog);
     }
 }
