@@ -32,7 +32,8 @@ class BookHandlers {
             for (JsonElement c : chapters(b)) out.add(simpleChapter(b, c.getAsJsonObject()));
             return s.ok(out);
         }));
-        s.routes.put("app/mfxsjchapter/contentinfo", r -> withBook(r, b -> {
+        // a chapter's entry answers for a taken-down book too: the reader learns of it (21021) from the content
+        s.routes.put("app/mfxsjchapter/contentinfo", r -> withBook(r, true, b -> {
             JsonObject c = chapterOf(b, r);
             if (c == null && r.p("need_skip").equals("1")) c = chapterAt(b, 1);
             return c == null ? err(BAD_PARAM, "no such chapter") : s.ok(simpleChapter(b, c));
@@ -532,11 +533,15 @@ class BookHandlers {
     // ---- books ----
 
     private JsonElement withBook(BackendServer.Req r, java.util.function.Function<JsonObject, JsonElement> f) {
+        return withBook(r, false, f);
+    }
+
+    private JsonElement withBook(BackendServer.Req r, boolean offlineToo, java.util.function.Function<JsonObject, JsonElement> f) {
         String id = r.p("book_id");
         if (id.isEmpty()) return err(BAD_PARAM, "book_id is empty");
         JsonObject b = find(s.arr("books"), "book_id", id);
         if (b == null) return err(BAD_PARAM, "no such book");
-        if (!s(b, "is_online").equals("1")) return err(OFFLINE, "书籍已下架");
+        if (!offlineToo && !s(b, "is_online").equals("1")) return err(OFFLINE, "书籍已下架");
         return f.apply(b);
     }
 

@@ -147,8 +147,17 @@ public class PageLoader {
         }
     }
 
+    /**
+     * 选定章节 (进度条、上一章/下一章、书签): 正在显示的章节让位, 加载器回到加载状态等待所选章节
+     */
     public void setCurChapterPos(int pos) {
         mChapterPos = pos;
+        if (mStatus != STATUS_LOADING) {
+            mLoadSeq++;
+            mChapterText = null;
+            mPages = new ArrayList<>();
+            setStatus(STATUS_LOADING);
+        }
     }
 
     public int getChapterPos() {

@@ -1245,6 +1245,11 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
                     mPageLoader.setCurChapterTitle(chapterBean.title);
                 }
             }
+            // A reply for another chapter than the one waited for (a prefetched neighbour) is only cached.
+            if (!TextUtils.equals(chapterBean.content_id, mCurChapterId)) {
+                CacheManager.getInstance().saveChapterFile(mBookId, pageIndex, chapterBean.content);
+                return;
+            }
             showChapterContent(chapterBean.content, pageIndex);
             return;
         }
@@ -2125,7 +2130,7 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
             mCurChapterIndex += 1;
             mCurChapterId = chapterBean.content_id;
             mStartRead = false;
-            readContentByNetOrLocal();
+            readCurrentChapter();
         }
     }
 

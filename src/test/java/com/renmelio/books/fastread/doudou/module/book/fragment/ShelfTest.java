@@ -35,7 +35,7 @@ import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
     private static final String RECENT = "/book/shelf_recent_read_fragment";
-    private static final String COLLECTION = "/book/shelf_my_collection_fragment";
+    public static final String COLLECTION = "/book/shelf_my_collection_fragment";
     @Rule
     public final HostTests.Backend backend = new HostTests.Backend();
 
@@ -93,7 +93,7 @@ public class ShelfTest {
     }
 
     /** User 1001's main screen on the shelf tab, switched by its popup to the given child when that is not recent reads. */
-    private static Fragment shelf(String child) throws Exception {
+    public static Fragment shelf(String child) throws Exception {
         UserUtils.saveUserId("1001");
         AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         activity.findViewById(com.renmelio.home.fastread.doudou.R.id.shujia).performClick();
@@ -117,7 +117,7 @@ public class ShelfTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<String> ids(Fragment fragment) {
+    public static List<String> ids(Fragment fragment) {
         try {
             Field f = fragment.getClass().getDeclaredField("mBookInfos");
             f.setAccessible(true);

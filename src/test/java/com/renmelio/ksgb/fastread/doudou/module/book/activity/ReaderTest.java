@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.renmelio.books.fastread.doudou.R;
+import com.renmelio.books.fastread.doudou.module.book.fragment.AdMyCollectionFragment;
+import com.renmelio.books.fastread.doudou.module.book.fragment.ShelfTest;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageLoader;
+import com.renmelio.books.fastread.doudou.module.reader.utils.ObtainAllSimpleChaptersHelper;
 import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInputParams;
 import com.renmelio.common.fastread.doudou.common.business.manager.CacheManager;
@@ -30,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
@@ -120,14 +127,93 @@ public class ReaderTest {
     }
 
     @Test
-    public void aTakenDownBookAndAnUnpaidChapterShowTheErrorLayout() throws Exception {
-        AdBookReaderActivity offline = open("125", "1");
-        waitFor(() -> offline.findViewById(R.id.err_handle_container) != null
-                && offline.findViewById(R.id.err_handle_container).getVisibility() == View.VISIBLE);
-
+    public void anUnpaidChapterShowsTheErrorLayout() throws Exception {
         AdBookReaderActivity paid = open("103", "3");
-        waitFor(() -> paid.findViewById(R.id.err_handle_container) != null
-                && paid.findViewById(R.id.err_handle_container).getVisibility() == View.VISIBLE);
+        waitFor(() -> errorShown(paid));
         assertEquals(PageLoader.STATUS_ERROR, loader(paid).getPageStatus());
+    }
+
+    /** User 1001's shelf, my collection, the book's row: the reader it starts, at chapter 1 as read on this device. */
+    private static AdBookReaderActivity fromShelf(String bookId) throws Exception {
+        SettingManager.getInstance().saveReadBook(bookId, true);
+        SettingManager.getInstance().saveReadProgress(bookId, 1, 0);
+        AdMyCollectionFragment collection = (AdMyCollectionFragment) ShelfTest.shelf(ShelfTest.COLLECTION);
+        waitFor(() -> ShelfTest.ids(collection).contains(bookId));
+        collection.onItemClick(null, ShelfTest.ids(collection).indexOf(bookId));
+        Intent intent = shadowOf(collection.getActivity()).getNextStartedActivity();
+        return Robolectric.buildActivity(AdBookReaderActivity.class, intent).setup().get();
+    }
+
+    /** Drags the progress bar to the percentage and lets go. */
+    private static void seek(AdBookReaderActivity reader, int percent) {
+        SeekBar bar = reader.findViewById(R.id.chapter_progress_bar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(percent);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    /** Taps 下一章 once the chapter's entry is known (before, a tap only fetches it) and its prefetch has settled. */
+    private static void nextChapter(AdBookReaderActivity reader, String bookId, int order) throws InterruptedException {
+        waitFor(() -> SettingManager.getInstance().getSimpleChapterInfo(bookId, order) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the presenter drops a repeat within 500 ms
+        reader.findViewById(R.id.next_chapter).performClick();
+    }
+
+    private static boolean errorShown(AdBookReaderActivity reader) {
+        View error = reader.findViewById(R.id.err_handle_container);
+        return error != null && error.getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void theProgressBarOpensTheChosenChapter() throws Exception {
+        AdBookReaderActivity reader = fromShelf("101");
+        PageLoader loader = loader(reader);
+        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH
+                && !ObtainAllSimpleChaptersHelper.getAllSimpleChaptersFromCache("101").isEmpty());
+        nextChapter(reader, "101", 2);
+        // one main-thread task at a time: the bar is let go before chapter 2's prefetch of chapter 3 is answered
+        for (int i = 0; i < 1500 && !(loader.getPageStatus() == PageLoader.STATUS_FINISH && loader.getChapterPos() == 2); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        seek(reader, 73); // chapter 16 of 22
+        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH && loader.getChapterPos() == 16);
+        assertTrue(loader.getHeadLine(), loader.getHeadLine().startsWith("The apprentice lo"));
+    }
+
+    @Test
+    public void aPaidChapterReachedByTheNextChapterButtonShowsTheErrorLayout() throws Exception {
+        AdBookReaderActivity reader = fromShelf("106");
+        PageLoader loader = loader(reader);
+        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH);
+        nextChapter(reader, "106", 2);
+        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH && loader.getChapterPos() == 2);
+        nextChapter(reader, "106", 3);
+        waitFor(() -> errorShown(reader));
+        assertEquals(PageLoader.STATUS_ERROR, loader.getPageStatus());
+        assertEquals(3, loader.getChapterPos());
+    }
+
+    @Test
+    public void aTakenDownBookShowsTheBookOfflineLayout() throws Exception {
+        AdBookReaderActivity reader = fromShelf("125");
+        waitFor(() -> errorShown(reader));
+        assertEquals(PageLoader.STATUS_OFFLINE, loader(reader).getPageStatus());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.offline_container).getVisibility());
+    }
+
+    @Test
+    public void offlineTheProgressBarToAnUncachedChapterShowsTheErrorLayout() throws Exception {
+        AdBookReaderActivity reader = fromShelf("101");
+        PageLoader loader = loader(reader);
+        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH
+                && !ObtainAllSimpleChaptersHelper.getAllSimpleChaptersFromCache("101").isEmpty());
+        ConnectivityManager cm = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        seek(reader, 100);
+        waitFor(() -> errorShown(reader));
+        assertEquals(PageLoader.STATUS_ERROR, loader.getPageStatus());
+        assertEquals(22, loader.getChapterPos());
     }
 }
