@@ -126,6 +126,18 @@ public class PersonalScreensTest {
     }
 
     @Test
+    public void aSlideUpScreensFirstRowStartsBelowItsTitleBar() {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View title = about.findViewById(com.renmelio.common.fastread.doudou.R.id.constraint_title);
+        int[] row = new int[2];
+        int[] bar = new int[2];
+        about.findViewById(R.id.version).getLocationInWindow(row);
+        title.getLocationInWindow(bar);
+        assertTrue(row[1] + " < " + (bar[1] + title.getHeight()), row[1] >= bar[1] + title.getHeight());
+    }
+
+    @Test
     public void aboutUsShowsTheVersionAndOpensTheAgreement() {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("当前版本V"));
