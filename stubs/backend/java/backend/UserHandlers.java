@@ -524,24 +524,15 @@ class UserHandlers {
             }
             return s.ok(newest);
         });
-        s.routes.put("yd/exceptionlog/report", r -> {
+        // error reports (errorlogs) and pv/uv statistics (PvUvService, pvuv): each is kept with its path and parameters
+        for (String path : new String[]{"yd/exceptionlog/report", "app/pvuv/add", "app/adpvuv/add"}) s.routes.put(path, r -> {
+            String table = path.startsWith("yd/") ? "errorlogs" : "pvuv";
             JsonObject l = new JsonObject();
-            l.addProperty("id", String.valueOf(s.arr("errorlogs").size() + 1));
-            r.params.forEach(l::addProperty);
-            s.arr("errorlogs").add(l);
-            s.save("errorlogs");
-            JsonObject o = new JsonObject();
-            o.addProperty("id", s(l, "id"));
-            return s.ok(o);
-        });
-        // pv/uv statistics (PvUvService): each point is kept with its path and parameters
-        for (String path : new String[]{"app/pvuv/add", "app/adpvuv/add"}) s.routes.put(path, r -> {
-            JsonObject l = new JsonObject();
-            l.addProperty("id", String.valueOf(s.arr("pvuv").size() + 1));
+            l.addProperty("id", String.valueOf(s.arr(table).size() + 1));
             l.addProperty("path", r.path);
             r.params.forEach(l::addProperty);
-            s.arr("pvuv").add(l);
-            s.save("pvuv");
+            s.arr(table).add(l);
+            s.save(table);
             JsonObject o = new JsonObject();
             o.addProperty("id", s(l, "id"));
             return s.ok(o);
