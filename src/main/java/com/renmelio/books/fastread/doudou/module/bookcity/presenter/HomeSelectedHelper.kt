@@ -26,6 +26,9 @@ class HomeSelectedHelper {
     fun reset(api_type: Int, page: Int = 1) {
         currentApiIndex = api_type
         requestParams.page = page
+        // A new run of pages starts at the full page size; within a run it stays as set, so the
+        // page numbers the backend counts keep to one size.
+        requestParams.num = initNum
         remainder = 0
     }
 
@@ -40,8 +43,6 @@ class HomeSelectedHelper {
     }
 
     fun getPageList(): Observable<Pair<List<BookInfo>, Status>> {
-        // Restores the full page size, which the previous call may have reduced.
-        requestParams.num = initNum
         return getApi(currentApiIndex).map {
             if (ADConfigs.showAD(12.toString()) == null) {
                 it.first to it.second
@@ -91,8 +92,8 @@ class HomeSelectedHelper {
                                 requestParams.page = 1
                                 // Shrinks the next request so the first more-books page only tops
                                 // up this merged result. For example, 15 selected books leave num
-                                // at 5. If 20 or more came back, num falls below 1 and is
-                                // restored.
+                                // at 5 for the more-books pages until reset(). If 20 or more came
+                                // back, num falls below 1 and is restored.
                                 requestParams.num -= list.size
                                 if (requestParams.num < 1) {
                                     requestParams.num = initNum

@@ -19,11 +19,13 @@ import com.renmelio.books.fastread.doudou.module.bookcity.activity.BookDetailsAc
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.BookCityHomeAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.template.BookCitySelectionTemplate7;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
+import com.renmelio.common.fastread.doudou.common.business.event.AdRefreshEvent;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
 import com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,8 @@ import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
 
 /**
  * The main screen's default tab, the book city, against the backend stand-in: its channels and the 女频 list
- * (site 2 has 12 books: 6 picks, 6 more, one page each), the 精选 channel's template rows, the ranking.
+ * (site 2 has 12 books: 6 picks, 6 more, one page each), the 精选 channel's template rows and its next books on a
+ * refresh, the ranking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCityFragmentTest {
@@ -101,6 +104,17 @@ public class BookCityFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("101", started.getStringExtra("book_id"));
+    }
+
+    @Test
+    public void aRefreshOfTheSelectedChannelShowsItsNextBooks() throws Exception {
+        AppMainActivity activity = start();
+        BookCityHomeAdapter adapter = list(channel(activity, 0));
+        waitFor(() -> types(adapter).contains(9));
+        List<String> first = ids(adapter);
+        EventBus.getDefault().post(new AdRefreshEvent());
+        waitFor(() -> !types(adapter).contains(9));
+        assertTrue(first + " then " + ids(adapter), !ids(adapter).isEmpty() && Collections.disjoint(first, ids(adapter)));
     }
 
     @Test
