@@ -318,6 +318,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<RecyclerV
             layout.addView(progressBar, new LinearLayout.LayoutParams(size, size));
             TextView text = new TextView(parent.getContext());
             text.setPadding(padding, 0, 0, 0);
+            text.setTextColor(0xFF999999); // grey, readable on light and dark lists
             layout.addView(text);
             mLoadingView = layout;
         }
