@@ -87,8 +87,11 @@ class CityHandlers {
         JsonArray layout = s.obj("bookcity").getAsJsonObject("layouts").getAsJsonArray(name), out = new JsonArray();
         int next = 0;
         for (JsonElement e : layout == null ? new JsonArray() : layout) {
-            if (e.getAsJsonObject().has("jump_url")) out.add(e);
-            if (e.getAsJsonObject().has("jump_url") || next == picks.size()) continue;
+            if (e.getAsJsonObject().has("jump_url")) {
+                out.add(e);
+                continue;
+            }
+            if (next == picks.size()) continue;
             JsonObject o = books.book(r, picks.get(next++));
             for (Map.Entry<String, JsonElement> kv : e.getAsJsonObject().entrySet()) o.add(kv.getKey(), kv.getValue());
             for (String k : new String[]{"vertical_cover_url1", "vertical_cover_url2", "vertical_cover_url3", "horizontal_cover_url1"})

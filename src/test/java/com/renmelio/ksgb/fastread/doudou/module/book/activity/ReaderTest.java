@@ -144,6 +144,15 @@ public class ReaderTest {
         return Robolectric.buildActivity(AdBookReaderActivity.class, intent).setup().get();
     }
 
+    /** The book opened from the shelf, once its first page shows and its chapter list is cached (the progress bar's). */
+    private static AdBookReaderActivity shownWithItsChapterList(String bookId) throws Exception {
+        AdBookReaderActivity reader = fromShelf(bookId);
+        PageLoader loader = loader(reader);
+        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH
+                && !ObtainAllSimpleChaptersHelper.getAllSimpleChaptersFromCache(bookId).isEmpty());
+        return reader;
+    }
+
     /** Drags the progress bar to the percentage and lets go. */
     private static void seek(AdBookReaderActivity reader, int percent) {
         SeekBar bar = reader.findViewById(R.id.chapter_progress_bar);
@@ -167,10 +176,8 @@ public class ReaderTest {
 
     @Test
     public void theProgressBarOpensTheChosenChapter() throws Exception {
-        AdBookReaderActivity reader = fromShelf("101");
+        AdBookReaderActivity reader = shownWithItsChapterList("101");
         PageLoader loader = loader(reader);
-        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH
-                && !ObtainAllSimpleChaptersHelper.getAllSimpleChaptersFromCache("101").isEmpty());
         nextChapter(reader, "101", 2);
         // one main-thread task at a time: the bar is let go before chapter 2's prefetch of chapter 3 is answered
         for (int i = 0; i < 1500 && !(loader.getPageStatus() == PageLoader.STATUS_FINISH && loader.getChapterPos() == 2); i++) {
@@ -205,10 +212,8 @@ public class ReaderTest {
 
     @Test
     public void offlineTheProgressBarToAnUncachedChapterShowsTheErrorLayout() throws Exception {
-        AdBookReaderActivity reader = fromShelf("101");
+        AdBookReaderActivity reader = shownWithItsChapterList("101");
         PageLoader loader = loader(reader);
-        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH
-                && !ObtainAllSimpleChaptersHelper.getAllSimpleChaptersFromCache("101").isEmpty());
         ConnectivityManager cm = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         seek(reader, 100);
