@@ -314,6 +314,7 @@ public class ChapterListActivity extends SlideUpFragmentContainerActivity implem
             int visibleItemCount = lastPosition - layoutManager.findFirstVisibleItemPosition();
             int readPosition = mAdapter.getReadPosition() - visibleItemCount;
             layoutManager.scrollToPosition(readPosition < 0 ? 0 : readPosition);
+            initPage = -1;
         } else if (!addLast && mIsAsc) {
             // 列表是正序
             mRecylerView.scrollToPosition(lastPosition + PAGE_SIZE - 2);
@@ -336,6 +337,18 @@ public class ChapterListActivity extends SlideUpFragmentContainerActivity implem
 
     @Override
     public void showError(int code, String error) {
+        SwipeRefreshHelper.swipeRefreshCompleted(mSwipeRefresh, mAdapter);
+        mAdapter.loadComplete();
+        // The failed page was not loaded, so the paging bounds go back to the loaded pages.
+        if (chapter >= 0 && prePageMin < prePageMax) {
+            if (mRequestParams.page == prePageMax) {
+                prePageMax--;
+            } else if (mRequestParams.page == prePageMin) {
+                prePageMin++;
+            }
+        } else if (chapter < 0 && mRequestParams.page > 1) {
+            mRequestParams.page--;
+        }
         // This code is shown in the error layout instead of a toast and empty status.
         if (code == 21021) {
             if (mEmptyLayout != null) {
