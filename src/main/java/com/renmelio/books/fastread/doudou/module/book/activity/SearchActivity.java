@@ -194,6 +194,7 @@ public class SearchActivity extends SlideUpFragmentContainerActivity implements 
 		// list.
 		if (TextUtils.isEmpty(key)) {
 			mVagueListContainer.refreshByKeyword(key);
+			mSearch.setText("搜索");
 			DisplayUtils.gone(mFragmentContainer, mDel, mVagueListContainer);
 			DisplayUtils.visible(mHotAndHistoryContainer);
 			if (mCallBack != null) mCallBack.clearInput();
