@@ -121,11 +121,6 @@ public class AdBookShelfFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
         mShelfPresenter.attachView(this);
-        // Registered here but unregistered in onDestroyView.
-        EventBus.getDefault().register(this);
-        if (ARouter.getInstance().navigation(IMessageService.class) != null) {
-            ARouter.getInstance().navigation(IMessageService.class).register(this);
-        }
     }
 
     @SuppressLint("InflateParams")
@@ -146,6 +141,11 @@ public class AdBookShelfFragment extends BaseFragment implements
         no_data = (TextView) root.findViewById(R.id.no_data);
         mShelfDelBtn = (TextView) root.findViewById(R.id.shelf_del_btn);
         initView();
+        // Registered here with each new view and unregistered in onDestroyView.
+        EventBus.getDefault().register(this);
+        if (ARouter.getInstance().navigation(IMessageService.class) != null) {
+            ARouter.getInstance().navigation(IMessageService.class).register(this);
+        }
         return root;
     }
 
@@ -536,7 +536,7 @@ public class AdBookShelfFragment extends BaseFragment implements
      */
     @Override
     public void onItemClick(View view, int position) {
-      if (position >= mBookInfos.size()) {
+      if (position >= mBookInfos.size() || position < 0) {
             return;
         }
         BookInfo book = mBookInfos.get(position);
@@ -556,7 +556,7 @@ public class AdBookShelfFragment extends BaseFragment implements
                 return;
             }
         }
-        // Also rejects a negative position, which the first check lets through.
+        // Also rejects a position outside the list.
         if (position >= mBookInfos.size() || position < 0) {
             return;
         }
