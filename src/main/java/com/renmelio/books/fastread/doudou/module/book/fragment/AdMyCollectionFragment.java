@@ -118,10 +118,6 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
         mShelfPresenter.attachView(this);
-        EventBus.getDefault().register(this);
-        if (ARouter.getInstance().navigation(IMessageService.class) != null){
-            ARouter.getInstance().navigation(IMessageService.class).register(this);
-        }
     }
 
     @SuppressLint("InflateParams")
@@ -139,6 +135,10 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
         no_data = view.findViewById(R.id.no_data);
         mShelfDelBtn = view.findViewById(R.id.shelf_del_btn);
         initView();
+        EventBus.getDefault().register(this);
+        if (ARouter.getInstance().navigation(IMessageService.class) != null){
+            ARouter.getInstance().navigation(IMessageService.class).register(this);
+        }
         return view;
     }
 
@@ -354,6 +354,8 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
             }
             updateAppCount(mUpdateBookCount);
         } else {
+            mUpdateBookCount = 0;
+            updateAppCount(0);
             showEmpty();
         }
     }
