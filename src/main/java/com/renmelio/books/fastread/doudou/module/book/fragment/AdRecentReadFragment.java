@@ -188,10 +188,14 @@ public class AdRecentReadFragment extends BaseFragment implements OnRecyclerView
             String id = (String) shelfEvent.obj;
             for (int i = 0; i < mBookInfos.size(); i++) {
                 if (TextUtils.equals(id, mBookInfos.get(i).book_id)) {
+                    boolean wasUpdated = mBookInfos.get(i).is_updated;
                     mBookInfos.get(i).is_updated = false;
                     notifyDataSetChanged();
-                    // Only the first matching book is cleared, and the count is decremented once.
-                    mUpdateBookCount--;
+                    // Only the first matching book is cleared, and the count is decremented once
+                    // if that book was marked as updated.
+                    if (wasUpdated) {
+                        mUpdateBookCount--;
+                    }
                     break;
                 }
             }
@@ -253,10 +257,6 @@ public class AdRecentReadFragment extends BaseFragment implements OnRecyclerView
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this);
-        if (ARouter.getInstance().navigation(IMessageService.class) != null) {
-            ARouter.getInstance().navigation(IMessageService.class).unregister(this);
-        }
     }
 
     /**
@@ -333,6 +333,8 @@ public class AdRecentReadFragment extends BaseFragment implements OnRecyclerView
             }
             updateAppCount(mUpdateBookCount);
         } else {
+            mUpdateBookCount = 0;
+            updateAppCount(0);
             showEmpty();
         }
     }
@@ -383,6 +385,7 @@ public class AdRecentReadFragment extends BaseFragment implements OnRecyclerView
             }
         }
         if (sb1.length() == 0) {
+            mLoadingDialog.dismiss();
             return;
         }
 
@@ -652,6 +655,10 @@ public class AdRecentReadFragment extends BaseFragment implements OnRecyclerView
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        if (ARouter.getInstance().navigation(IMessageService.class) != null) {
+            ARouter.getInstance().navigation(IMessageService.class).unregister(this);
+        }
     }
 
     /**
