@@ -200,9 +200,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     if (mTabIndex == 0) {
                         // The transaction from switchTab runs later, so a newly created fragment
                         // may not be found yet. The 200 ms delay and the null check cover that.
-                        // mTabIndex is read when the task runs, not when it is posted.
+                        // The task looks up the recent-read tag, whatever tab is selected when it runs.
                         UITaskRunner.getHandler().postDelayed(() -> {
-                            AdRecentReadFragment readFragment = (AdRecentReadFragment) mActivity.getSupportFragmentManager().findFragmentByTag(mListTag.get(mTabIndex));
+                            AdRecentReadFragment readFragment = (AdRecentReadFragment) mActivity.getSupportFragmentManager().findFragmentByTag(mListTag.get(0));
                             if (readFragment != null) {
                                 mItemPosition.setText(readFragment.getCurrentPosition());
                                 mShelfModel.setBackgroundResource(readFragment.getIsDefaultModel() ? R.mipmap.ic_shelf_model_one : R.mipmap.ic_shelf_model_two);
