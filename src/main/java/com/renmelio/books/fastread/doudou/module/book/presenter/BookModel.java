@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads chapter lists. Disposables are collected from responses so cancel() can stop them.
+ * Loads chapter lists. Disposables are collected on subscribe so cancel() can stop them.
  */
 public class BookModel {
     List<Disposable> mDisposables = new ArrayList<>();
@@ -36,24 +36,30 @@ public class BookModel {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<List<ChapterBean>>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        mDisposables.add(d);
+                    }
+
+                    @Override
                     public void onError(int code, String errMsg) {
                         super.onError(code, errMsg);
+                        mDisposables.remove(mDisposable);
                         // A disposed subscription gets no callback, so results arriving after
                         // cancel() are dropped.
                         if (mDisposable.isDisposed()) {
                            return;
                        }
-                        mDisposables.add(mDisposable);
                         callback.onError(code, errMsg);
                     }
 
                     @Override
                     public void onResponse(BaseResult<List<ChapterBean>> rspObj, List<ChapterBean> bean, Disposable disposable) {
+                        mDisposables.remove(disposable);
 
                         if (mDisposable.isDisposed()) {
                             return;
                         }
-                        mDisposables.add(disposable);
                         // An empty result gives the caller neither onResponse nor onError.
                         if(BaseResult.isNotNull(rspObj)){
                             callback.onResponse(rspObj);
@@ -63,7 +69,7 @@ public class BookModel {
     }
 
     /**
-     * Disposes only subscriptions that have already delivered a callback and been added to
+     * Disposes subscriptions that are still in flight, which are held in
      * mDisposables.
      */
     public void cancel() {
