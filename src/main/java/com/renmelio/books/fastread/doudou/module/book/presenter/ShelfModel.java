@@ -51,14 +51,22 @@ public class ShelfModel {
         RetrofitHelper.getInstance().createService(ShelfService.class).getRecentInfos(shelfRequestParams, "1").observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new BaseObserver<List<BookInfo>>() {
             @Override
+            public void onSubscribe(Disposable d) {
+                super.onSubscribe(d);
+                mDisposables.add(d);
+            }
+
+            @Override
             public void onResponse(BaseResult<List<BookInfo>> baseResult, List<BookInfo> datas, Disposable disposable) {
+                if (mDisposable.isDisposed()) {
+                    return;
+                }
                 // status is read before the isNotNull check. A non-zero code is reported with the
                 // message "no net", and if isNotNull fails no callback fires at all.
                 if (baseResult.result.status.code != 0) {
                     callback.onError(baseResult.result.status.code, "no net");
                     return;
                 }
-                mDisposables.add(disposable);
                 if (BaseResult.isNotNull(baseResult)) {
                     callback.onResponse(baseResult);
                 }
@@ -99,6 +107,12 @@ public class ShelfModel {
         params.page = 1;
         RetrofitHelper.getInstance().createService(ShelfService.class).getShelfBookList(params, "1").observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new BaseObserver<List<BookInfo>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+                super.onSubscribe(d);
+                mDisposables.add(d);
+            }
+
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
@@ -171,9 +185,9 @@ public class ShelfModel {
                         callback.onError(code, msg);
                     }
                 } catch (Exception e) {
-                    // A parse failure is only logged. The callback then gets neither onResponse
-                    // nor onError.
+                    // A parse failure is logged and reported as -1, "no data".
                     e.printStackTrace();
+                    callback.onError(-1, "no data");
                 }
             }
 
