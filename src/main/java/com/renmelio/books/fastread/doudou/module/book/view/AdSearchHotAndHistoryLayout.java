@@ -79,6 +79,10 @@ public class AdSearchHotAndHistoryLayout extends LinearLayout implements OnRecyc
      * Switches between 0 and 1 whenever a you-like page comes back short or empty.
      */
     int mYouLikeType = 0;
+    /**
+     * True while a you-like request is running.
+     */
+    boolean mYouLikeLoading = false;
 
     public AdSearchHotAndHistoryLayout(Context context) {
         super(context);
@@ -153,10 +157,15 @@ public class AdSearchHotAndHistoryLayout extends LinearLayout implements OnRecyc
     }
 
     public void youLikeRefresh() {
+        if (mYouLikeLoading) {
+            return;
+        }
+        mYouLikeLoading = true;
 
         mPresenter.getSearchYouLike(mYouLikeType, mParams, new INetCommCallback<List<BookInfo>>() {
             @Override
             public void onResponse(List<BookInfo> data) {
+                mYouLikeLoading = false;
 
                 DisplayUtils.visible(you_like_layout);
 
@@ -178,6 +187,7 @@ public class AdSearchHotAndHistoryLayout extends LinearLayout implements OnRecyc
 
             @Override
             public void onError(int code, String erro) {
+                mYouLikeLoading = false;
 
                 // The section is hidden only when there is neither a buffered item nor a shown
                 // item.
@@ -309,6 +319,7 @@ public class AdSearchHotAndHistoryLayout extends LinearLayout implements OnRecyc
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         lifeCyclerSubject.onNext(SwipeBackActivity.ACTION_DESTORY);
+        mYouLikeLoading = false;
     }
 
     @Override
