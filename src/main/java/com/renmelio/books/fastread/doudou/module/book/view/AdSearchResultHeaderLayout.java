@@ -3,6 +3,7 @@ package com.renmelio.books.fastread.doudou.module.book.view;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class AdSearchResultHeaderLayout extends LinearLayout {
         } else {
             // Filter mode shows fixed text. Otherwise the keyword is shown in orange inside the
             // no-result message, which is parsed as HTML.
-            mSearchTips.setText(isFilter ? "筛选不到图书哦~换个筛选条件试试？" : Html.fromHtml("哎呀，居然没有搜索到“<font color='#FF6700'>" + keyword + "</font>”一词"));
+            mSearchTips.setText(isFilter ? "筛选不到图书哦~换个筛选条件试试？" : Html.fromHtml("哎呀，居然没有搜索到“<font color='#FF6700'>" + TextUtils.htmlEncode(String.valueOf(keyword)) + "</font>”一词"));
             DisplayUtils.visible(mSearchTips, mJumpFeedbackLayout, mDivider, mEveryoneHasSearch);
 
             // The listener is set again on each show so the feedback page receives the latest
