@@ -88,8 +88,8 @@ public class AdSearchVagueListLayout extends LinearLayout {
     }
 
     public void refreshByKeyword(String keyword) {
-        // The response and convert read mKeyWord, not the captured keyword. If the keyword is
-        // later set to empty, the results of an earlier request are hidden.
+        // The response ignores results whose keyword no longer matches mKeyWord; convert reads
+        // mKeyWord. If the keyword is later set to empty, the results of an earlier request are hidden.
         mKeyWord = keyword;//首先设置关键词
         setBackgroundColor(Color.WHITE);
         SearchRequestParams param = new SearchRequestParams();
@@ -102,6 +102,9 @@ public class AdSearchVagueListLayout extends LinearLayout {
         presenter.doFuzzySearch(param, new INetCommCallback<List<BookInfo>>() {
             @Override
             public void onResponse(List<BookInfo> bookInfos) {
+                if (!TextUtils.isEmpty(mKeyWord) && !TextUtils.equals(keyword, mKeyWord)) {
+                    return;
+                }
                 // Either no results or a keyword cleared in the meantime hides the whole layout.
                 if (Utils.isEmptyList(bookInfos) || TextUtils.isEmpty(mKeyWord)) {
                     DisplayUtils.gone(AdSearchVagueListLayout.this);
@@ -132,6 +135,9 @@ public class AdSearchVagueListLayout extends LinearLayout {
 
             @Override
             public void onError(int code, String msg) {
+                if (!TextUtils.isEmpty(mKeyWord) && !TextUtils.equals(keyword, mKeyWord)) {
+                    return;
+                }
                 // Errors hide the layout, the same as an empty result.
                 DisplayUtils.gone(AdSearchVagueListLayout.this);
             }
