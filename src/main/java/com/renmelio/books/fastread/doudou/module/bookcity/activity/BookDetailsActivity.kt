@@ -33,7 +33,7 @@ class BookDetailsActivity : BaseActivity(){
         // book id passes through as null.
         bundle.putString(EXTRA_BOOK_SOURCE, bookSource ?: "0")
         f.arguments = bundle
-        f.show(supportFragmentManager,null)
+        if (savedInstanceState == null) f.show(supportFragmentManager,null)
 
         // A transparent root lets only the fragment's content paint over what lies behind.
         mRoot.setBackgroundColor(resources.getColor(R.color.transparent))
