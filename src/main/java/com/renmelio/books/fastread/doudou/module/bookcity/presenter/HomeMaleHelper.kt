@@ -24,6 +24,7 @@ class HomeMaleHelper {
     fun reset(api_type: Int, page: Int = 1) {
         currentApiIndex = api_type
         requestParams.page = page
+        requestParams.num = initNum
         remainder = 0
     }
 
@@ -111,8 +112,8 @@ class HomeMaleHelper {
                             Observable.just(
                                     result
                                             to HomeSelectedHelper.Status(
-                                    API_TYPE_2, it.result.total_page,
-                                    it.result.cur_page, false
+                                    API_TYPE_2, it?.result?.total_page ?: 0,
+                                    it?.result?.cur_page ?: 0, false
                                 )
                             )
                         } else {
