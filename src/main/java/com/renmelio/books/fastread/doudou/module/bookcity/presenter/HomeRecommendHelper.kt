@@ -112,7 +112,7 @@ class HomeRecommendHelper {
                 Observable.just((allBooks to Status(API_TYPE_2, it.result.total_page, it.result.cur_page, true)))
               }
             } else {
-              Observable.just((allBooks to Status(API_TYPE_2, it.result.total_page, it.result.cur_page, false)))
+              Observable.just((allBooks to Status(API_TYPE_2, it.result?.total_page ?: 0, it.result?.cur_page ?: 0, false)))
             }
           }
       }
