@@ -114,7 +114,12 @@ class HomeSelectedHelper {
                     // An empty page ends the list with hasNext false.
                     if (list.isNullOrEmpty()) {
                         Observable.just(
-                            result to Status(API_TYPE_2, it.result.total_page, it.result.cur_page, false)
+                            result to Status(
+                                API_TYPE_2,
+                                it.result?.total_page ?: requestParams.page,
+                                it.result?.cur_page ?: requestParams.page,
+                                false
+                            )
                         )
                     } else {
                         result.addAll(list)
