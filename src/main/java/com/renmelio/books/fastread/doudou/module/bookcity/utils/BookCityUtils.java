@@ -312,11 +312,13 @@ public class BookCityUtils {
                 }
             }
 
-            // Errors go only to the callback; with no callback the view is not told.
+            // Errors go to the callback; with no callback the view is told.
             @Override
             public void onError(int errCode, String msg) {
                 if (callback != null){
                     callback.onError(errCode,msg);
+                }else{
+                    view.onError(errCode,msg);
                 }
             }
         });
