@@ -54,8 +54,6 @@ public class AppActivityLifecycleCallbacks implements Application.ActivityLifecy
         }
 
         TeaAgent.onResume(activity);
-        MobclickAgent.onResume(activity);
-        MobclickAgent.onPageStart(activity.getClass().getSimpleName());
     }
 
     @Override
@@ -67,8 +65,6 @@ public class AppActivityLifecycleCallbacks implements Application.ActivityLifecy
         }
 
         TeaAgent.onPause(activity);
-        MobclickAgent.onPause(activity);
-        MobclickAgent.onPageEnd(activity.getClass().getSimpleName());
     }
 
     @Override
