@@ -168,16 +168,14 @@ public class MainApplication extends MultiDexApplication {
         if (configLoadDone) {
             return "";
         }
+        String hostValue = null;
         if (TextUtils.equals("MAIN_HOST", key)) {
             if (configMap != null) {
                 return configMap.get(key);
             }
             String value = StorageUtils.getPreference(getAppContext(), "domain_config", "domain", "");
             if (!TextUtils.isEmpty(value)) {
-                configLoadDone = true;
-                configMap = new HashMap<>();
-                configMap.put(key, value);
-                return value;
+                hostValue = value;
             }
         }
         InputStream in = null;
@@ -190,7 +188,7 @@ public class MainApplication extends MultiDexApplication {
             String line;
             configMap = new HashMap<>();
             while ((line = bufferedReader.readLine()) != null) {
-                String item[] = line.split("=");
+                String item[] = line.split("=", 2);
                 if (item != null && item.length > 1) {
                     configMap.put(item[0], item[1]);
                 }
@@ -206,6 +204,13 @@ public class MainApplication extends MultiDexApplication {
                     e.printStackTrace();
                 }
             }
+        }
+        if (hostValue != null) {
+            if (configMap == null) {
+                configMap = new HashMap<>();
+            }
+            configMap.put(key, hostValue);
+            return hostValue;
         }
         if (configMap != null) {
             return configMap.get(key);
