@@ -305,6 +305,7 @@ public class BaseActivity extends SwipeBackActivity {
         lifeCyclerSubject.onNext(ACTION_DESTORY);
         GlideImageLoader.clearMemory(this);
         mCommonViews.clear();
+        dismissLoading();
     }
 
     public void showLoading(String text) {
@@ -369,6 +370,7 @@ public class BaseActivity extends SwipeBackActivity {
 
     @Override
     public void finish() {
+        dismissLoading();
         super.finish();
         // Must come after super.finish() to replace the exit animation.
         overridePendingTransition(android.R.anim.fade_in, R.anim.activity_swipe_down);
