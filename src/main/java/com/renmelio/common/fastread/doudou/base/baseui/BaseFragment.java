@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +51,7 @@ public class BaseFragment extends DialogFragment {
 
 
     LoadingDialog loadingDialog;
+    private String loadingText;
 
 
     @Nullable
@@ -187,8 +189,12 @@ public class BaseFragment extends DialogFragment {
         if (null == context) {
             return;
         }
-        if (null == loadingDialog) {
+        if (null == loadingDialog || !TextUtils.equals(loadingText, text)) {
+            if (null != loadingDialog && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new LoadingDialog(context, text);
+            loadingText = text;
 
         }
         if (loadingDialog.isShowing()) {
