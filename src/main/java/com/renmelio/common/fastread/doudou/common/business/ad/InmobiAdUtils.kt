@@ -80,8 +80,8 @@ class InmobiAdUtils {
             // The label shows the full 5 seconds before the first tick.
             skipContainer?.text =
                 String.format(activity.getString(R.string.ad_click_to_skip), time)
-            // Daemon timer with a first tick after 1000 ms and then every 1000 ms. It is not
-            // cancelled in this method.
+            // Daemon timer with a first tick after 1000 ms and then every 1000 ms. It is
+            // cancelled when the count reaches zero.
             val timer = Timer(true)
             timer.schedule(object : TimerTask() {
                 override fun run() {
@@ -92,6 +92,7 @@ class InmobiAdUtils {
                             // stays clamped at 0, so onADClosed fires only once.
                             time--
                             if (time == 0) {
+                                timer.cancel()
                                 adListener?.onADClosed()
                             } else {
                                 skipContainer?.let {
@@ -509,7 +510,8 @@ class InmobiAdUtils {
         /**
          * Loads an InMobi interstitial with reward callbacks. The loaded ad goes to the caller
          * through onBackAd, and onAdLoadSucceeded is reported only when the reward action
-         * completes. Load failures are only logged, with no fallback.
+         * completes. Load failures are logged and reported through onAdLoadFailed, with no
+         * fallback.
          */
         fun fetchRewardedVideoAd(
             activity: Activity,
@@ -549,6 +551,7 @@ class InmobiAdUtils {
                     status: InMobiAdRequestStatus?
                 ) {
                     Log.i("inMobi_video_ad", "onAdLoadFailed : ${status?.statusCode}   ${status?.message}")
+                    adListener?.onAdLoadFailed()
                 }
 
                 override fun onAdRewardActionCompleted(
