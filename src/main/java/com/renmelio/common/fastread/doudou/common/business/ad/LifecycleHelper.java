@@ -38,18 +38,20 @@ public class LifecycleHelper {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            // Only the home-key reason sets isClickHome; the recent-apps reason is not acted on.
+            // Only the home-key reason sets isClickHome; the recent-apps reason sets isRecentApps.
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(SYSTEM_REASON);
                 if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
                     isClickHome = true;
                     //判断是否是最近任务键（长按HOME键，多任务）
                     if (!isRecentApps) {
-                        // Records the time of leaving via home. If an activity paused first,
+                        // Records the time of leaving via home. If recent-apps was reported first,
                         // isRecentApps is already true, so no time is recorded and no ad shows on
                         // return.
                         mLastADTime = System.currentTimeMillis();
                     }
+                } else if (TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG)) {
+                    isRecentApps = true;
                 }
             }
         }
@@ -94,7 +96,6 @@ public class LifecycleHelper {
     }
 
     public void onActivityPaused(Activity activity) {
-        isRecentApps = true;
     }
 
     public void onActivitySaveInstanceState(Activity activity) {
