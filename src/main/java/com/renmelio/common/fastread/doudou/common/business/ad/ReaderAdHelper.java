@@ -220,6 +220,15 @@ public class ReaderAdHelper implements ReaderAdDialog.ReaderAdListener, WeakHand
     }
 
     public void destroyAd() {
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+            mTimerTask = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
+        }
         if (mRewardVideoAd != null) {
             mRewardVideoAd = null;
         }
