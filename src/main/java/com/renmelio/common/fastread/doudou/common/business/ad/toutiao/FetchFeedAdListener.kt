@@ -120,7 +120,7 @@ class FetchFeedAdListener(val activity: Activity,
         when (ad.imageMode) {
             //小图
             2 -> {
-                Log.i(TAG, "小图类型广告： ${ad.imageList[0]?.imageUrl}")
+                Log.i(TAG, "小图类型广告： ${ad.imageList?.getOrNull(0)?.imageUrl}")
                 if (!Utils.isEmptyList(ad.imageList)) {
                     val image = ad.imageList[0]
 
@@ -132,7 +132,7 @@ class FetchFeedAdListener(val activity: Activity,
 
             //大图
             3 -> {
-                Log.i(TAG, "大图类型广告： ${ad.imageList[0]?.imageUrl}")
+                Log.i(TAG, "大图类型广告： ${ad.imageList?.getOrNull(0)?.imageUrl}")
                 if (!Utils.isEmptyList(ad.imageList)) {
                     val image = ad.imageList[0]
 
@@ -144,7 +144,7 @@ class FetchFeedAdListener(val activity: Activity,
 
             //组图
             4 -> {
-                Log.i(TAG, "组图类型广告：${ad.imageList[1]?.imageUrl}")
+                Log.i(TAG, "组图类型广告：${ad.imageList?.getOrNull(1)?.imageUrl}")
                 // Group mode needs at least three images; with fewer, no image is loaded.
                 if (!Utils.isEmptyList(ad.imageList) && ad.imageList.size > 2) {
                     val image = ad.imageList[0]
@@ -166,7 +166,7 @@ class FetchFeedAdListener(val activity: Activity,
 
             //视频
             5 ->  {
-                Log.i(TAG, "视频类型广告： ${ad.imageList[0]?.imageUrl}")
+                Log.i(TAG, "视频类型广告： ${ad.imageList?.getOrNull(0)?.imageUrl}")
 
                 if (adVideo != null) {
                     val view = ad.adView
