@@ -57,10 +57,10 @@ class RewardedVideoAdListener(private val adListener: BaseAdListener?, private v
             }
 
             // Reward verification reaches adListener as onAdLoadSucceeded with adContainer,
-            // whatever the value of rewardVerify.
+            // only when rewardVerify is true.
             override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?) {
                 Log.i("toutiao_video", "verify: $rewardVerify  amount: $rewardAmount  name: $rewardName")
-                adListener?.onAdLoadSucceeded(adContainer)
+                if (rewardVerify) adListener?.onAdLoadSucceeded(adContainer)
             }
         })
 
