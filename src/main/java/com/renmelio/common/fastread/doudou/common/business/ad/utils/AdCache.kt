@@ -72,6 +72,7 @@ class AdCache @JvmOverloads constructor(
             AdUtils.fetchAdUtil(context, item.adView as ViewGroup, null, position,  3, 0,
                     object : BaseAdListener {
                         override fun onAdLoadSucceeded(view: View?) {
+                            if (!mCacheAdViews.contains(item)) return
                             item.status = CacheAdBean.STATUS_LOADED
                             Log.i("缓存广告成功" + " $identityHash")
                             checkCache()
