@@ -59,7 +59,7 @@ public class ErrorLogUtil {
 
                 @Override
                 public void onResponse(Call respondedCall, Response response) throws IOException {
-
+                    response.close();
                 }
             });
         } catch (OutOfMemoryError error) {
