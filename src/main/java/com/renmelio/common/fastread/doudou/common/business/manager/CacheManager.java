@@ -204,20 +204,38 @@ public class CacheManager {
     }
 
     /**
-     * Deletes the app cache dir and, when the SD card is available, the whole data root, which
-     * holds every user's books.
+     * Deletes the app cache dir and, when the SD card is available, the data root, which holds
+     * every user's books; with isDownload set, downloaded chapters are kept.
      */
     public synchronized void clearCache(boolean isDownload, boolean isVideo) {
         try {
             FileUtils.deleteFolderFile(MainApplication.getAppContext().getCacheDir().getPath(), true);
             if (FileUtils.isSdCardAvailable()) {
-                FileUtils.deleteFolderFile(getInstance().getPathData(), true);
+                if (isDownload) {
+                    deleteExceptDownloads(new File(getInstance().getPathData()));
+                } else {
+                    FileUtils.deleteFolderFile(getInstance().getPathData(), true);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
+
+    private static void deleteExceptDownloads(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                deleteExceptDownloads(f);
+            } else if (!f.getName().endsWith("download.txt")) {
+                f.delete();
+            }
+        }
+    }
 
     public String getPathData() {
         // Built once and then reused for this instance.
