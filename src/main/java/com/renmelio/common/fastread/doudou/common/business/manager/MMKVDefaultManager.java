@@ -344,7 +344,11 @@ public class MMKVDefaultManager {
      */
     public void switchDayNightMode() {
         Integer value = getDayNightMode().getValue();
-        // A null value, 1, or any value other than 2 switches to 2; only 2 switches back to 1.
+        if (value == null) {
+            value = mMMKV.getInt("DayNightMode", 1);
+        }
+        // An undelivered value falls back to the stored mode; any value other than 2 switches to 2;
+        // only 2 switches back to 1.
         int night = value != null && value == 2 ? 1 : 2;
         mMMKV.edit().putInt("DayNightMode", night).apply();
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
@@ -365,7 +369,7 @@ public class MMKVDefaultManager {
         // The record is book ids joined by commas with no trailing comma, e.g. "a,b,c".
         String info = getNoLoginUserReadRecord();
         if (isAdd) {
-            if (!info.contains(bookId)) {
+            if (!("," + info + ",").contains("," + bookId + ",")) {
                 if (info.length() == 0) {
                     info = info + bookId;
                 } else {
@@ -373,16 +377,16 @@ public class MMKVDefaultManager {
                 }
             }
         } else {
-            if (info.contains(bookId)) {
+            if (("," + info + ",").contains("," + bookId + ",")) {
                 // Middle and first ids are removed together with the comma after them, the last id
                 // with the comma before it, and a lone id by itself. For example, removing b from
                 // "a,b,c" gives "a,c".
                 if (info.contains("," + bookId + ",")) {
-                    info = info.replace(bookId + ",", "");
-                } else if (info.contains(bookId + ",")) {
-                    info = info.replace(bookId + ",", "");
-                } else if (info.contains("," + bookId)) {
-                    info = info.replace("," + bookId, "");
+                    info = info.replace("," + bookId + ",", ",");
+                } else if (info.startsWith(bookId + ",")) {
+                    info = info.substring(bookId.length() + 1);
+                } else if (info.endsWith("," + bookId)) {
+                    info = info.substring(0, info.length() - bookId.length() - 1);
                 } else {
                     info = info.replace(bookId, "");
                 }
