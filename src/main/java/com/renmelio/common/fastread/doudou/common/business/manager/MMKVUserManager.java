@@ -197,11 +197,11 @@ public class MMKVUserManager {
 
         Log.d("DownLoad",allGroupChapterCount);
         String info = groupId + ":" + chaptersCount +"--";
-        if(allGroupChapterCount.contains(groupId)){
-            int preIndex = allGroupChapterCount.indexOf(groupId);
-            int start = allGroupChapterCount.indexOf(groupId);
+        int preIndex = pieceIndex(allGroupChapterCount, groupId);
+        if(preIndex >= 0){
+            int start = preIndex;
             int end =  allGroupChapterCount.indexOf("--",preIndex);
-            allGroupChapterCount =  allGroupChapterCount.replace(allGroupChapterCount.substring(start,end)+ "--",info);
+            allGroupChapterCount =  allGroupChapterCount.substring(0,start) + info + allGroupChapterCount.substring(end + 2);
         }else{
             allGroupChapterCount =  allGroupChapterCount + info;
         }
@@ -221,8 +221,8 @@ public class MMKVUserManager {
         String allGroupChapterCount = getDownLoadGroupChapterCount(bookId);
         Log.d("DownLoad",allGroupChapterCount);
 
-        if(allGroupChapterCount.contains(groupId)){
-            int preIndex = allGroupChapterCount.indexOf(groupId);
+        int preIndex = pieceIndex(allGroupChapterCount, groupId);
+        if(preIndex >= 0){
             int start = allGroupChapterCount.indexOf(":", preIndex);
             int end =  allGroupChapterCount.indexOf("--",preIndex);
             return  Integer.valueOf(allGroupChapterCount.substring(start + 1,end));
@@ -233,6 +233,13 @@ public class MMKVUserManager {
     private String  getDownLoadGroupChapterCount(String bookId ){
 
         return mMMKV.getString("download_group_chapter_count_" + bookId, "");
+    }
+
+    /**
+     * Index of the "groupId:" piece that starts the string or follows "--", or -1 when absent.
+     */
+    private static int pieceIndex(String all, String groupId){
+        return ("--" + all).indexOf("--" + groupId + ":");
     }
 
     /**
@@ -272,9 +279,9 @@ public class MMKVUserManager {
 
         String allGroupChapterCount = getDownLoadLockTime(bookId);
 
-        if(allGroupChapterCount.contains(groupId)){
+        int start = pieceIndex(allGroupChapterCount, groupId);
+        if(start >= 0){
 
-            int start = allGroupChapterCount.indexOf(groupId);
             int st = allGroupChapterCount.indexOf(":", start);
             int end = allGroupChapterCount.indexOf("--", start);
 
