@@ -129,7 +129,7 @@ public class BookUtils {
         }
         long l = Long.parseLong(num);
         if(l > 10000){
-            int i = (int) l / 10000;
+            long i = l / 10000;
             if(i<999){
                 return i+"W +";
             }else{
