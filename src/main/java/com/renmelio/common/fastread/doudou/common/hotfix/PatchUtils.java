@@ -72,8 +72,10 @@ public class PatchUtils {
                 urlConnection.setRequestProperty("Charset", "UTF-8");
                 urlConnection.setRequestMethod("GET");
                 FileOutputStream outputStream = null;
+                InputStream inputStream = null;
+                try {
                 if (urlConnection.getResponseCode() == 200) {
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
                     if (inputStream != null) {
                         outputStream = new FileOutputStream(FileUtils.getPatchFile());
                         byte[] buffer = new byte[1024];
@@ -84,8 +86,20 @@ public class PatchUtils {
                     }
                     if (outputStream != null) {
                         outputStream.flush();
-                        outputStream.close();
-                        inputStream.close();
+                    }
+                } else {
+                    return;
+                }
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        urlConnection.disconnect();
                     }
                 }
 
