@@ -23,6 +23,7 @@ public abstract class SuperCallBack<T> implements Callback<ResponseData<T>> {
                     onSuccess(call, result.getData());
                 } else {
                     onFailure(call, new Throwable(result.getStatus().getMsg()));
+                    return;
                 }
             } else {
                 onFailure(call, new Throwable("Unknown response data format"));
@@ -31,6 +32,7 @@ public abstract class SuperCallBack<T> implements Callback<ResponseData<T>> {
         } else {
             Log.d(SuperCallBack.class.getSimpleName(), "onResponse - Status : " + response.code());
             onFailure(call, new Throwable("Unknown http parse error!"));
+            return;
         }
         onFinish(call);
     }
