@@ -47,8 +47,8 @@ class CommonRequestParamsInterceptor : Interceptor {
                         host(MainApplication.getAppContext().getString(R.string.buy_host)).build()).build()
             }
             val body: RequestBody? = request.body()
-            if ((body == null || body is FormBody || body.contentLength() == 0L) && body is FormBody) {
-                request = request.newBuilder().post(baseRequestParams(body)).build()
+            if (body == null || body is FormBody || body.contentLength() == 0L) {
+                request = request.newBuilder().post(baseRequestParams(body as? FormBody ?: FormBody.Builder().build())).build()
             }
         }
         return chain.proceed(request)
