@@ -42,7 +42,7 @@ public class DiskLruCacheUtils {
      * Opens the cache on first use. A failed open leaves the field null, so the next call tries
      * again.
      */
-    private static DiskLruCache getDiskLruCache() {
+    private static synchronized DiskLruCache getDiskLruCache() {
         if (sDiskLruCache != null) {
             return sDiskLruCache;
         }
@@ -124,6 +124,7 @@ public class DiskLruCacheUtils {
             FileOutputStream out = new FileOutputStream(editor.getFile(0));
             bw = new BufferedWriter(new OutputStreamWriter(out));
             bw.write(value);
+            bw.flush();
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -219,9 +220,18 @@ public class DiskLruCacheUtils {
 
 
     /**
-     * Deletes the top-level files directly, journal included, without going through DiskLruCache.
+     * Closes and deletes an open cache through DiskLruCache, then deletes any remaining top-level
+     * files directly, journal included.
      */
-    public static void clear() {
+    public static synchronized void clear() {
+        if (sDiskLruCache != null) {
+            try {
+                sDiskLruCache.delete();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            sDiskLruCache = null;
+        }
         if (sCacheDir == null) {
             return;
         }
