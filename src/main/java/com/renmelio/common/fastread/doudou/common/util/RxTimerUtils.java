@@ -26,8 +26,11 @@ public class RxTimerUtils {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
 
+                    private Disposable mDisposable;
+
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        mDisposable = d;
                         mWeak = new WeakReference<>(d);
                     }
 
@@ -40,12 +43,16 @@ public class RxTimerUtils {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        cancel();
+                        if (null != mWeak && mWeak.get() == mDisposable) {
+                            cancel();
+                        }
                     }
 
                     @Override
                     public void onComplete() {
-                        cancel();
+                        if (null != mWeak && mWeak.get() == mDisposable) {
+                            cancel();
+                        }
                     }
                 });
     }
