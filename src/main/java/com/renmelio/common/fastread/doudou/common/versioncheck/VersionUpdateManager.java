@@ -86,6 +86,10 @@ public class VersionUpdateManager {
                         try {
                             versionInfoBean = new Gson().fromJson(json, VersionInfoBean.class);
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            if (tip) {
+                                ToastUtil.showStaticMessage("检查更新失败,请稍后重试");
+                            }
                         }
 
 
