@@ -45,6 +45,9 @@ public class LoadingView extends View {
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getWindowToken() == null) {
+                    return;
+                }
                 startAnim(0, 1, 900);
             }
         },100);
