@@ -92,6 +92,9 @@ public class DownLoadChapterActivity extends SlideUpFragmentContainerActivity im
      */
     private void prepareDownLoad(int position) {
         DownLoadChapterBean chapterBean = mChapterList.get(position);
+        if (chapterBean.chapters.isEmpty()) {
+            return;
+        }
         StringBuilder stringBuilder = new StringBuilder();
         for (DownLoadChapterBean bean : chapterBean.chapters) {
             stringBuilder.append(bean.content_id).append(",");
