@@ -161,7 +161,7 @@ public class DownLoadCenterFragment extends BaseListFragment<SimpleBookInfo> imp
      */
     public void settingData() {
         mList.clear();
-        int downloadSize = 0;
+        long downloadSize = 0;
         for (SimpleBookInfo simpleBookInfo : mAllList) {
             String downLoadFailGroupId = MMKVUserManager.getInstance().getDownLoadFailGroupId(simpleBookInfo.book_id);
             // A stored value longer than 3 characters is read as a JSON list of failed groups.
@@ -227,7 +227,7 @@ public class DownLoadCenterFragment extends BaseListFragment<SimpleBookInfo> imp
         EventBus.getDefault().post(new DownLoadDeleteEvent(mList.size() == 0 ? true : false));
         mAdapter.notifyDataSetChanged();
         // The total covers only the books shown.
-        setDownloadSize(FileUtils.getFormatSize((int) downloadSize));
+        setDownloadSize(FileUtils.getFormatSize(downloadSize));
 
     }
 
