@@ -65,6 +65,7 @@ public class DownloadBookService extends Service{
     public static boolean sCancel = false, sStartService = false;
     DownloadChapterService mBookService;
     private boolean isBusy = false;
+    private boolean mGroupRunning = false;
     private DownloadRequestParams mRequestParams = new DownloadRequestParams();
     private RetrofitHelper mHelper = RetrofitHelper.getInstance();
 
@@ -129,7 +130,8 @@ public class DownloadBookService extends Service{
         if (sCancel) {
             return;
         }
-        // An empty queue means no group is running, so a new group may start at once.
+        // An empty queue clears isBusy; a group still running after clearAll holds a new one back
+        // through mGroupRunning.
         if (sDownLoadQueue.size() < 1) {
             isBusy = false;
         }
@@ -149,7 +151,7 @@ public class DownloadBookService extends Service{
             if (sDownLoadQueue.size() > MAX_QUEUE_ITEM_NUM) {
                 isBusy = true;
             }
-            if (!isBusy) {
+            if (!isBusy && !mGroupRunning) {
                 if(ARouter.getInstance().navigation(BookBussinessService.class) != null){
                     ARouter.getInstance().navigation(BookBussinessService.class).getAllSimpleChapters(group.book_id,"0");
                 }
@@ -171,6 +173,7 @@ public class DownloadBookService extends Service{
         if (Utils.isEmptyList(item.chapters)) {
             return;
         }
+        mGroupRunning = true;
         // The thread pool executor keeps this from waiting behind other AsyncTasks on the serial
         // executor.
         new AsyncTask<Void, Void, Integer>() {
@@ -239,6 +242,7 @@ public class DownloadBookService extends Service{
             @Override
             protected void onPostExecute(Integer errorCount) {
                 super.onPostExecute(errorCount);
+                mGroupRunning = false;
                 sCurrentBookId = "";
                 sCurrentGroupId = "";
                 sDownLoadQueue.remove(item);
