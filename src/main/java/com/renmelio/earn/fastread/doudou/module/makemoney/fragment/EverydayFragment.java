@@ -96,6 +96,7 @@ public class EverydayFragment extends BaseFragment implements IGenrialMvpView<Ba
                         // getEverydayInfo redraws it from server data.
                         m30MinProgress.setText("已领取");
                         setProgressViewColor(m30MinProgress, 2);
+                        mEverydayBean.receive_time_30 = 1;
                         // UpdateInfoEvent is posted on success and on error alike, so subscribers
                         // re-read info whatever the outcome.
                         EventBus.getDefault().post(new UpdateInfoEvent());
@@ -121,6 +122,7 @@ public class EverydayFragment extends BaseFragment implements IGenrialMvpView<Ba
                         fragment.dismissLoading();
                         m90MinProgress.setText("已领取");
                         setProgressViewColor(m90MinProgress, 2);
+                        mEverydayBean.receive_time_90 = 1;
                         EventBus.getDefault().post(new UpdateInfoEvent());
                     }
 
@@ -144,6 +146,7 @@ public class EverydayFragment extends BaseFragment implements IGenrialMvpView<Ba
                         fragment.dismissLoading();
                         m150MinProgress.setText("已领取");
                         setProgressViewColor(m150MinProgress, 2);
+                        mEverydayBean.receive_time_150 = 1;
                         EventBus.getDefault().post(new UpdateInfoEvent());
                     }
 
