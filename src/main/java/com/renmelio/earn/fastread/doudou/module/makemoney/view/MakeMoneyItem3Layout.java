@@ -81,9 +81,10 @@ public class MakeMoneyItem3Layout extends MakeMoneyItemBaseLayout {
                     ARouterUtils.toActivity("/home/page", "tab_index", "0");
                 }
             });
-            // Raw counts, e.g. 2 of 5 shows "2/5". Visibility is left as it is, so the tip only
-            // appears if it was not hidden before.
+            // Raw counts, e.g. 2 of 5 shows "2/5". The tip is shown again in case a finished
+            // state hid it before.
             mProgressTip.setText(task.task_completed + "/" + task.task_total);
+            DisplayUtils.visible(mProgressTip);
         } else {//任务已完成
             // Once finished, the count is hidden whichever finished state follows.
             DisplayUtils.gone(mProgressTip);
