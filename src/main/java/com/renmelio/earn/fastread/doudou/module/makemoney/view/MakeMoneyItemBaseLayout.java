@@ -145,6 +145,7 @@ public abstract class MakeMoneyItemBaseLayout extends LinearLayout {
         // Only acts when the response reports task_status 1 and a status button is bound. Other
         // responses leave the button unchanged.
         if (receiveStatus.task_status == 1 && mTaskStatus != null) {//任务完成
+            mTaskEntity.task_recevie_status = 1;
             mTaskStatus.setTextColor(Color.parseColor("#FF6700"));
             mTaskStatus.setText("+" + receiveStatus.task_beans);
             mTaskStatus.setBackgroundResource(0);
