@@ -85,6 +85,8 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
     private var recentlyReadAnimator: ValueAnimator? = null
     private var hideRecentlyRead: Boolean? = null
 
+    private val delayHandler = Handler(Looper.getMainLooper())
+
     private var toast: Toast? = null
     private var exitTime: Long = 0
     private var lastBackTime: Long = 0
@@ -145,7 +147,7 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
         val deliverIntent = intent.getParcelableExtra<Intent>("home_deliver_intent")
         if (deliverIntent != null) {
             // Forwarded intents start one second later, after this screen has been set up.
-            AndroidSchedulers.mainThread().scheduleDirect({ startActivity(deliverIntent) }, 1, TimeUnit.SECONDS)
+            delayHandler.postDelayed({ startActivity(deliverIntent) }, 1000)
         }
         // TabEntity text doubles as the fragment tag in switchTab, so the four titles must stay
         // distinct.
@@ -397,8 +399,8 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
             }
 
         })
-        // The check itself runs 2345 ms later, on the update dot's view queue.
-        version_update_read_point.postDelayed(
+        // The check itself runs 2345 ms later, on the activity's main-thread handler.
+        delayHandler.postDelayed(
                 { VersionChecker.getInstance().checkVersion(this@AppMainActivity, false) }, 2345)
     }
 
@@ -455,8 +457,8 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
             }
             ReaderJumpConfig.startReaderActivity(this, params)
         }
-        hideRecentlyRead(false)
         showOrHideTab(false)
+        hideRecentlyRead(false)
     }
 
     private fun hideRecentlyRead(hide: Boolean) {
@@ -641,7 +643,7 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
         GlideImageLoader.clearMemory(this)
         toast?.cancel()
         EventBus.getDefault().unregister(this)
-        Handler(Looper.getMainLooper()).removeCallbacksAndMessages(null)
+        delayHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
