@@ -150,11 +150,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 try {
                                     JSONObject mobj = new JSONObject(responseString);
                                     String openid = mobj.getString("openid");//openid
-                                    String unionid = mobj.getString("unionid");
+                                    String unionid = mobj.optString("unionid");
                                     String access_token = mobj.getString("access_token");
                                     requestWxUserInfo(access_token,openid,unionid);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtil.showMessage(WXEntryActivity.this,"微信授权失败");
+                                    finish();
                                 }
                             }
 
@@ -167,6 +169,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onError(Throwable e) {
                         Log.d("wxauth","onError: " + e.getMessage());
+                        ToastUtil.showMessage(WXEntryActivity.this,"微信授权失败");
+                        finish();
 
                     }
 
@@ -235,7 +239,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showMessage(WXEntryActivity.this,"微信授权失败");
+                        finish();
                     }
 
                     @Override
