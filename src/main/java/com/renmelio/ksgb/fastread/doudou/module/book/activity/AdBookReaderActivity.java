@@ -257,6 +257,9 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
             return;
         }
         resetBookId();
+        if (!TextUtils.isEmpty(intent.notify_order_id)) {
+            mCurChapterIndex = Integer.parseInt(intent.notify_order_id);
+        }
     }
 
     /**
@@ -813,7 +816,10 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
         downloadSimpleChapter(curOrder, new INetCommCallback<SimpleChapterBean>() {
             @Override
             public void onResponse(SimpleChapterBean simpleChapterBean) {
-                // This callback assumes the chapter info is not null, and errors are ignored.
+                // Empty chapter info is skipped, and errors are ignored.
+                if (simpleChapterBean == null) {
+                    return;
+                }
                 getChapterContent(simpleChapterBean.content_id, 0);
             }
 
@@ -862,6 +868,9 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
                     downloadSimpleChapter(pos, new INetCommCallback<SimpleChapterBean>() {
                         @Override
                         public void onResponse(SimpleChapterBean simpleChapterBean) {
+                            if (simpleChapterBean == null) {
+                                return;
+                            }
                             mCurChapterId = simpleChapterBean.content_id;
                             Log.d("ReaderDebug", "requestChapter pos:" + pos + "content_id" + mCurChapterId);
                             mStartRead = false;
@@ -1797,9 +1806,9 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
             // Only changes from the user are saved, so setProgress calls in initBrightness and the
             // auto-brightness methods do not overwrite the stored reading brightness.
             if (mSeekbarLightness != null && seekBar.getId() == mSeekbarLightness.getId() && fromUser) {
+                SettingManager.getInstance().saveReadBrightness(progress);
                 stopAutoLightness();
                 DisplayUtils.setScreenBrightness(progress, AdBookReaderActivity.this);
-                SettingManager.getInstance().saveReadBrightness(progress);
             } else if (mChapterSeekbar != null && seekBar.getId() == mChapterSeekbar.getId()) {
                 Log.d("ReaderDebug", "start progress:" + seekBar.getProgress());
                 if (seekBar.getId() == mChapterSeekbar.getId()) {
@@ -2049,7 +2058,7 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
                 mCurChapterId = chapterBean.content_id;
                 // The chapter's own order is used when it is numeric. Otherwise the position in
                 // the list plus 1 is used.
-                if (chapterBean.order.matches("[0-9]*")) {
+                if (chapterBean.order.matches("[0-9]+")) {
                     mCurChapterIndex = Integer.valueOf(chapterBean.order);
                 } else {
                     mCurChapterIndex = chapterIndex + 1;
@@ -2288,6 +2297,7 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
             mPageLoader.setTextSize(readFontSize);
 
             mLoadSuccShowAd = false;
+            mCurrentAdHeightMode = 0;
             DisplayUtils.gone(mWrapAdContainer, mAdBannerTrans);
         }
     }
