@@ -32,8 +32,7 @@ public class ChapterLoadUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    BufferedReader reader = getChapterReader(chapter);
+                try (BufferedReader reader = getChapterReader(chapter)) {
                     StringBuilder sb = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -43,7 +42,6 @@ public class ChapterLoadUtils {
                         sb.append("\r\n");
                     }
                     callBack.onNext(sb.toString(), chapter.title);
-                    reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
