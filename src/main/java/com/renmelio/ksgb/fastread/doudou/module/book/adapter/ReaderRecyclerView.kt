@@ -28,6 +28,7 @@ class ReaderRecyclerView : RecyclerView {
         //view的宽度和高度，左上角坐标都为(0, 0)
         mViewWidth = w
         mViewHeight = h
+        mCenterRect = null
     }
 
     /**
@@ -57,7 +58,7 @@ class ReaderRecyclerView : RecyclerView {
             MotionEvent.ACTION_UP->{
                 if(!isMove){
 
-                    // Built once from the size at the first tap and never rebuilt. With height
+                    // Built from the size at the first tap after each resize. With height
                     // 1920, the band is y 730 to 1190 (960 ± 230 px).
                     if (mCenterRect == null) {
                         //菜单显示的中心区域
