@@ -65,7 +65,7 @@ class AdCache2 (private val context: Activity,preloadAdSize: Int= 2) {
                     bean.loaded = true
                     bean.used = false
                     if (adViews.size < preloadAdSize) {
-                        adViews.add(bean)
+                        if (adViews.none { it === bean }) adViews.add(bean)
                         if (adViews.size < preloadAdSize) {
                             preloadAd()
                         }
