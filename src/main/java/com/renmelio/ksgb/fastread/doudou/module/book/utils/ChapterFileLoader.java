@@ -30,10 +30,9 @@ public class ChapterFileLoader {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
+                try (BufferedReader reader = openChapterReader(chapter)) {
                     // If the file is gone by now, the reader is null. The catch below then ends
                     // the load without a callback.
-                    BufferedReader reader = openChapterReader(chapter);
                     StringBuilder text = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null){
@@ -43,7 +42,6 @@ public class ChapterFileLoader {
                     }
 
                     callback.onChapterTextLoaded(text.toString(), chapter.title);
-                    reader.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
