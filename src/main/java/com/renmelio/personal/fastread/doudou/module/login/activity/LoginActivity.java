@@ -186,7 +186,6 @@ public class LoginActivity extends SlideUpFragmentContainerActivity implements V
                                         ARouter.getInstance().navigation(ActivateService.class).clearQueue();
                                     }
 
-                                    ARouter.getInstance().navigation(ActivateService.class).clearQueue();
                                     // Login state stays 0 while the user id and fields are
                                     // replaced. It becomes 200 only after beans, token and sex are
                                     // stored.
@@ -194,7 +193,9 @@ public class LoginActivity extends SlideUpFragmentContainerActivity implements V
                                     // A different account than the stored one clears the queue and
                                     // all downloaded books.
                                     if (!TextUtils.equals(response.result.data.user_id, UserUtils.getUserId())) {
-                                        ARouter.getInstance().navigation(ActivateService.class).clearQueue();
+                                        if (ARouter.getInstance().navigation(ActivateService.class) != null) {
+                                            ARouter.getInstance().navigation(ActivateService.class).clearQueue();
+                                        }
                                         DownLoadHelper.clearAllDownLoadBook();
                                         MMKVUserManager.getInstance().isUserLogin();
                                     }
