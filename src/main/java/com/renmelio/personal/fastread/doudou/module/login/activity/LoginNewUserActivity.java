@@ -78,7 +78,7 @@ public class LoginNewUserActivity extends SlideUpFragmentContainerActivity imple
                             // Both success and failure codes move on to checkUserState. The
                             // outcome is only logged.
                             if (stringBaseResult != null && stringBaseResult.result != null && stringBaseResult.result.status != null) {
-                                Log.d("LoginNewUserActivity", stringBaseResult.result.status.code == 0 ? "更新成功" : "更新失败: $msg");
+                                Log.d("LoginNewUserActivity", stringBaseResult.result.status.code == 0 ? "更新成功" : "更新失败: " + stringBaseResult.result.status.msg);
                                 EventBus.getDefault().post(new UpdateInfoEvent());
                                 checkUserState();
                             }
