@@ -24,7 +24,7 @@ class AlipayLogin constructor(private val activity: Activity){
 
         // authV2 is a blocking call, so it runs on an IO worker. Callers get the result only
         // through the event bus, and the post happens on that worker thread.
-        Schedulers.io().createWorker().schedule{
+        Schedulers.io().scheduleDirect{
             val bindInfo = doBindAlipayUser(sign, targetId)
             EventBus.getDefault().post(bindInfo)
         }
