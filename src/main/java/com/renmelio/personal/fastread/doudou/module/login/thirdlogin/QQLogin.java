@@ -92,6 +92,13 @@ public class QQLogin extends Activity {
     }
 
     @Override
+    public void finish() {
+        // Dismissed before finishing, because LoadingDialog.dismiss skips a finishing activity.
+        mLoadingDialog.dismiss();
+        super.finish();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
