@@ -122,14 +122,14 @@ public class SinaLogin extends Activity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            finish();
                         }
                     }
 
-                    // Errors are dropped. No BindEvent follows, so the activity and its loading
-                    // dialog stay up.
+                    // No BindEvent follows an error, so the activity closes here.
                     @Override
                     public void onError(Throwable e) {
-
+                        finish();
                     }
 
                     @Override
