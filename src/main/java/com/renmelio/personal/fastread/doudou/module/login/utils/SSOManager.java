@@ -76,7 +76,6 @@ public class SSOManager {
                                                 if (ARouter.getInstance().navigation(ActivateService.class) != null) {
                                                     ARouter.getInstance().navigation(ActivateService.class).clearQueue();
                                                 }
-                                                ARouter.getInstance().navigation(ActivateService.class).clearQueue();
                                                 DownLoadHelper.clearAllDownLoadBook();
                                                 MMKVUserManager.getInstance().setLoginState(0);
                                                 UserUtils.saveUserId(MMKVDefaultManager.getInstance().getDeviceUserId());
