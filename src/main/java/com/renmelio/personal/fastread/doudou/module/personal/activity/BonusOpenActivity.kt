@@ -33,7 +33,6 @@ class BonusOpenActivity : BaseActivity() {
         setContentView(R.layout.activity_bonus_open)
         setTitle("分红池")
 
-        val bonusPool = intent.getParcelableExtra<BonusPool>("data")
         try {
             // Unparcelling the extra can throw. Any failure falls back to loading the pool from
             // the server, the same as a missing extra.
@@ -156,6 +155,7 @@ class BonusOpenActivity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     dismissLoading()
+                    ToastUtil.showMessage("加载失败")
                     e.printStackTrace()
                 }
 
