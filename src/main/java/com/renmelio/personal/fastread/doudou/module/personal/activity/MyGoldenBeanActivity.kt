@@ -74,7 +74,7 @@ class MyGoldenBeanActivity : BaseActivity() {
         params["page"] = page++
         params["num"] = pageNum
 
-        if (page == 1) {
+        if (params["page"] == 1) {
             empty_layout.setEmptyStatus(1)
         }
 
