@@ -90,9 +90,10 @@ class NewGiftsActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        // Errors are only logged, so the screen keeps the locked state set in
-                        // onCreate.
+                        // Errors are logged and shown in the status text, and the screen keeps the
+                        // locked state set in onCreate.
                         e.printStackTrace()
+                        status.text = "接口异常"
                     }
 
                     override fun onComplete() {
@@ -167,12 +168,12 @@ class NewGiftsActivity : BaseActivity() {
             unlockGift()
             return
         }
-        val hours = l / 3600
-        val rest = l % 3600
+        val hours = (l + 1) / 3600
+        val rest = (l + 1) % 3600
         val minutes = rest / 60
-        // Seconds are shown one higher than the remainder. For example, 3661 gives 01: 01: 02, and
-        // minutes are not carried.
-        val seconds = rest % 60 + 1
+        // The time shown is one second higher than l, with carry. For example, 3661 gives
+        // 01: 01: 02.
+        val seconds = rest % 60
         countDownView.text = StringBuilder(preFixCountDownStr)
                 .append(String.format(str2W, hours))
                 .append(": ")
