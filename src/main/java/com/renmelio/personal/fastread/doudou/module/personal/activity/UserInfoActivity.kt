@@ -162,6 +162,8 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
                         val mBitEncode = Utils.bitmapToBase64(bitmap)
                         updateInfo("headimgurl", mBitEncode)
                     }
+                } else {
+                    cursor.close()
                 }
             }
         }
