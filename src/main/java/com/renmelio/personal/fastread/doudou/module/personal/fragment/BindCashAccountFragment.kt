@@ -294,9 +294,10 @@ class BindCashAccountFragment : BaseFragment() {
                         showLoading("")
                     }
 
-                    // Any reply counts as success. alipayInfo is not set here, only the displayed
-                    // text changes.
+                    // Any reply counts as success. alipayInfo is stored so the button closes the
+                    // dialog, and the displayed text changes.
                     override fun onNext(t: Any) {
+                        alipayInfo = info
                         refreshUi(BIND_STATUS.SUCCESS)
                     }
 
