@@ -26,17 +26,14 @@ public class ChargeHistoryFragment extends BaseListFragment<ChargeBean> {
 
 
    public ChargeHistoryFragment() {
-       // Built in the constructor, so the presenter exists before onCreate registers for events
-       // that call it.
+       // Built in the constructor, so the presenter exists before onActivityCreated registers for
+       // events that call it.
        mPresenter = new AccountPresenter(lifeCyclerSubject);
    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroyView. Events posted between those two
-        // points reach the handlers below.
-        EventBus.getDefault().register(this);
     }
 
 
@@ -60,13 +57,24 @@ public class ChargeHistoryFragment extends BaseListFragment<ChargeBean> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePayActionEvent(PayActionEvent event){
         if(event.isSuccess){
-            // Resets to page 1 without clearing mList first, unlike the bind handler.
+            // Empties the list and resets to page 1, like the bind handler.
+            mList.clear();
             mRequestParams.page = 1;
             mPresenter.getChargeInfos(mRequestParams);
         }
     }
 
 
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Registered here, each time the view is created, and unregistered in onDestroyView.
+        // Events posted between those two points reach the handlers above. The view is set again
+        // because detachView cleared it and updateViews runs only once.
+        mPresenter.setChargeView(this);
+        EventBus.getDefault().register(this);
+    }
 
     @Override
     public void onDestroyView() {
