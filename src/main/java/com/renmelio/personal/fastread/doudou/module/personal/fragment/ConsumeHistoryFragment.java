@@ -32,9 +32,6 @@ public class ConsumeHistoryFragment extends BaseListFragment<ConsumeBean> {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroyView. Events posted between those two
-        // points reach the handlers below.
-        EventBus.getDefault().register(this);
     }
 
 
@@ -58,7 +55,8 @@ public class ConsumeHistoryFragment extends BaseListFragment<ConsumeBean> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePayActionEvent(PayActionEvent event) {
         if (event.isSuccess) {
-            // Resets to page 1 without clearing mList first, unlike the bind handler.
+            // Empties the list and resets to page 1, like the bind handler.
+            mList.clear();
             mRequestParams.page = 1;
             mPresenter.getConsumeInfos(mRequestParams);
         }
@@ -69,6 +67,11 @@ public class ConsumeHistoryFragment extends BaseListFragment<ConsumeBean> {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Registered here, each time the view is created, and unregistered in onDestroyView.
+        // Events posted between those two points reach the handlers above. The view is set again
+        // because detachView cleared it and updateViews runs only once.
+        mPresenter.setConsumeView(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
