@@ -24,6 +24,8 @@ abstract class RecordListFragment<T>(private val title: String) : BaseFragment()
 
     abstract fun records(): Call<ResponseData<List<T>>>
 
+    private var recordsCall: Call<ResponseData<List<T>>>? = null
+
     abstract fun convert(holder: BaseViewHolder, item: T)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -32,7 +34,7 @@ abstract class RecordListFragment<T>(private val title: String) : BaseFragment()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         activity?.title = title
-        records().enqueue(object : Callback<ResponseData<List<T>>> {
+        records().also { recordsCall = it }.enqueue(object : Callback<ResponseData<List<T>>> {
             override fun onResponse(call: Call<ResponseData<List<T>>>, response: Response<ResponseData<List<T>>>) {
                 val list = response.body()?.result?.data ?: emptyList()
                 view.findViewById<TextView>(R.id.empty).visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
@@ -40,9 +42,16 @@ abstract class RecordListFragment<T>(private val title: String) : BaseFragment()
             }
 
             override fun onFailure(call: Call<ResponseData<List<T>>>, t: Throwable) {
+                if (call.isCanceled) return
                 view.findViewById<TextView>(R.id.empty).visibility = View.VISIBLE
             }
         })
+    }
+
+    override fun onDestroyView() {
+        recordsCall?.cancel()
+        recordsCall = null
+        super.onDestroyView()
     }
 
     inner class Adapter(list: List<T>) : BaseQuickAdapter<T>(context, list) {
