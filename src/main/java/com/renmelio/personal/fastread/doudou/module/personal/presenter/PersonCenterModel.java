@@ -15,6 +15,7 @@ import com.renmelio.personal.fastread.doudou.module.personal.bean.ConfigBean;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class PersonCenterModel {
     /**
-     * Filled only from onResponse, so a subscription that ends in error is never added here.
+     * Filled when each request is subscribed, so pending requests are included here.
      */
     List<Disposable> mDisposables = new ArrayList<>();
 
@@ -35,8 +36,17 @@ public class PersonCenterModel {
     }
 
     public void cancel() {
-        // Disposes every subscription collected from successful responses so far.
+        // Disposes every subscription collected so far, including pending ones.
         Utils.dispose(mDisposables);
+    }
+
+    private Consumer<Disposable> track() {
+        return new Consumer<Disposable>() {
+            @Override
+            public void accept(Disposable d) {
+                mDisposables.add(d);
+            }
+        };
     }
 
     public void getChargeInfos(PageRequestParams params, INetCommCallback<BaseResult<List<ChargeBean>>> callback) {
@@ -52,6 +62,7 @@ public class PersonCenterModel {
         RetrofitHelper.getInstance().createService(PersonCenterService.class).getChargeInfos(params,"1")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
+                .doOnSubscribe(track())
                 .subscribe(new BaseObserver<List<ChargeBean>>() {
                     @Override
                     public void onError(int code, String msg) {
@@ -86,6 +97,7 @@ public class PersonCenterModel {
         RetrofitHelper.getInstance().createService(PersonCenterService.class).getConsumeInfos(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
+                .doOnSubscribe(track())
                 .subscribe(new BaseObserver<List<ConsumeBean>>() {
                     @Override
                     public void onError(int code, String msg) {
@@ -117,6 +129,7 @@ public class PersonCenterModel {
         RetrofitHelper.getInstance().createService(PersonCenterService.class).getCommentInfos(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
+                .doOnSubscribe(track())
                 .subscribe(new BaseObserver<List<CommentBean>>() {
                     @Override
                     public void onError(int code, String msg) {
@@ -142,6 +155,7 @@ public class PersonCenterModel {
         RetrofitHelper.getInstance().createService(PersonCenterService.class).getConfig()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
+                .doOnSubscribe(track())
                 .subscribe(new BaseObserver<ConfigBean>() {
                     @Override
                     public void onError(int code, String msg) {
