@@ -65,14 +65,15 @@ public class PersonalServiceImpl implements IPersonalService {
         return RetrofitHelper.getInstance().createService(PersonCenterService.class).getReaderAdConfig()
                 .map(new Function<BaseResult<ReaderAdConfig>, ReaderAdConfig>() {
                     @Override
-                    public ReaderAdConfig apply(BaseResult<ReaderAdConfig> readerAdConfig) {
-                         // An exception from data() is printed and swallowed, and null is returned
-                         // in its place.
+                    public ReaderAdConfig apply(BaseResult<ReaderAdConfig> readerAdConfig) throws Exception {
+                         // An exception from data() is printed and then passed on to the
+                         // subscriber.
                          ReaderAdConfig readerAdConfig1 = null;
                         try {
                             readerAdConfig1 = readerAdConfig.data();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         return readerAdConfig1;
                     }
