@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dl7.recycler.adapter.BaseQuickAdapter;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.activity.ShakeActivity;
+import com.renmelio.books.fastread.doudou.module.bookcity.fragment.BookDetailFragment;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -67,6 +69,17 @@ public class BookPagesTest {
         waitFor(() -> "已收藏".contentEquals(collect.getText()));
         assertTrue(shelf().contains("\"102\""));
         assertNull(detail("103").findViewById(R.id.guide_img));
+    }
+
+    @Test
+    public void detailSheetIsShownOnceAfterTheActivityIsRecreated() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class).putExtra("book_id", "102");
+        ActivityController<BookDetailsActivity> c = Robolectric.buildActivity(BookDetailsActivity.class, i).setup();
+        waitFor(() -> !c.get().getSupportFragmentManager().getFragments().isEmpty());
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BookDetailFragment).count());
     }
 
     @Test
