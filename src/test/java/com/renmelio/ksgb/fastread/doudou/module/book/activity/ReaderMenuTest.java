@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -85,6 +86,17 @@ public class ReaderMenuTest {
         reader.findViewById(R.id.eye_shield).performClick();
         assertTrue(SettingManager.getInstance().isEyeShieldMode());
         assertEquals(View.VISIBLE, reader.findViewById(R.id.eye_shield_layout).getVisibility());
+    }
+
+    @Test
+    public void theBrightnessBarStaysWhereItIsDraggedAndTheValueIsSaved() throws Exception {
+        AdBookReaderActivity reader = open("1");
+        SeekBar bar = reader.findViewById(R.id.seekbarLightness);
+        int to = SettingManager.getInstance().getReadBrightness() == 70 ? 30 : 70;
+        bar.setProgress(to);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, to, true);
+        assertEquals(to, bar.getProgress());
+        assertEquals(to, SettingManager.getInstance().getReadBrightness());
     }
 
     @Test
