@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -124,6 +125,17 @@ public class ReaderTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aPushForAnotherBookOpensItsChapterNotTheSavedOne() throws Exception {
+        SettingManager.getInstance().saveReadProgress("102", 2, 0);
+        AdBookReaderActivity reader = open("101", "1");
+        PageLoader loader = loader(reader);
+        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH && loader.getChapterPos() == 1);
+        reader.onNewIntent(new Intent(reader, AdBookReaderActivity.class)
+                .setData(Uri.parse("{\"n_extras\":{\"notify\":{\"notify_book_id\":\"102\",\"notify_order_id\":\"4\"}}}")));
+        waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH && loader.getChapterPos() == 4);
     }
 
     @Test
