@@ -214,6 +214,7 @@ public class BaseActivity extends SwipeBackActivity {
     }
 
     LoadingDialog loadingDialog;
+    private String loadingText;
     public String mBookSource;
     protected boolean mHasSaveInstanceState;
 
@@ -309,9 +310,13 @@ public class BaseActivity extends SwipeBackActivity {
     }
 
     public void showLoading(String text) {
-        // The dialog is created once, so text passed on later calls is ignored.
-        if (null == loadingDialog) {
+        // The dialog is built again when the text differs from the one it was built with.
+        if (null == loadingDialog || !TextUtils.equals(loadingText, text)) {
+            if (null != loadingDialog && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new LoadingDialog(this, text);
+            loadingText = text;
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
