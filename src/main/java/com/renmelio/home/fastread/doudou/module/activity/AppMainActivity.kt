@@ -20,7 +20,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import android.view.Window
-import android.view.WindowManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.Toast
@@ -324,11 +323,6 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
 
     fun setStatusColor(@ColorInt color: Int) {
         if (Build.VERSION.SDK_INT >= 19) {
-            val window = window
-            // Every call also adds FLAG_KEEP_SCREEN_ON to the window.
-            window.attributes = window.attributes.apply { flags = flags or
-                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON }
-
             val window2: Window = window
             if (Build.VERSION.SDK_INT >= 21) {
                 window2.statusBarColor = color
