@@ -9,8 +9,8 @@ import com.renmelio.common.fastread.doudou.common.business.ad.BaseAdListener
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean
 
 /**
- * Hands the loaded ad to adListener.onBackAd; showing it is up to the receiver. onError only logs,
- * and adListener gets no failure callback.
+ * Hands the loaded ad to adListener.onBackAd; showing it is up to the receiver. onError logs and
+ * reports onAdLoadFailed.
  */
 class RewardedVideoAdListener(private val adListener: BaseAdListener?, private val adContainer: ViewGroup,
 		private val adConfig: ADConfigBean)
@@ -22,6 +22,7 @@ class RewardedVideoAdListener(private val adListener: BaseAdListener?, private v
 
     override fun onError(code: Int, message: String?) {
         Log.i("toutiao_video", "onError code: $code  message: $message")
+        adListener?.onAdLoadFailed()
     }
 
     override fun onRewardVideoAdLoad(ttRewardVideoAd: TTRewardVideoAd?) {
