@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
+import com.renmelio.common.fastread.doudou.common.business.ad.utils.AdCache;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.StreamSupport;
+
+import kotlin.Unit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -113,5 +116,21 @@ public class AdUtilsTest {
         Recorder failed = new Recorder();
         AdUtils.fetchAdUtil(activity, null, null, 10, 4, 0, failed);
         assertEquals(Arrays.asList("failed"), failed.events);
+    }
+
+    @Test
+    public void aPreloadThatLoadsAfterDestroyAllAdStartsNoNewLoad() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ADConfigs.upAdConfig(Arrays.asList(config("5", "9", "0")));
+        int[] cached = {0};
+        AdCache cache = new AdCache(activity, 5, 1, () -> {
+            cached[0]++;
+            return Unit.INSTANCE;
+        });
+        cache.destroyAllAd();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, cached[0]);
+        // the one load's request statistic has reached the backend, so none is left in flight
+        waitFor(() -> backend.table("pvuv").contains("9005"));
     }
 }
