@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,7 +22,11 @@ import com.renmelio.books.fastread.doudou.module.book.fragment.ShelfTest;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageLoader;
 import com.renmelio.books.fastread.doudou.module.reader.utils.ObtainAllSimpleChaptersHelper;
 import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
+import com.renmelio.common.fastread.doudou.common.business.ad.ReaderAdHelper;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInputParams;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.CacheManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.ReaderJumpConfig;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
@@ -34,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
@@ -232,5 +240,37 @@ public class ReaderTest {
         waitFor(() -> errorShown(reader));
         assertEquals(PageLoader.STATUS_ERROR, loader.getPageStatus());
         assertEquals(22, loader.getChapterPos());
+    }
+
+    @Test
+    public void closingTheReaderBeforeTheAdAutoPlayFiresDoesNotCrash() throws Exception {
+        Field configs = ADConfigs.class.getDeclaredField("sConfigs");
+        configs.setAccessible(true);
+        Object saved = configs.get(null);
+        String savedReadTime = MMKVDefaultManager.getInstance().getServerReadTime();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            ADConfigBean readTimeAd = new ADConfigBean();
+            readTimeAd.ad_position = "7";
+            readTimeAd.ad_type = "9";
+            readTimeAd.is_close = "0";
+            readTimeAd.ad_position_id = "9007";
+            ADConfigs.upAdConfig(Collections.singletonList(readTimeAd));
+            MMKVDefaultManager.getInstance().saveServerReadTime("0#1");
+            ReaderAdHelper helper = new ReaderAdHelper(activity);
+            helper.startReadTime();
+            helper.isShowAdDialog();
+            helper.isShowAdDialog(); // the prompt that plays the ad by itself after 6 s
+            ShadowLooper.idleMainLooper();
+            helper.destroyAd(); // what the reader does when it is closed
+            Thread.sleep(6500);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            configs.set(null, saved);
+            MMKVDefaultManager.getInstance().saveServerReadTime(savedReadTime);
+        }
     }
 }
