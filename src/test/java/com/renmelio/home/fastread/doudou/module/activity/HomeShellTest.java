@@ -242,6 +242,24 @@ public class HomeShellTest {
     }
 
     @Test
+    public void hotSplashAdShowsWhenThePauseComesBeforeTheHomeKeyBroadcast() throws Exception {
+        serve("ads", "\"ad_position\": \"36\",\n  \"is_close\": \"1\"", "\"ad_position\": \"36\",\n  \"is_close\": \"0\"");
+        ADConfigs.updateAdConfig();
+        waitFor(() -> ADConfigs.showAD("36") != null);
+        ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        controller.pause();
+        app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idleFor(10);
+        controller.stop();
+        Field left = LifecycleHelper.class.getDeclaredField("mLastADTime");
+        left.setAccessible(true);
+        left.set(null, (long) left.get(null) - 91000);
+        controller.restart().resume();
+        idleFor(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdHotSplashDialog);
+    }
+
+    @Test
     public void readFeedbackDotDayNightSwitchAndHostReceiver() throws Exception {
         UserUtils.saveUserId("1001");
         MMKVUserManager.getInstance().setLoginState(200);
