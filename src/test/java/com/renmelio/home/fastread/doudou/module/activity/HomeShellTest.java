@@ -260,6 +260,24 @@ public class HomeShellTest {
     }
 
     @Test
+    public void continueReadingBubbleBringsBackAHiddenTabBar() throws Exception {
+        UserUtils.saveUserId("1001");
+        MMKVUserManager.getInstance().setLoginState(200);
+        MMKVDefaultManager.getInstance().shouldShowRecentlyRead = new MutableLiveData<>();
+        SettingManager.getInstance().saveReadBook("102", false);
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        View bar = main.findViewById(R.id.tab_container);
+        EventBus.getDefault().post(new ShowHideMainTabEvent(ShowHideMainTabEvent.HIDE));
+        idleFor(600);
+        assertEquals(bar.getHeight(), bar.getTranslationY(), 0.5f);
+        MMKVDefaultManager.getInstance().shouldShowRecentlyRead.setValue(true);
+        TextView bubble = main.findViewById(R.id.recently_read);
+        waitFor(() -> bubble.getText().toString().startsWith("继续看"));
+        idleFor(600);
+        assertEquals(0f, bar.getTranslationY(), 0.5f);
+    }
+
+    @Test
     public void readFeedbackDotDayNightSwitchAndHostReceiver() throws Exception {
         UserUtils.saveUserId("1001");
         MMKVUserManager.getInstance().setLoginState(200);
