@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
 import com.renmelio.common.fastread.doudou.common.business.manager.CacheManager;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.download.fastread.doudou.R;
 import com.renmelio.download.fastread.doudou.module.download.activity.DownLoadChapterActivity;
@@ -128,6 +129,18 @@ public class DownloadTest {
         } finally {
             backend = BackendServer.start(18088, new File("stubs/backend/data"));
         }
+    }
+
+    @Test
+    public void groupCountsStayApartWhenOneGroupIdBeginsAnother() {
+        MMKVUserManager counts = MMKVUserManager.getInstance();
+        counts.reSetDownLoadGroupChapterCount("102");
+        counts.saveDownLoadGroupChapterCount("102", "102_11", 20);
+        assertEquals(0, counts.getDownLoadGroupChapterCount("102", "102_1"));
+        counts.saveDownLoadGroupChapterCount("102", "102_1", 5);
+        assertEquals(20, counts.getDownLoadGroupChapterCount("102", "102_11"));
+        assertEquals(5, counts.getDownLoadGroupChapterCount("102", "102_1"));
+        counts.reSetDownLoadGroupChapterCount("102");
     }
 
     private DownLoadChapterActivity openChapterPage(String bookId) throws InterruptedException {
