@@ -317,4 +317,17 @@ public class HomeShellTest {
         assertTrue(FileUtils.getPatchFile().length() > 0);
         MMKVDefaultManager.getInstance().setPatchVersion(0);
     }
+
+    @Test
+    public void aPatchTheServerDoesNotDeliverIsNotRecorded() throws Exception {
+        MMKVDefaultManager.getInstance().setPatchVersion(0);
+        serve("config", "\"patches\": []", "\"patches\": [{\"version_code\": \"5\", \"patch_version\": \"4\", "
+                + "\"using_state\": \"1\", \"upgrade_download_url\": \"http://localhost:18088/no-such-patch\"}]");
+        PatchUtils.checkPatch();
+        for (int i = 0; i < 25; i++) {
+            idleFor(20);
+            Thread.sleep(20);
+        }
+        assertEquals(0, MMKVDefaultManager.getInstance().getPatchVersion());
+    }
 }
