@@ -185,6 +185,13 @@ public class SinaLogin extends Activity {
     }
 
     @Override
+    public void finish() {
+        // Dismissed before finishing, because LoadingDialog.dismiss skips a finishing activity.
+        mLoadingDialog.dismiss();
+        super.finish();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Dismissing here keeps the dialog from outliving its window.
