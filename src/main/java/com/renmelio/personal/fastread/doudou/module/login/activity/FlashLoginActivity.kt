@@ -62,7 +62,6 @@ class FlashLoginActivity : BaseActivity() {
                 if (ARouter.getInstance().navigation(ActivateService::class.java) != null) {
                     ARouter.getInstance().navigation(ActivateService::class.java).clearQueue()
                 }
-                ARouter.getInstance().navigation(ActivateService::class.java).clearQueue()
                 // Login state drops to 0 here and is set to 200 only after the user id and balance
                 // are saved.
                 MMKVUserManager.getInstance().setLoginState(0)
@@ -70,7 +69,7 @@ class FlashLoginActivity : BaseActivity() {
                 // Downloads are cleared and read books reset only when a different account logs
                 // in, so the two steps must stay in this order.
                 if (!TextUtils.equals(bean.user_id, UserUtils.getUserId())) {
-                    ARouter.getInstance().navigation(ActivateService::class.java).clearQueue()
+                    ARouter.getInstance().navigation(ActivateService::class.java)?.clearQueue()
                     DownLoadHelper.clearAllDownLoadBook()
                     MMKVUserManager.getInstance().isUserLogin()
                     ARouter.getInstance().navigation(BookBussinessService::class.java)
