@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Downloads against the backend stand-in, user 1001 signed in; each test takes another free book of one group (102, 107, 109, 114: five chapters each). */
+/** Downloads against the backend stand-in, user 1001 signed in; each test takes another free book of one group (102, 107, 109, 111, 114: five chapters each). */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static BackendServer backend;
@@ -94,6 +95,26 @@ public class DownloadTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(com.renmelio.common.fastread.doudou.R.id.dialog_sure).performClick();
         waitFor(() -> books(centre).isEmpty() && !new File(CacheManager.getDownloadChapterPath("107", 1)).exists());
+    }
+
+    @Test
+    public void centreFooterAddsUpDownloadsBeyondTwoGigabytes() throws Exception {
+        DownLoadChapterActivity page = openChapterPage("111");
+        downloadFirstGroup(page);
+        waitFor(() -> "已下载".equals(stateText(page, R.id.download_state_no_border)));
+        DownLoadCenterFragment centre = openCentre();
+        waitFor(() -> books(centre).size() == 1 && books(centre).get(0).download_state == 1);
+        File chapter = new File(CacheManager.getDownloadChapterPath("111", 1));
+        try (RandomAccessFile file = new RandomAccessFile(chapter, "rw")) {
+            file.setLength(3L << 30); // sparse: 3 GB on paper, no disk used
+        }
+        try {
+            centre.settingData();
+            String used = ((TextView) centre.getView().findViewById(R.id.has_download_size)).getText().toString();
+            assertEquals("已用：3.00GB", used);
+        } finally {
+            chapter.delete();
+        }
     }
 
     @Test
