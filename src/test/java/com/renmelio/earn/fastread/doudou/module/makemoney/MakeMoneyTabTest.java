@@ -2,6 +2,7 @@ package com.renmelio.earn.fastread.doudou.module.makemoney;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.renmelio.ksgb.fastread.doudou.mfxsj.HostTests.waitFor;
@@ -79,6 +81,28 @@ public class MakeMoneyTabTest {
         assertEquals(MakeMoneyStrategyActivity.class.getName(), next.getComponent().getClassName());
         View strategy = Robolectric.buildActivity(MakeMoneyStrategyActivity.class, next).setup().get().getWindow().getDecorView();
         waitFor(() -> texts(strategy).contains("How do I earn beans?"));
+    }
+
+    @Test
+    public void aClaimedTaskStaysClaimedWhenItsRowIsBoundAgain() throws Exception {
+        UserUtils.saveUserId("1003");
+        MMKVUserManager.getInstance().setLoginState(200);
+        new MakeMoneyPresenter(null).uploadTask(3, null);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new NewMakeMoneyFragment()).commitNow();
+        View root = activity.findViewById(android.R.id.content);
+        waitFor(() -> texts(root).contains("领金豆"));
+        TextView claim = (TextView) find(root, "领金豆");
+        claim.performClick();
+        waitFor(() -> !"领金豆".contentEquals(claim.getText()));
+
+        RecyclerView list = root.findViewById(com.renmelio.common.fastread.doudou.R.id.recyler_view);
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        assertFalse(texts(root).contains("领金豆"));
     }
 
     @Test
