@@ -2,6 +2,7 @@ package com.renmelio.personal.fastread.doudou.module.personal;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,6 +63,14 @@ public class WithdrawalTest {
         assertEquals("剩余金豆：20", text(open.findViewById(R.id.beanCount)));
         assertEquals(20, user().get("beans_balance").getAsInt());
         assertEquals(change + 10, user().get("rmb_balance").getAsInt());
+    }
+
+    @Test
+    public void bonusPoolWithAnExtraOfAnotherTypeLoadsThePoolFromTheBackend() throws Exception {
+        String beans = "剩余金豆：" + user().get("beans_balance").getAsInt();
+        Intent intent = new Intent().putExtra("data", new Bundle());
+        BonusOpenActivity open = Robolectric.buildActivity(BonusOpenActivity.class, intent).setup().get();
+        waitFor(() -> text(open.findViewById(R.id.beanCount)).equals(beans));
     }
 
     @Test
