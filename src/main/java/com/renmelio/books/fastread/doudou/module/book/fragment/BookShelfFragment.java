@@ -210,7 +210,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         }, 200);
                     } else if (mTabIndex == 1) {
                         UITaskRunner.getHandler().postDelayed(() -> {
-                            AdMyCollectionFragment collectionFragment = (AdMyCollectionFragment) mActivity.getSupportFragmentManager().findFragmentByTag(mListTag.get(mTabIndex));
+                            AdMyCollectionFragment collectionFragment = (AdMyCollectionFragment) mActivity.getSupportFragmentManager().findFragmentByTag(mListTag.get(1));
                             if (collectionFragment != null) {
                                 mItemPosition.setText(collectionFragment.getCurrentPosition());
                                 mShelfModel.setBackgroundResource(collectionFragment.getIsDefaultModel() ? R.mipmap.ic_shelf_model_one : R.mipmap.ic_shelf_model_two);
