@@ -411,6 +411,7 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
         }
 
         if (_ids.length() == 0){
+            mLoadingDialog.dismiss();
             return;
         }
         // Strips the trailing comma. For example, "12,7," becomes "12,7", and the sources "0,3,"
