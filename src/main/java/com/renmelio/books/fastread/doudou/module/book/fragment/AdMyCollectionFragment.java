@@ -222,11 +222,14 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
             String bookId = (String) event.obj;
             for (int i = 0; i < mBookInfos.size(); i++) {
                 if (TextUtils.equals(bookId, mBookInfos.get(i).book_id)) {
+                    boolean wasUpdated = mBookInfos.get(i).is_updated;
                     mBookInfos.get(i).is_updated = false;
                     notifyDataSetChanged();
-                    // The count drops only when a matching book is found. It is clamped at 0 when
-                    // passed on, so extra events cannot send a negative badge.
-                    mUpdateBookCount--;
+                    // The count drops only when a matching book marked as updated is found. It is
+                    // clamped at 0 when passed on, so extra events cannot send a negative badge.
+                    if (wasUpdated) {
+                        mUpdateBookCount--;
+                    }
                     break;
                 }
             }
