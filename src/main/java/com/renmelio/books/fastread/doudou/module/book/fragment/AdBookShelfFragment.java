@@ -406,9 +406,10 @@ public class AdBookShelfFragment extends BaseFragment implements
                 }
             }
         }
-        // This return leaves the loading dialog showing. The dialog is otherwise dismissed by the
+        // With nothing to delete the dialog is dismissed here. It is otherwise dismissed by the
         // shelf event with code 11.
         if (delBookIds.length() == 0) {
+            mLoadingDialog.dismiss();
             return;
         }
         delBookIds = new StringBuilder(delBookIds.substring(0, delBookIds.length() - 1));
