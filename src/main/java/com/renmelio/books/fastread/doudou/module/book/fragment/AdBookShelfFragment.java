@@ -221,11 +221,14 @@ public class AdBookShelfFragment extends BaseFragment implements
             String bookId = (String) event.obj;
             for (int i = 0; i < mBookInfos.size(); i++) {
                 if (TextUtils.equals(bookId, mBookInfos.get(i).book_id)) {
+                    boolean wasUpdated = mBookInfos.get(i).is_updated;
                     mBookInfos.get(i).is_updated = false;
                     notifyDataSetChanged();
-                    // The count is decremented only when a matching book is found. The badge value
-                    // is clamped so it never goes below 0.
-                    mUpdateBookCount--;
+                    // The count is decremented only when a matching book marked as updated is
+                    // found. The badge value is clamped so it never goes below 0.
+                    if (wasUpdated) {
+                        mUpdateBookCount--;
+                    }
                     break;
                 }
             }
