@@ -1,6 +1,9 @@
 package com.renmelio.books.fastread.doudou.module.book.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -76,6 +79,20 @@ public class ChapterListTest {
         activity.findViewById(R.id.order_by).performClick();
         waitFor(() -> activity.mList.size() == 100 && "130".equals(activity.mList.get(0).order));
         assertEquals("倒序", ((TextView) activity.findViewById(R.id.order_by)).getText().toString());
+    }
+
+    @Test
+    public void aLoadMoreThatFailsOfflineLoadsTheSamePageWhenTriedAgain() throws Exception {
+        ChapterListActivity activity = open(-1);
+        waitFor(() -> activity.mList.size() == 100);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        loadMore(activity);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        loadMore(activity);
+        waitFor(() -> activity.mList.size() == 130);
+        assertEquals("101", activity.mList.get(100).order);
     }
 
     @Test
