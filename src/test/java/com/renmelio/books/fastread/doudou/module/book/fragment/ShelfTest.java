@@ -1,10 +1,13 @@
 package com.renmelio.books.fastread.doudou.module.book.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.presenter.BookPresenter;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +94,19 @@ public class ShelfTest {
         new BookPresenter(null).joinBookShelf("104", "0");
         waitFor(() -> ids(collection).contains("104"));
         assertTrue(backend.table("shelves").contains("\"104\""));
+    }
+
+    @Test
+    public void switchingTabsAgainWithin200msLeavesTheShelfWorking() throws Exception {
+        AdMyCollectionFragment collection = (AdMyCollectionFragment) shelf(COLLECTION);
+        Activity activity = collection.getActivity();
+        for (int tab : new int[]{R.id.recently_read, R.id.my_bookshelf}) {
+            activity.findViewById(R.id.shelf_switch_tab).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(tab).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(collection.isHidden());
+        assertEquals(collection.getCurrentPosition(), ((TextView) activity.findViewById(R.id.item_position)).getText().toString());
     }
 
     /** User 1001's main screen on the shelf tab, switched by its popup to the given child when that is not recent reads. */
