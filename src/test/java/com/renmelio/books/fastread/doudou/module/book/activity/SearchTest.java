@@ -131,6 +131,23 @@ public class SearchTest {
         assertEquals(edit(a).getHint().toString(), tag(a, 0));
     }
 
+    @Test
+    public void erasingTheKeywordAfterASearchTurnsTheButtonBackToSearch() throws Exception {
+        SearchActivity a = open("1001");
+        search(a, "Lantern");
+        waitFor(() -> results(a).size() == 2);
+        edit(a).setText("");
+        a.findViewById(R.id.search).performClick();
+        assertFalse(a.findViewById(R.id.search_screening_container).isShown());
+    }
+
+    @Test
+    public void noResultTipShowsAKeywordWithALessThanSignAsTyped() throws Exception {
+        SearchActivity a = open("1001");
+        search(a, "a<b");
+        assertTrue(((TextView) a.findViewById(R.id.search_tips)).getText().toString().contains("“a<b”"));
+    }
+
     private static SearchActivity open(String uid) throws Exception {
         UserUtils.saveUserId(uid);
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
