@@ -214,6 +214,7 @@ public class BaseActivity extends SwipeBackActivity {
     }
 
     LoadingDialog loadingDialog;
+    private String loadingText;
     public String mBookSource;
     protected boolean mHasSaveInstanceState;
 
@@ -305,12 +306,17 @@ public class BaseActivity extends SwipeBackActivity {
         lifeCyclerSubject.onNext(ACTION_DESTORY);
         GlideImageLoader.clearMemory(this);
         mCommonViews.clear();
+        dismissLoading();
     }
 
     public void showLoading(String text) {
-        // The dialog is created once, so text passed on later calls is ignored.
-        if (null == loadingDialog) {
+        // The dialog is built again when the text differs from the one it was built with.
+        if (null == loadingDialog || !TextUtils.equals(loadingText, text)) {
+            if (null != loadingDialog && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new LoadingDialog(this, text);
+            loadingText = text;
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
@@ -369,6 +375,7 @@ public class BaseActivity extends SwipeBackActivity {
 
     @Override
     public void finish() {
+        dismissLoading();
         super.finish();
         // Must come after super.finish() to replace the exit animation.
         overridePendingTransition(android.R.anim.fade_in, R.anim.activity_swipe_down);

@@ -20,7 +20,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import android.view.Window
-import android.view.WindowManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.Toast
@@ -85,6 +84,8 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
     private var recentlyReadAnimator: ValueAnimator? = null
     private var hideRecentlyRead: Boolean? = null
 
+    private val delayHandler = Handler(Looper.getMainLooper())
+
     private var toast: Toast? = null
     private var exitTime: Long = 0
     private var lastBackTime: Long = 0
@@ -145,7 +146,7 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
         val deliverIntent = intent.getParcelableExtra<Intent>("home_deliver_intent")
         if (deliverIntent != null) {
             // Forwarded intents start one second later, after this screen has been set up.
-            AndroidSchedulers.mainThread().scheduleDirect({ startActivity(deliverIntent) }, 1, TimeUnit.SECONDS)
+            delayHandler.postDelayed({ startActivity(deliverIntent) }, 1000)
         }
         // TabEntity text doubles as the fragment tag in switchTab, so the four titles must stay
         // distinct.
@@ -322,11 +323,6 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
 
     fun setStatusColor(@ColorInt color: Int) {
         if (Build.VERSION.SDK_INT >= 19) {
-            val window = window
-            // Every call also adds FLAG_KEEP_SCREEN_ON to the window.
-            window.attributes = window.attributes.apply { flags = flags or
-                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON }
-
             val window2: Window = window
             if (Build.VERSION.SDK_INT >= 21) {
                 window2.statusBarColor = color
@@ -397,8 +393,8 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
             }
 
         })
-        // The check itself runs 2345 ms later, on the update dot's view queue.
-        version_update_read_point.postDelayed(
+        // The check itself runs 2345 ms later, on the activity's main-thread handler.
+        delayHandler.postDelayed(
                 { VersionChecker.getInstance().checkVersion(this@AppMainActivity, false) }, 2345)
     }
 
@@ -455,8 +451,8 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
             }
             ReaderJumpConfig.startReaderActivity(this, params)
         }
-        hideRecentlyRead(false)
         showOrHideTab(false)
+        hideRecentlyRead(false)
     }
 
     private fun hideRecentlyRead(hide: Boolean) {
@@ -641,7 +637,7 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
         GlideImageLoader.clearMemory(this)
         toast?.cancel()
         EventBus.getDefault().unregister(this)
-        Handler(Looper.getMainLooper()).removeCallbacksAndMessages(null)
+        delayHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {

@@ -242,6 +242,42 @@ public class HomeShellTest {
     }
 
     @Test
+    public void hotSplashAdShowsWhenThePauseComesBeforeTheHomeKeyBroadcast() throws Exception {
+        serve("ads", "\"ad_position\": \"36\",\n  \"is_close\": \"1\"", "\"ad_position\": \"36\",\n  \"is_close\": \"0\"");
+        ADConfigs.updateAdConfig();
+        waitFor(() -> ADConfigs.showAD("36") != null);
+        ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        controller.pause();
+        app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idleFor(10);
+        controller.stop();
+        Field left = LifecycleHelper.class.getDeclaredField("mLastADTime");
+        left.setAccessible(true);
+        left.set(null, (long) left.get(null) - 91000);
+        controller.restart().resume();
+        idleFor(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdHotSplashDialog);
+    }
+
+    @Test
+    public void continueReadingBubbleBringsBackAHiddenTabBar() throws Exception {
+        UserUtils.saveUserId("1001");
+        MMKVUserManager.getInstance().setLoginState(200);
+        MMKVDefaultManager.getInstance().shouldShowRecentlyRead = new MutableLiveData<>();
+        SettingManager.getInstance().saveReadBook("102", false);
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        View bar = main.findViewById(R.id.tab_container);
+        EventBus.getDefault().post(new ShowHideMainTabEvent(ShowHideMainTabEvent.HIDE));
+        idleFor(600);
+        assertEquals(bar.getHeight(), bar.getTranslationY(), 0.5f);
+        MMKVDefaultManager.getInstance().shouldShowRecentlyRead.setValue(true);
+        TextView bubble = main.findViewById(R.id.recently_read);
+        waitFor(() -> bubble.getText().toString().startsWith("继续看"));
+        idleFor(600);
+        assertEquals(0f, bar.getTranslationY(), 0.5f);
+    }
+
+    @Test
     public void readFeedbackDotDayNightSwitchAndHostReceiver() throws Exception {
         UserUtils.saveUserId("1001");
         MMKVUserManager.getInstance().setLoginState(200);
@@ -280,5 +316,18 @@ public class HomeShellTest {
         waitFor(() -> MMKVDefaultManager.getInstance().getPatchVersion() == 3);
         assertTrue(FileUtils.getPatchFile().length() > 0);
         MMKVDefaultManager.getInstance().setPatchVersion(0);
+    }
+
+    @Test
+    public void aPatchTheServerDoesNotDeliverIsNotRecorded() throws Exception {
+        MMKVDefaultManager.getInstance().setPatchVersion(0);
+        serve("config", "\"patches\": []", "\"patches\": [{\"version_code\": \"5\", \"patch_version\": \"4\", "
+                + "\"using_state\": \"1\", \"upgrade_download_url\": \"http://localhost:18088/no-such-patch\"}]");
+        PatchUtils.checkPatch();
+        for (int i = 0; i < 25; i++) {
+            idleFor(20);
+            Thread.sleep(20);
+        }
+        assertEquals(0, MMKVDefaultManager.getInstance().getPatchVersion());
     }
 }

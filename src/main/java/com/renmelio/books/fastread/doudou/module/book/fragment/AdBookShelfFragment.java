@@ -121,11 +121,6 @@ public class AdBookShelfFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
         mShelfPresenter.attachView(this);
-        // Registered here but unregistered in onDestroyView.
-        EventBus.getDefault().register(this);
-        if (ARouter.getInstance().navigation(IMessageService.class) != null) {
-            ARouter.getInstance().navigation(IMessageService.class).register(this);
-        }
     }
 
     @SuppressLint("InflateParams")
@@ -146,6 +141,11 @@ public class AdBookShelfFragment extends BaseFragment implements
         no_data = (TextView) root.findViewById(R.id.no_data);
         mShelfDelBtn = (TextView) root.findViewById(R.id.shelf_del_btn);
         initView();
+        // Registered here with each new view and unregistered in onDestroyView.
+        EventBus.getDefault().register(this);
+        if (ARouter.getInstance().navigation(IMessageService.class) != null) {
+            ARouter.getInstance().navigation(IMessageService.class).register(this);
+        }
         return root;
     }
 
@@ -221,11 +221,14 @@ public class AdBookShelfFragment extends BaseFragment implements
             String bookId = (String) event.obj;
             for (int i = 0; i < mBookInfos.size(); i++) {
                 if (TextUtils.equals(bookId, mBookInfos.get(i).book_id)) {
+                    boolean wasUpdated = mBookInfos.get(i).is_updated;
                     mBookInfos.get(i).is_updated = false;
                     notifyDataSetChanged();
-                    // The count is decremented only when a matching book is found. The badge value
-                    // is clamped so it never goes below 0.
-                    mUpdateBookCount--;
+                    // The count is decremented only when a matching book marked as updated is
+                    // found. The badge value is clamped so it never goes below 0.
+                    if (wasUpdated) {
+                        mUpdateBookCount--;
+                    }
                     break;
                 }
             }
@@ -406,9 +409,10 @@ public class AdBookShelfFragment extends BaseFragment implements
                 }
             }
         }
-        // This return leaves the loading dialog showing. The dialog is otherwise dismissed by the
+        // With nothing to delete the dialog is dismissed here. It is otherwise dismissed by the
         // shelf event with code 11.
         if (delBookIds.length() == 0) {
+            mLoadingDialog.dismiss();
             return;
         }
         delBookIds = new StringBuilder(delBookIds.substring(0, delBookIds.length() - 1));
@@ -536,7 +540,7 @@ public class AdBookShelfFragment extends BaseFragment implements
      */
     @Override
     public void onItemClick(View view, int position) {
-      if (position >= mBookInfos.size()) {
+      if (position >= mBookInfos.size() || position < 0) {
             return;
         }
         BookInfo book = mBookInfos.get(position);
@@ -556,7 +560,7 @@ public class AdBookShelfFragment extends BaseFragment implements
                 return;
             }
         }
-        // Also rejects a negative position, which the first check lets through.
+        // Also rejects a position outside the list.
         if (position >= mBookInfos.size() || position < 0) {
             return;
         }

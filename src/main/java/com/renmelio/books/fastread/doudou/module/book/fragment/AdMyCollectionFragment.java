@@ -118,10 +118,6 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
         mShelfPresenter.attachView(this);
-        EventBus.getDefault().register(this);
-        if (ARouter.getInstance().navigation(IMessageService.class) != null){
-            ARouter.getInstance().navigation(IMessageService.class).register(this);
-        }
     }
 
     @SuppressLint("InflateParams")
@@ -139,6 +135,10 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
         no_data = view.findViewById(R.id.no_data);
         mShelfDelBtn = view.findViewById(R.id.shelf_del_btn);
         initView();
+        EventBus.getDefault().register(this);
+        if (ARouter.getInstance().navigation(IMessageService.class) != null){
+            ARouter.getInstance().navigation(IMessageService.class).register(this);
+        }
         return view;
     }
 
@@ -222,11 +222,14 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
             String bookId = (String) event.obj;
             for (int i = 0; i < mBookInfos.size(); i++) {
                 if (TextUtils.equals(bookId, mBookInfos.get(i).book_id)) {
+                    boolean wasUpdated = mBookInfos.get(i).is_updated;
                     mBookInfos.get(i).is_updated = false;
                     notifyDataSetChanged();
-                    // The count drops only when a matching book is found. It is clamped at 0 when
-                    // passed on, so extra events cannot send a negative badge.
-                    mUpdateBookCount--;
+                    // The count drops only when a matching book marked as updated is found. It is
+                    // clamped at 0 when passed on, so extra events cannot send a negative badge.
+                    if (wasUpdated) {
+                        mUpdateBookCount--;
+                    }
                     break;
                 }
             }
@@ -354,6 +357,8 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
             }
             updateAppCount(mUpdateBookCount);
         } else {
+            mUpdateBookCount = 0;
+            updateAppCount(0);
             showEmpty();
         }
     }
@@ -409,6 +414,7 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
         }
 
         if (_ids.length() == 0){
+            mLoadingDialog.dismiss();
             return;
         }
         // Strips the trailing comma. For example, "12,7," becomes "12,7", and the sources "0,3,"
