@@ -373,25 +373,25 @@ public class AdRecentReadFragment extends BaseFragment implements OnRecyclerView
         mLoadingDialog = new LoadingDialog(mActivity, "加载中");
         mLoadingDialog.show();
 
-        StringBuilder sb1 = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder bookIds = new StringBuilder();
+        StringBuilder bookSources = new StringBuilder();
         // Book ids and sources are built as two parallel comma lists in the same order. An empty
         // source is sent as "0", and entries that isInvalidBook rejects are skipped.
         for (int i = mBookInfos.size() - 1; i >= 0; i--) {
             BookInfo bookInfo = mBookInfos.get(i);
             if (!BookShelfAdapter.isInvalidBook(bookInfo.book_id) && bookInfo.is_selected) {
-                sb1.append(bookInfo.book_id).append(",");
-                sb2.append(TextUtils.isEmpty(bookInfo.book_source) ? "0" : bookInfo.book_source).append(",");
+                bookIds.append(bookInfo.book_id).append(",");
+                bookSources.append(TextUtils.isEmpty(bookInfo.book_source) ? "0" : bookInfo.book_source).append(",");
             }
         }
-        if (sb1.length() == 0) {
+        if (bookIds.length() == 0) {
             mLoadingDialog.dismiss();
             return;
         }
 
         // The trailing comma is dropped, so "a,b," becomes "a,b".
-        StringBuilder toDel = new StringBuilder(sb1.substring(0, sb1.length() - 1));
-        StringBuilder toSource = new StringBuilder(sb2.substring(0, sb2.length() - 1));
+        StringBuilder toDel = new StringBuilder(bookIds.substring(0, bookIds.length() - 1));
+        StringBuilder toSource = new StringBuilder(bookSources.substring(0, bookSources.length() - 1));
         mShelfPresenter.deleteRecentBook(toDel.toString(), toSource.toString());
     }
 
