@@ -43,11 +43,11 @@ class HomeFemaleHelper {
             (it.first to it.second)
         } else {
             val temp = ArrayList<BookInfo>()
-            var temp2 = remainder
+            var bookCount = remainder
             for (i in it.first.indices) {
                 temp.add(it.first[i])
-                temp2++
-                remainder = temp2.rem(4)
+                bookCount++
+                remainder = bookCount.rem(4)
                 if (remainder == 0) {
                     temp.add(BookInfo().apply { template_type = 101 })
                 }
