@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 class ShowHideScrollListener(private val dhPx: Int) : RecyclerView.OnScrollListener() {
 
     private var sum = 0
-    private var sum1 = 0
+    private var baseline = 0
     private var hide: Boolean? = null
     private val disposable: AtomicReference<Disposable> = AtomicReference<Disposable>()
 
@@ -26,17 +26,17 @@ class ShowHideScrollListener(private val dhPx: Int) : RecyclerView.OnScrollListe
         DisposableHelper.set(disposable, null)
         sum += dy
 
-        // Example: with dhPx 100 and sum1 0, reaching sum 150 posts an event and moves the
+        // Example: with dhPx 100 and baseline 0, reaching sum 150 posts an event and moves the
         // baseline to 150.
-        if (Math.abs(Math.abs(sum) - Math.abs(sum1)) > dhPx) { //使得滚动超过dpy一定的距离执行才生效
-            if (sum > sum1) {  //滚动的实时值大于初始值时是上划操作
+        if (Math.abs(Math.abs(sum) - Math.abs(baseline)) > dhPx) { //使得滚动超过dpy一定的距离执行才生效
+            if (sum > baseline) {  //滚动的实时值大于初始值时是上划操作
                 hide = true
                 EventBus.getDefault().post(ShowHideMainTabEvent(2));
             } else { //否则为下滑操作
                 hide = false
                 EventBus.getDefault().post(ShowHideMainTabEvent(1));
             }
-            sum1 = sum
+            baseline = sum
         }
 
         // A reversal clears hide, so the baseline stops following the scroll.
@@ -49,9 +49,9 @@ class ShowHideScrollListener(private val dhPx: Int) : RecyclerView.OnScrollListe
         // While scrolling continues in the same direction, the baseline follows it, so a reversal
         // must travel more than dhPx.
         if (hide == true && dy > 0) {
-            sum1 = sum
+            baseline = sum
         } else if (hide == false && dy < 0) {
-            sum1 = sum
+            baseline = sum
         }
     }
     override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
