@@ -166,8 +166,8 @@ public class SettingManager {
         }.getType();
         List<BookMark> marks = (List<BookMark>) DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
         if (marks != null && marks.size() > 0) {
-            for (BookMark mark1 : marks) {
-                if (mark1.chapterOrder == mark.chapterOrder && mark1.mTopItemPos == (mark.mTopItemPos)) {
+            for (BookMark bookMark : marks) {
+                if (bookMark.chapterOrder == mark.chapterOrder && bookMark.mTopItemPos == (mark.mTopItemPos)) {
                     return false;
                 }
             }
@@ -184,8 +184,8 @@ public class SettingManager {
         }.getType();
         List<BookMark> marks = (List<BookMark>) DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
         if (marks != null && marks.size() > 0) {
-            for (BookMark mark1 : marks) {
-                if (mark1.chapterOrder == mark.chapterOrder && mark1.mTopItemPos == (mark.mTopItemPos)) {
+            for (BookMark bookMark : marks) {
+                if (bookMark.chapterOrder == mark.chapterOrder && bookMark.mTopItemPos == (mark.mTopItemPos)) {
                     return true;
                 }
             }
