@@ -96,7 +96,7 @@ public class ShelfModel {
         Type listType = new TypeToken<ArrayList<BookInfo>>() {
         }.getType();
         WrapBookInfos wrapBookInfos = new WrapBookInfos();
-        List<BookInfo> objcet = (List<BookInfo>) DiskLruCacheUtils.get(key, listType);
+        List<BookInfo> objcet = DiskLruCacheUtils.get(key, listType);
         wrapBookInfos.isFromNet = false;
         wrapBookInfos.bookInfos = objcet;
         if (!Utils.isEmptyList(objcet)) {

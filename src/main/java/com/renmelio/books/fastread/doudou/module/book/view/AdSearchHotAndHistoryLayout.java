@@ -233,7 +233,7 @@ public class AdSearchHotAndHistoryLayout extends LinearLayout implements OnRecyc
         Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
         // The cached list may be null or empty.
-        List<String> list = (List<String>) DiskLruCacheUtils.get(mHistoryKey, type);
+        List<String> list = DiskLruCacheUtils.get(mHistoryKey, type);
 
         if (Utils.isEmptyList(list)) {
             DisplayUtils.gone(mTagContainer, search_label_head);

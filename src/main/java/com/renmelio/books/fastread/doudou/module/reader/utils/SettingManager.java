@@ -164,7 +164,7 @@ public class SettingManager {
     public boolean addBookMark(String bookId, BookMark mark) {
         Type type = new TypeToken<List<BookMark>>() {
         }.getType();
-        List<BookMark> marks = (List<BookMark>) DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
+        List<BookMark> marks = DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
         if (marks != null && marks.size() > 0) {
             for (BookMark bookMark : marks) {
                 if (bookMark.chapterOrder == mark.chapterOrder && bookMark.mTopItemPos == (mark.mTopItemPos)) {
@@ -182,7 +182,7 @@ public class SettingManager {
     public boolean existBookMark(String bookId, BookMark mark) {
         Type type = new TypeToken<List<BookMark>>() {
         }.getType();
-        List<BookMark> marks = (List<BookMark>) DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
+        List<BookMark> marks = DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
         if (marks != null && marks.size() > 0) {
             for (BookMark bookMark : marks) {
                 if (bookMark.chapterOrder == mark.chapterOrder && bookMark.mTopItemPos == (mark.mTopItemPos)) {
@@ -196,7 +196,7 @@ public class SettingManager {
     public void removeBookMark(String bookId, BookMark mark) {
         Type type = new TypeToken<List<BookMark>>() {
         }.getType();
-        List<BookMark> marks = (List<BookMark>) DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
+        List<BookMark> marks = DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
         // An empty list is still written back, so the key always exists after a remove.
         if (marks == null || marks.size() == 0) {
             marks = new ArrayList<BookMark>();
@@ -320,7 +320,7 @@ public class SettingManager {
         String key = UserUtils.getUserId() + "_hot_search_book_" + System.currentTimeMillis() / (1000 * 60 * 60 * 24);
         Type type = new TypeToken<List<BookInfo>>() {
         }.getType();
-        List<BookInfo> infos = (List<BookInfo>) DiskLruCacheUtils.get(key, type);
+        List<BookInfo> infos = DiskLruCacheUtils.get(key, type);
         // Never returns null; a missing or empty entry becomes a new empty list.
         return Utils.isEmptyList(infos) ? new ArrayList<BookInfo>() : infos;
     }
@@ -332,7 +332,7 @@ public class SettingManager {
     public List<BookInfo> getShelfInfos() {
         Type type = new TypeToken<List<BookInfo>>() {
         }.getType();
-        List<BookInfo> infos = (List<BookInfo>) DiskLruCacheUtils.get(getShelfBookKey(), type);
+        List<BookInfo> infos = DiskLruCacheUtils.get(getShelfBookKey(), type);
         return Utils.isEmptyList(infos) ? new ArrayList<BookInfo>() : infos;
     }
 
