@@ -96,10 +96,10 @@ public class ShelfModel {
         Type listType = new TypeToken<ArrayList<BookInfo>>() {
         }.getType();
         WrapBookInfos wrapBookInfos = new WrapBookInfos();
-        List<BookInfo> objcet = DiskLruCacheUtils.get(key, listType);
+        List<BookInfo> cachedBooks = DiskLruCacheUtils.get(key, listType);
         wrapBookInfos.isFromNet = false;
-        wrapBookInfos.bookInfos = objcet;
-        if (!Utils.isEmptyList(objcet)) {
+        wrapBookInfos.bookInfos = cachedBooks;
+        if (!Utils.isEmptyList(cachedBooks)) {
             serviceCallback.onResponse(wrapBookInfos);
         }
         ShelfRequestParams params = new ShelfRequestParams();
