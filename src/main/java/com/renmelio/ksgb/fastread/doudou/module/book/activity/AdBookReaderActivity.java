@@ -1169,9 +1169,9 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
         // This is posted to the main thread 1200 ms later, not during start-up.
         AndroidSchedulers.mainThread().scheduleDirect(() -> {
             // 延迟通知书架当前书籍
-            ShelfEvent e1 = new ShelfEvent(6);
-            e1.obj = mBookId;
-            EventBus.getDefault().post(e1);
+            ShelfEvent event = new ShelfEvent(6);
+            event.obj = mBookId;
+            EventBus.getDefault().post(event);
         }, 1200, TimeUnit.MILLISECONDS);
         if (null != ARouter.getInstance().navigation(IMakeMoneyService.class)) {
             ARouter.getInstance().navigation(IMakeMoneyService.class).activateStatisticsService();
