@@ -21,7 +21,7 @@ public class HostApplication extends MainApplication {
     private static final String[][] THROTTLES = {
             {"com.renmelio.common.fastread.doudou.common.util.Utils", "sLastClickTime"},
             {"com.renmelio.common.fastread.doudou.common.business.utils.ReaderJumpConfig", "sClickTime"},
-            {"com.renmelio.ksgb.fastread.doudou.module.book.activity.AdBookReaderActivity", "sClickTime1"},
+            {"com.renmelio.ksgb.fastread.doudou.module.book.activity.AdBookReaderActivity", "sClickTime"},
             {"com.renmelio.books.fastread.doudou.module.book.service.BookBussinessServiceImpl", "sClickTime"},
             {"com.renmelio.personal.fastread.doudou.module.login.thirdlogin.QQLogin", "sClickTime"},
             {"com.renmelio.personal.fastread.doudou.module.login.thirdlogin.WxLogin", "sClickTime"},

@@ -216,7 +216,7 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
     // Handler 内存泄露处理
     private SafeHandler mHandler;
 
-    private static long sClickTime1 = 0;//acquireAd 节流时间
+    private static long sClickTime = 0;//acquireAd 节流时间
 
     private ContentObserver mLightnessObserver;
 
@@ -2307,10 +2307,10 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
      * 1000 ms of the last accepted one are dropped.
      */
     private void acquireAd() {
-        if (System.currentTimeMillis() - sClickTime1 < 1000) {
+        if (System.currentTimeMillis() - sClickTime < 1000) {
             return;
         }
-        sClickTime1 = System.currentTimeMillis();
+        sClickTime = System.currentTimeMillis();
         Log.d("ReaderDebug", "acquireAd");
 
         processBetweenChaptersAd(mCurChapterIndex);
