@@ -177,13 +177,13 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShelfEvent(ShelfEvent event) {
-        if (event.code == 0) {
+        if (event.code == ShelfEvent.SELECT_ALL) {
             processSelectAll();
-        } else if (event.code == 1) {
+        } else if (event.code == ShelfEvent.CANCEL_ALL) {
             processCancelAll();
-        } else if (event.code == 8){
+        } else if (event.code == ShelfEvent.REFRESH_RECENT){
             notifyDataSetChanged();
-        } else if (event.code == 11) {
+        } else if (event.code == ShelfEvent.DEL_FROM_SHELF_SUCCESS) {
             if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                 mLoadingDialog.dismiss();
             }
@@ -200,7 +200,7 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
             processCancelAll();
             SettingManager.getInstance().saveShelfInfos(mBookInfos);
             mSwipeRefresh.setEnabled(true);
-        } else if (event.code == 9) {
+        } else if (event.code == ShelfEvent.ADD_TO_SHELF_SUCCESS) {
             BookInfo bookInfo = (BookInfo) event.obj;
             // A book already on the shelf is ignored, and nothing is persisted.
             for (BookInfo book : mBookInfos){
@@ -218,7 +218,7 @@ public class AdMyCollectionFragment extends BaseFragment implements OnRecyclerVi
             wrapBookList();
             notifyDataSetChanged();
             SettingManager.getInstance().saveShelfInfos(mBookInfos);
-        } else if (event.code == 6) {
+        } else if (event.code == ShelfEvent.UPDATE_BOOK_STATUS) {
             String bookId = (String) event.obj;
             for (int i = 0; i < mBookInfos.size(); i++) {
                 if (TextUtils.equals(bookId, mBookInfos.get(i).book_id)) {

@@ -172,19 +172,19 @@ public class AdRecentReadFragment extends BaseFragment implements OnRecyclerView
         // Event codes: 0 selects all, 1 leaves edit mode, 8 reloads, 4 closes the loading dialog,
         // leaves edit mode and reloads, and 6 clears the update mark of the book whose id is in
         // obj.
-        if (shelfEvent.code == 0) {
+        if (shelfEvent.code == ShelfEvent.SELECT_ALL) {
             processSelectAll();
-        } else if (shelfEvent.code == 1) {
+        } else if (shelfEvent.code == ShelfEvent.CANCEL_ALL) {
             processCancelAll();
-        } else if (shelfEvent.code == 8) { // 刷新书籍状态
+        } else if (shelfEvent.code == ShelfEvent.REFRESH_RECENT) { // 刷新书籍状态
             mShelfPresenter.getRecentInfos(mParams);
-        } else if (shelfEvent.code == 4) {
+        } else if (shelfEvent.code == ShelfEvent.DELETE_RECENT_BOOK) {
             if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                 mLoadingDialog.dismiss();
             }
             processCancelAll();
             mShelfPresenter.getRecentInfos(mParams);
-        } else if (shelfEvent.code == 6) {
+        } else if (shelfEvent.code == ShelfEvent.UPDATE_BOOK_STATUS) {
             String id = (String) shelfEvent.obj;
             for (int i = 0; i < mBookInfos.size(); i++) {
                 if (TextUtils.equals(id, mBookInfos.get(i).book_id)) {

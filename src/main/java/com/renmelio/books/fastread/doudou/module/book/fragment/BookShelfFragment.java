@@ -232,9 +232,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         } else if (v.getId() == R.id.remove_all) {
             // ShelfEvent 0 comes from the remove-all button and 1 from the cancel button.
-            EventBus.getDefault().post(new ShelfEvent(0));
+            EventBus.getDefault().post(new ShelfEvent(ShelfEvent.SELECT_ALL));
         } else if (v.getId() == R.id.remove_cancel) {
-            EventBus.getDefault().post(new ShelfEvent(1));
+            EventBus.getDefault().post(new ShelfEvent(ShelfEvent.CANCEL_ALL));
         }
     }
 

@@ -255,7 +255,7 @@ public class SearchResultFragment extends BaseListFragment<BookInfo> implements 
         switch (shelfEvent.code) {
             // A book was added to the shelf, so matching rows are marked joined. The toast shows
             // once per matching row.
-            case 9:
+            case ShelfEvent.ADD_TO_SHELF_SUCCESS:
                 BookInfo bookInfo = (BookInfo) shelfEvent.obj;
                 if (bookInfo != null && !Utils.isEmptyList(mList)) {
                     for (int i = 0; i < mList.size(); i++) {
@@ -270,7 +270,7 @@ public class SearchResultFragment extends BaseListFragment<BookInfo> implements 
                 }
                 break;
             // Books were removed from the shelf, so every matching row is marked not joined.
-            case 11:
+            case ShelfEvent.DEL_FROM_SHELF_SUCCESS:
                 List<String> bookIds = (List<String>) shelfEvent.obj;
                 if (!Utils.isEmptyList(bookIds) && !Utils.isEmptyList(mList)) {
                     for (String bookId : bookIds) {

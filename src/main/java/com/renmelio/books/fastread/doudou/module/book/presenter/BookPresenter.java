@@ -123,7 +123,7 @@ public class BookPresenter extends BasePresenter {
      */
     public void joinBookShelf(String bookId, String bookType, final Consumer<Boolean> consumer) {
         if (!NetUtils.isNetworkAvailable(MainApplication.getAppContext())) {
-            ShelfEvent shelfEvent = new ShelfEvent(10);
+            ShelfEvent shelfEvent = new ShelfEvent(ShelfEvent.ADD_TO_SHELF_FAIL);
             EventBus.getDefault().post(shelfEvent);
             return;
         }
@@ -140,7 +140,7 @@ public class BookPresenter extends BasePresenter {
                     return;
                 }
                 mDisposables.add(mDisposable);
-                ShelfEvent shelfEvent = new ShelfEvent(10);
+                ShelfEvent shelfEvent = new ShelfEvent(ShelfEvent.ADD_TO_SHELF_FAIL);
                 EventBus.getDefault().post(shelfEvent);
                 if (consumer != null) {
                     // Exceptions from the consumer are caught and logged here, so they never
@@ -161,7 +161,7 @@ public class BookPresenter extends BasePresenter {
                 mDisposables.add(disposable);
                 if (BaseResult.isNotNull(baseResult)) {
                     if (data == null) {
-                        ShelfEvent shelfEvent = new ShelfEvent(10);
+                        ShelfEvent shelfEvent = new ShelfEvent(ShelfEvent.ADD_TO_SHELF_FAIL);
                         EventBus.getDefault().post(shelfEvent);
                         if (consumer != null) {
                             try {
@@ -171,7 +171,7 @@ public class BookPresenter extends BasePresenter {
                             }
                         }
                     } else {
-                        ShelfEvent shelfEvent = new ShelfEvent(9);
+                        ShelfEvent shelfEvent = new ShelfEvent(ShelfEvent.ADD_TO_SHELF_SUCCESS);
                         shelfEvent.obj = data;
                         // The book is written to the local shelf store before the event is posted,
                         // so listeners that read the store already find it.
@@ -197,7 +197,7 @@ public class BookPresenter extends BasePresenter {
         // Without network it posts ShelfEvent(12), the same event as a failed or empty server
         // reply.
         if (!NetUtils.isNetworkAvailable(MainApplication.getAppContext())) {
-            ShelfEvent shelfEvent = new ShelfEvent(12);
+            ShelfEvent shelfEvent = new ShelfEvent(ShelfEvent.DEL_FROM_SHELF_FAIL);
             EventBus.getDefault().post(shelfEvent);
             return;
         }
@@ -207,14 +207,14 @@ public class BookPresenter extends BasePresenter {
                 // Only a non-empty book_ids list counts as success. Those ids are removed from the
                 // local shelf store and sent with ShelfEvent(11).
                 if (datas != null && !Utils.isEmptyList(datas.book_ids)) {
-                    ShelfEvent shelfEvent = new ShelfEvent(11);
+                    ShelfEvent shelfEvent = new ShelfEvent(ShelfEvent.DEL_FROM_SHELF_SUCCESS);
                     shelfEvent.obj = datas.book_ids;
                     if (datas.book_ids != null && datas.book_ids.size() > 0) {
                         SettingManager.getInstance().delShelfInfos(datas.book_ids);
                     }
                     EventBus.getDefault().post(shelfEvent);
                 } else {
-                    ShelfEvent shelfEvent = new ShelfEvent(12);
+                    ShelfEvent shelfEvent = new ShelfEvent(ShelfEvent.DEL_FROM_SHELF_FAIL);
                     EventBus.getDefault().post(shelfEvent);
                 }
             }
@@ -222,7 +222,7 @@ public class BookPresenter extends BasePresenter {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
-                ShelfEvent shelfEvent = new ShelfEvent(12);
+                ShelfEvent shelfEvent = new ShelfEvent(ShelfEvent.DEL_FROM_SHELF_FAIL);
                 EventBus.getDefault().post(shelfEvent);
             }
         });

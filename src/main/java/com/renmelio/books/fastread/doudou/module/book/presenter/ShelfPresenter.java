@@ -138,7 +138,7 @@ public class ShelfPresenter extends BasePresenter<ShelfView> {
             @Override
             public void onResponse(List<String> obj) {
                 ToastUtil.showMessage(MainApplication.getAppContext(), "删除成功");
-                ShelfEvent shelfEvent = new ShelfEvent(4);
+                ShelfEvent shelfEvent = new ShelfEvent(ShelfEvent.DELETE_RECENT_BOOK);
                 shelfEvent.obj = obj;
                 EventBus.getDefault().post(shelfEvent);
             }

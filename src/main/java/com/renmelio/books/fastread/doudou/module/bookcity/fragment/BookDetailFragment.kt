@@ -240,14 +240,14 @@ class BookDetailFragment : BaseFragment() {
         // Code 9 marks the book collected and 11 marks it not collected; any other code is
         // ignored.
         when (event.code) {
-            9 -> {
+            ShelfEvent.ADD_TO_SHELF_SUCCESS -> {
                 isCollect = true
                 collect.text = "已收藏"
                 collect.setTextColor(Color.parseColor("#ffd6d6d6"))
                 collect.setBackgroundResource(R.drawable.bg_book_collect_yes_btn)
                 ToastUtil.showStaticMessage("收藏成功")
             }
-            11 -> {
+            ShelfEvent.DEL_FROM_SHELF_SUCCESS -> {
                 isCollect = false
                 collect.text = "+  收藏"
                 collect.setTextColor(resources.getColor(R.color.text_color_3))

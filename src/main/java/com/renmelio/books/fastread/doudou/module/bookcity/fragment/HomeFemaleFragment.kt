@@ -237,7 +237,7 @@ class HomeFemaleFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleShelfEvent(shelfEvent: ShelfEvent) {
         when (shelfEvent.code) {
-            11 -> {
+            ShelfEvent.DEL_FROM_SHELF_SUCCESS -> {
                 //列表更新
                 val tempBook = shelfEvent.obj
                 if (tempBook is List<*>) {
@@ -251,7 +251,7 @@ class HomeFemaleFragment : BaseFragment() {
                 }
 
             }
-            9 -> {
+            ShelfEvent.ADD_TO_SHELF_SUCCESS -> {
                 //添加
                 val obj = shelfEvent.obj
                 if (obj is BookInfo) {

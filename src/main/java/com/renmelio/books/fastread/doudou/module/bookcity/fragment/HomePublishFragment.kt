@@ -110,7 +110,7 @@ class HomePublishFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleShelfEvent(shelfEvent: ShelfEvent) {
-        if (shelfEvent.code == 9) {
+        if (shelfEvent.code == ShelfEvent.ADD_TO_SHELF_SUCCESS) {
             val obj = shelfEvent.obj
             if (obj is BookInfo && BookCityUtils.isUpdateListAddCollect(obj.book_id, adapter.data)) {
                 adapter.notifyDataSetChanged()

@@ -259,7 +259,7 @@ class HomeRankingFragment: BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleShelfEvent(shelfEvent: ShelfEvent) {
         when (shelfEvent.code) {
-            9 -> {
+            ShelfEvent.ADD_TO_SHELF_SUCCESS -> {
                 val bookInfo = shelfEvent.obj
                 if (bookInfo is BookInfo) {
                     if (BookCityUtils.isUpdateListAddCollect(bookInfo.book_id, adapter.data)) {
@@ -268,7 +268,7 @@ class HomeRankingFragment: BaseFragment() {
                 }
             }
 
-            11 -> {
+            ShelfEvent.DEL_FROM_SHELF_SUCCESS -> {
                 // A non-list obj becomes null through as? instead of throwing.
                 val bookIds = shelfEvent.obj as? List<String>
                 if (Utils.isEmptyList(bookIds)) return

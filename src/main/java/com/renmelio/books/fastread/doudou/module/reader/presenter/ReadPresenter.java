@@ -401,7 +401,7 @@ public class ReadPresenter implements ReadContract.Presenter {
                         if (mDisposable.isDisposed()) {
                             return;
                         }
-                        ShelfEvent event = new ShelfEvent(10);
+                        ShelfEvent event = new ShelfEvent(ShelfEvent.ADD_TO_SHELF_FAIL);
                         EventBus.getDefault().post(event);
                     }
 
@@ -412,11 +412,11 @@ public class ReadPresenter implements ReadContract.Presenter {
                         }
                         if (BaseResult.isNotNull(response)) {
                             if (obj == null) {
-                                ShelfEvent event = new ShelfEvent(10);
+                                ShelfEvent event = new ShelfEvent(ShelfEvent.ADD_TO_SHELF_FAIL);
                                 EventBus.getDefault().post(event);
                                 return;
                             }else{
-                                ShelfEvent event = new ShelfEvent(9);
+                                ShelfEvent event = new ShelfEvent(ShelfEvent.ADD_TO_SHELF_SUCCESS);
                                 // Stored before posting, so listeners already find the book in
                                 // SettingManager.
                                 SettingManager.getInstance().addShelfInfo(obj);

@@ -1169,7 +1169,7 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
         // This is posted to the main thread 1200 ms later, not during start-up.
         AndroidSchedulers.mainThread().scheduleDirect(() -> {
             // 延迟通知书架当前书籍
-            ShelfEvent event = new ShelfEvent(6);
+            ShelfEvent event = new ShelfEvent(ShelfEvent.UPDATE_BOOK_STATUS);
             event.obj = mBookId;
             EventBus.getDefault().post(event);
         }, 1200, TimeUnit.MILLISECONDS);
@@ -1674,7 +1674,7 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
      * @return
      */
     private int processJoinShelf() {
-        ShelfEvent e = new ShelfEvent(8);
+        ShelfEvent e = new ShelfEvent(ShelfEvent.REFRESH_RECENT);
         e.obj = mBookId;
         EventBus.getDefault().post(e);
         //加入书架弹窗
@@ -2349,7 +2349,7 @@ public class AdBookReaderActivity extends BaseMVPActivity<ReadContract.Presenter
      * ShelfEvent 8 is posted without a book id, unlike processJoinShelf.
      */
     private void refreshShelfData() {
-        ShelfEvent event = new ShelfEvent(8);
+        ShelfEvent event = new ShelfEvent(ShelfEvent.REFRESH_RECENT);
         EventBus.getDefault().post(event);
     }
 
