@@ -19,7 +19,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
-import android.view.Window
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.Toast
@@ -323,11 +322,10 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
 
     fun setStatusColor(@ColorInt color: Int) {
         if (Build.VERSION.SDK_INT >= 19) {
-            val window2: Window = window
             if (Build.VERSION.SDK_INT >= 21) {
-                window2.statusBarColor = color
+                window.statusBarColor = color
             } else {
-                val decorView = window2.decorView as ViewGroup
+                val decorView = window.decorView as ViewGroup
                 val tag: Any? = decorView.tag
                 // Below API 21 the colour goes onto the decor's first child, and only when the
                 // decor view's tag is Boolean true.
