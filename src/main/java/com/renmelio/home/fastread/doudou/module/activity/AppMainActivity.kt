@@ -529,9 +529,9 @@ class AppMainActivity : BaseActivity(), IShelfInterface {
 
         }
         currentTabIndex = index
-        tabArray.foreach { i2, tabEntity ->
-            findViewById<View>(tabEntity.tabId).isSelected = (index == i2)
-            findViewById<View>(tabEntity.tabImgId).isSelected = (index == i2)
+        tabArray.foreach { tabIndex, tabEntity ->
+            findViewById<View>(tabEntity.tabId).isSelected = (index == tabIndex)
+            findViewById<View>(tabEntity.tabImgId).isSelected = (index == tabIndex)
         }
         // Other tabs' fragments are hidden, not removed, so their state survives switching. The
         // chosen one is shown by tag, or created through ARouter and added under that tag.
