@@ -23,7 +23,7 @@ public class SwipeBackActivity extends AppCompatActivity implements BGASwipeBack
     protected @Nullable
     BGASwipeBackHelper mSwipeBackHelper;
     protected @Nullable
-    SwipeBackHelper mSwipeBackHelper2;
+    SwipeBackHelper mDirectionSwipeBackHelper;
 
     /**
      * 生命周期的通知
@@ -48,8 +48,8 @@ public class SwipeBackActivity extends AppCompatActivity implements BGASwipeBack
         super.onPostCreate(savedInstanceState);
         // Attached here rather than in onCreate so that the content the subclass sets in onCreate
         // is already in place. Only the non-BGA path creates this helper.
-        if (mSwipeBackHelper2 != null) {
-            mSwipeBackHelper2.attachToActivity();
+        if (mDirectionSwipeBackHelper != null) {
+            mDirectionSwipeBackHelper.attachToActivity();
         }
     }
 
@@ -59,9 +59,9 @@ public class SwipeBackActivity extends AppCompatActivity implements BGASwipeBack
         super.onEnterAnimationComplete();
         // Leaves translucent mode only when the layout asks for conversion and is not told to keep
         // translucency. The flag is updated so it matches the window.
-        if (mSwipeBackHelper2 != null && mSwipeBackHelper2.getSwipeBackLayout().convertOnEnterAnimation && !mSwipeBackHelper2.getSwipeBackLayout().keepTranslucent) {
+        if (mDirectionSwipeBackHelper != null && mDirectionSwipeBackHelper.getSwipeBackLayout().convertOnEnterAnimation && !mDirectionSwipeBackHelper.getSwipeBackLayout().keepTranslucent) {
             SwipeBackUtils.convertActivityFromTranslucent(this);
-            mSwipeBackHelper2.getSwipeBackLayout().translucent = false;
+            mDirectionSwipeBackHelper.getSwipeBackLayout().translucent = false;
         }
     }
 
@@ -78,10 +78,10 @@ public class SwipeBackActivity extends AppCompatActivity implements BGASwipeBack
         // Mode 1 picks BGASwipeBackHelper, and any other value picks SwipeBackHelper with that
         // value as its direction. Exactly one of the two fields ends up non-null.
         if (directionMode != 1) {
-            mSwipeBackHelper2 = new SwipeBackHelper(this);
-            mSwipeBackHelper2.initSwipeBackLayout(true);
-            mSwipeBackHelper2.getSwipeBackLayout().setDirectionMode(directionMode);
-            mSwipeBackHelper2.getSwipeBackLayout().setEnableGesture(isSupportSwipeBack());
+            mDirectionSwipeBackHelper = new SwipeBackHelper(this);
+            mDirectionSwipeBackHelper.initSwipeBackLayout(true);
+            mDirectionSwipeBackHelper.getSwipeBackLayout().setDirectionMode(directionMode);
+            mDirectionSwipeBackHelper.getSwipeBackLayout().setEnableGesture(isSupportSwipeBack());
         } else {
             // 设置代理
             mSwipeBackHelper = new BGASwipeBackHelper(this, this);
@@ -108,8 +108,8 @@ public class SwipeBackActivity extends AppCompatActivity implements BGASwipeBack
      * Applies to whichever helper was created; a null helper is skipped.
      */
     protected void setSwipeBackEnable(boolean enable) {
-        if (mSwipeBackHelper2 != null) {
-            mSwipeBackHelper2.getSwipeBackLayout().setEnableGesture(enable);
+        if (mDirectionSwipeBackHelper != null) {
+            mDirectionSwipeBackHelper.getSwipeBackLayout().setEnableGesture(enable);
 
         }
         if (mSwipeBackHelper != null) {
@@ -184,8 +184,8 @@ public class SwipeBackActivity extends AppCompatActivity implements BGASwipeBack
     public void finish() {
         // Called after super.finish; only the SwipeBackHelper path adds a finishing scroll.
         super.finish();
-        if (mSwipeBackHelper2 != null) {
-            mSwipeBackHelper2.scrollToFinish();
+        if (mDirectionSwipeBackHelper != null) {
+            mDirectionSwipeBackHelper.scrollToFinish();
         }
     }
 
