@@ -157,17 +157,17 @@ public class TempRecyclerView extends BetterRecyclerView {
 
                 // setMargins also zeroes the left, right and bottom margins; only the top margin
                 // is driven here.
-                LayoutParams params = (LayoutParams) mFirstview.getLayoutParams();
-                params.setMargins(0, firstTop, 0, 0);
-                mFirstview.setLayoutParams(params);
+                LayoutParams firstParams = (LayoutParams) mFirstview.getLayoutParams();
+                firstParams.setMargins(0, firstTop, 0, 0);
+                mFirstview.setLayoutParams(firstParams);
 
-                LayoutParams params2 = (LayoutParams) mTwoView.getLayoutParams();
-                params2.setMargins(0, twoTop, 0, 0);
-                mTwoView.setLayoutParams(params2);
+                LayoutParams twoParams = (LayoutParams) mTwoView.getLayoutParams();
+                twoParams.setMargins(0, twoTop, 0, 0);
+                mTwoView.setLayoutParams(twoParams);
 
-                LayoutParams params3 = (LayoutParams) mThreeView.getLayoutParams();
-                params3.setMargins(0, threeTop, 0, 0);
-                mThreeView.setLayoutParams(params3);
+                LayoutParams threeParams = (LayoutParams) mThreeView.getLayoutParams();
+                threeParams.setMargins(0, threeTop, 0, 0);
+                mThreeView.setLayoutParams(threeParams);
                 Log.d("RecyclerViewTop", "firstTop --  " + firstTop + "  twoTop  " + twoTop + "  threeTop  " + threeTop);
             }
             // A dx of 0 is not drag movement, so the idle snap runs straight away.
