@@ -24,9 +24,9 @@ public class Drawables {
      */
     public static Drawable tintDrawable(int drawable,int color){
         Drawable drawable_resource =MainApplication.getAppContext().getResources().getDrawable(drawable);
-        ColorStateList colors1=ColorStateList.valueOf(MainApplication.getAppContext().getResources().getColor(color));
+        ColorStateList tintList=ColorStateList.valueOf(MainApplication.getAppContext().getResources().getColor(color));
         final Drawable wrappedDrawable = DrawableCompat.wrap(drawable_resource.mutate());
-        DrawableCompat.setTintList(wrappedDrawable, colors1);
+        DrawableCompat.setTintList(wrappedDrawable, tintList);
         return wrappedDrawable;
     }
 }
