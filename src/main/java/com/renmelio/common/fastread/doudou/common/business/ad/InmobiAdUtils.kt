@@ -268,9 +268,9 @@ class InmobiAdUtils {
             val positionId: String = if (adStyle == 0) {
                 if (adConfig.ad_position_id.contains(",")) {
                     val positionIdParmas = adConfig.ad_position_id.split(",")
-                    val scaleMd5 =
+                    val screenRatio =
                         getScreenWidth(activity) / getScreenHeight(activity).toDouble()
-                    if (scaleMd5 >= 9.0 / 16.0) {
+                    if (screenRatio >= 9.0 / 16.0) {
                         positionIdParmas[0]
                     } else {
                         positionIdParmas[1]
