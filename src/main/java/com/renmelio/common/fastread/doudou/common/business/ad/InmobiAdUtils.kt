@@ -166,7 +166,7 @@ class InmobiAdUtils {
             adListener?.onBackAd(inMobiNative)
         }
 
-        private fun showAd34(
+        private fun showMiddleImageAd(
             activity: Activity,
             adContainer: ViewGroup?,
             inMobiNative: InMobiNative,
@@ -199,7 +199,7 @@ class InmobiAdUtils {
             adListener?.onBackAd(inMobiNative)
         }
 
-        private fun showAd23(
+        private fun showChapterAd(
             activity: Activity,
             adContainer: ViewGroup?,
             inMobiNative: InMobiNative,
@@ -487,7 +487,7 @@ class InmobiAdUtils {
                     )
                 }
                 2 -> {
-                    showAd34(
+                    showMiddleImageAd(
                         activity,
                         adContainer,
                         inMobiNative,
@@ -496,7 +496,7 @@ class InmobiAdUtils {
                     )
                 }
                 3 -> {
-                    showAd23(
+                    showChapterAd(
                         activity,
                         adContainer,
                         inMobiNative,
