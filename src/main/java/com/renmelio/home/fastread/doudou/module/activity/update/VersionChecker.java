@@ -146,7 +146,7 @@ public class VersionChecker {
 
                 BaseDialog baseDialog = new BaseDialog(context, R.style.dialog_style, R.layout.dialog_version_down_loading_layout);
                 baseDialog.setCanceledOnTouchOutside(false);
-                SeekBar seekBar = (SeekBar) baseDialog.findViewById(R.id.sb);
+                SeekBar seekBar = baseDialog.findViewById(R.id.sb);
                 seekBar.setMax(100);
                 seekBar.setClickable(false);
                 seekBar.setEnabled(false);
@@ -161,7 +161,7 @@ public class VersionChecker {
             @Override
             public void updateUI(Dialog dialog, int progress, UIData versionBundle) {
                 TextView tvPercentage = dialog.findViewById(R.id.tvPercentage);
-                SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.sb);
+                SeekBar seekBar = dialog.findViewById(R.id.sb);
                 seekBar.setProgress(progress);
                 tvPercentage.setText(progress + "%");
             }
