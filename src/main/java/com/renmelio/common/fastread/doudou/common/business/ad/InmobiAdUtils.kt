@@ -133,7 +133,7 @@ class InmobiAdUtils {
             // ad_position must be a decimal integer string. Position 11 gets a transparent
             // background, and every other position gets white.
             when (Integer.parseInt(adConfig.ad_position)) {
-                11 ->
+                ADConfigBean.POSITION_READER_CHAPTER_1 ->
                     relativeLayout.setBackgroundColor(Color.TRANSPARENT)
                 else -> {
                     relativeLayout.setBackgroundColor(Color.WHITE)

@@ -48,7 +48,7 @@ class NativeBannerAdListener(private val activity: Activity, private val adConta
         // parseInt throws NumberFormatException if ad_position is not a plain integer. Position 11
         // gets a transparent background; every other position gets white.
         val position = Integer.parseInt(adConfig.ad_position)
-        if (position != 11) {
+        if (position != ADConfigBean.POSITION_READER_CHAPTER_1) {
             rootView.setBackgroundColor(Color.WHITE)
         } else {
             rootView.setBackgroundColor(Color.TRANSPARENT)
