@@ -65,17 +65,17 @@ public class PersonalServiceImpl implements IPersonalService {
         return RetrofitHelper.getInstance().createService(PersonCenterService.class).getReaderAdConfig()
                 .map(new Function<BaseResult<ReaderAdConfig>, ReaderAdConfig>() {
                     @Override
-                    public ReaderAdConfig apply(BaseResult<ReaderAdConfig> readerAdConfig) throws Exception {
+                    public ReaderAdConfig apply(BaseResult<ReaderAdConfig> result) throws Exception {
                          // An exception from data() is printed and then passed on to the
                          // subscriber.
-                         ReaderAdConfig readerAdConfig1 = null;
+                         ReaderAdConfig readerAdConfig = null;
                         try {
-                            readerAdConfig1 = readerAdConfig.data();
+                            readerAdConfig = result.data();
                         } catch (Exception e) {
                             e.printStackTrace();
                             throw e;
                         }
-                        return readerAdConfig1;
+                        return readerAdConfig;
                     }
                 });
     }
