@@ -109,13 +109,13 @@ public class RechargeAdapter extends BaseQuickAdapter<PayConfig> {
 
         // Base coins are pay_fee × pay_rate. With pay_fee 30, pay_rate 100 and give_fee 10, the
         // text reads "3000+1000金币".
-        String just = Integer.parseInt(payConfig.pay_fee)*Integer.parseInt(payConfig.pay_rate)+"";
+        String base = Integer.parseInt(payConfig.pay_fee)*Integer.parseInt(payConfig.pay_rate)+"";
         String add = getCoins(payConfig)+"";
-        String text =  just+ "+" + add + "金币";
+        String text =  base+ "+" + add + "金币";
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(text);
         // The span starts after the "+" and covers only the bonus number, so the base amount and
         // 金币 keep their normal colour.
-        stringBuilder.setSpan(new ForegroundColorSpan(MainApplication.getAppContext().getResources().getColor(R.color.theme)),just.length()+1,just.length()+1+add.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(new ForegroundColorSpan(MainApplication.getAppContext().getResources().getColor(R.color.theme)),base.length()+1,base.length()+1+add.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return  stringBuilder;
     }
 
