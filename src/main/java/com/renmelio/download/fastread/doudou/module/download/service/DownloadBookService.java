@@ -301,9 +301,9 @@ public class DownloadBookService extends Service{
         mRequestParams.book_id = chapter.book_id;
         mRequestParams.is_cache = 1;
         try {
-            Response<ResponseBody> apiRe = mBookService.downChapterContent(mRequestParams).execute();
-            if(apiRe != null && apiRe.body() != null){
-                String downLoadChapterContent = apiRe.body().string();
+            Response<ResponseBody> response = mBookService.downChapterContent(mRequestParams).execute();
+            if(response != null && response.body() != null){
+                String downLoadChapterContent = response.body().string();
                 JSONObject jsonResult = new JSONObject(downLoadChapterContent).getJSONObject("result");
                 JSONObject jsonStatus = jsonResult.getJSONObject("status");
                 int code = jsonStatus.getInt("code");
