@@ -64,7 +64,7 @@ class OnlineServiceActivity : SlideUpFragmentContainerActivity() {
         AdPresenter.pvuvStaticsByStringLoginStatus(R.string.GYM_POSITION17)
         // No cached number: fetch it from the config service and refresh the label
         if (customerServiceQQ.isNullOrBlank()) {
-            (ARouter.getInstance().navigation(ConfigService::class.java) as ConfigService?)?.let {
+            ARouter.getInstance().navigation(ConfigService::class.java)?.let {
                 it.getCustomerServiceQQ().compose(this.asyncRequest()).subscribe({
                     findViewById<TextView>(R.id.custome_service).let {
                         // Re-reads the stored value instead of the emitted item, so the label
