@@ -121,7 +121,7 @@ public class GeTuiIntentService extends GTIntentService {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Channels are required from Android O on. Creating one with an existing id on every
             // call leaves that channel in place.
-            createNotificationChannel2(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
+            createNotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT);
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A new id per notification keeps earlier ones from being replaced. The counter lives in a
@@ -146,7 +146,7 @@ public class GeTuiIntentService extends GTIntentService {
 
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void createNotificationChannel2(String id, String name, int importance){
+    private void createNotificationChannel(String id, String name, int importance){
         NotificationChannel channel = new NotificationChannel(id, name, importance);
         NotificationManager notificationManager = (NotificationManager) MainApplication.getAppContext().getSystemService(NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(channel);
