@@ -114,7 +114,6 @@ class PersonCenterActivity : SlideUpFragmentContainerActivity() {
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_EXIT)
         }
 
-        val dayNightMode = dayNightMode
         if (dayNightMode == 2) {
             val setting = findViewById<TextView>(R.id.setting)
             val oldDrawable = setting.compoundDrawables[0]
