@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.app.AppCompatDelegate
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -114,7 +115,7 @@ class PersonCenterActivity : SlideUpFragmentContainerActivity() {
             AdPresenter.pvuvStaticsByStringLoginStatus(R.string.WD_EXIT)
         }
 
-        if (dayNightMode == 2) {
+        if (dayNightMode == AppCompatDelegate.MODE_NIGHT_YES) {
             val setting = findViewById<TextView>(R.id.setting)
             val oldDrawable = setting.compoundDrawables[0]
             val drawable = Drawables.tintDrawable(oldDrawable,
