@@ -68,10 +68,10 @@ public class LoginActivity extends SlideUpFragmentContainerActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ImmersionBar.with(this).keyboardEnable(false);
-        mInputPhone = (EditText) findViewById(R.id.input_phone);
-        mAlidationCode = (EditText) findViewById(R.id.input_validation_code);
-        mSendValidationCode = (TextView) findViewById(R.id.send_validation_code);
-        mInstructionsDetailsTwo = (TextView) findViewById(R.id.instructions_details_two);
+        mInputPhone = findViewById(R.id.input_phone);
+        mAlidationCode = findViewById(R.id.input_validation_code);
+        mSendValidationCode = findViewById(R.id.send_validation_code);
+        mInstructionsDetailsTwo = findViewById(R.id.instructions_details_two);
         mInstructionsDetailsTwo.setText(Html.fromHtml("2、成功绑定手机号码的新用户送<font color='#FF6700'>1元</font>现金红包。"));
         DisplayUtils.setOnClickListener(this, this, R.id.send_validation_code, R.id.user_login);
         setTitle("手机快速登录");
