@@ -31,10 +31,10 @@ public class SSOLoginActivity extends BaseActivity implements View.OnClickListen
         // The root is fully transparent (alpha 0).
         findViewById(R.id.root).setBackgroundColor(0x00000000);
 
-        TextView tvContent = ((TextView) findViewById(R.id.dialog_content));
+        TextView tvContent = findViewById(R.id.dialog_content);
         tvContent.setText("您的账号已在其他设备登录请重新登录");
 
-        TextView tvSure = ((TextView) findViewById(R.id.dialog_sure));
+        TextView tvSure = findViewById(R.id.dialog_sure);
         tvSure.setText("登录");
 
 
