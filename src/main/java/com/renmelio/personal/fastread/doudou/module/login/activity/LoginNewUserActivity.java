@@ -46,7 +46,7 @@ public class LoginNewUserActivity extends SlideUpFragmentContainerActivity imple
         ImmersionBar.with(this).keyboardEnable(false);
         DisplayUtils.setOnClickListener(this, this, R.id.send_validation_code, R.id.user_login);
         setTitle("手机快速登录");
-        mInputNikeName = (EditText) findViewById(R.id.input_nike_name);
+        mInputNikeName = findViewById(R.id.input_nike_name);
         findViewById(R.id.update_nike_name).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
     }
