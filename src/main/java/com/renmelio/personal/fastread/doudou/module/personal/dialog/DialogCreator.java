@@ -69,12 +69,12 @@ public class DialogCreator {
         bottomSheet.getWindow().setWindowAnimations(R.style.dialogBottomAnim);
         if (payInfo != null) {
             rootview.findViewById(R.id.tvFirstPay).setVisibility("1".equals(payInfo.is_first) ? View.VISIBLE : View.GONE);
-            TextView tvRawPrice = (TextView) rootview.findViewById(R.id.tvRawPrice);
+            TextView tvRawPrice = rootview.findViewById(R.id.tvRawPrice);
             DecimalFormat format = new DecimalFormat("0.##");
             // Fen are converted to yuan with "0.##", so 990 shows "9.9" and 1000 shows "10". A
             // missing or non-digit price shows 0.
             tvRawPrice.setText(context.getString(R.string.yuan_yue, format.format(getSafeInt(payInfo.line_price) / 100f)));
-            TextView tvPrice = (TextView) rootview.findViewById(R.id.tvPrice);
+            TextView tvPrice = rootview.findViewById(R.id.tvPrice);
             tvPrice.setText(context.getString(R.string.yuan_yue, format.format(getSafeInt(payInfo.total_fee) / 100f)));
         }
         rootview.findViewById(R.id.vClose).setOnClickListener(v -> bottomSheet.cancel());
