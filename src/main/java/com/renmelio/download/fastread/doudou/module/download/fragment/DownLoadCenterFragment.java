@@ -85,8 +85,8 @@ public class DownLoadCenterFragment extends BaseListFragment<SimpleBookInfo> imp
         ((ViewGroup) mRecylerView.getParent()).addView(inflate);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inflate.getLayoutParams();
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mTvRemainingStorageSize = (TextView) inflate.findViewById(R.id.remaining_storage_size);
-        mTvDownloadSize = (TextView) inflate.findViewById(R.id.has_download_size);
+        mTvRemainingStorageSize = inflate.findViewById(R.id.remaining_storage_size);
+        mTvDownloadSize = inflate.findViewById(R.id.has_download_size);
     }
 
     @Override
