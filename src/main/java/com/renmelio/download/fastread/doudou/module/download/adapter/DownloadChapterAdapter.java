@@ -54,9 +54,9 @@ public class DownloadChapterAdapter extends BaseQuickAdapter<DownLoadChapterBean
     protected void convert(BaseViewHolder holder, DownLoadChapterBean bean, int position) {
 
         holder.setText(R.id.download_chapter_title, bean.title);
-        SuperTextView superTextView = (SuperTextView) holder.getView(R.id.download_state);
-        TextView downLoadStateNoBorder = (TextView) holder.getView(R.id.download_state_no_border);
-        ProgressBar mProgressbar = (ProgressBar) holder.getView(R.id.download_progressbar);
+        SuperTextView superTextView = holder.getView(R.id.download_state);
+        TextView downLoadStateNoBorder = holder.getView(R.id.download_state_no_border);
+        ProgressBar mProgressbar = holder.getView(R.id.download_progressbar);
 
         // The group id goes on the button so an ad callback that finishes later can check that
         // this recycled view still shows the same group before redrawing it.
