@@ -82,12 +82,7 @@ public class DownloadTest {
 
     @Test
     public void centreListsTheDownloadedBookAndDeletesItAfterConfirming() throws Exception {
-        DownLoadChapterActivity page = openChapterPage("107");
-        downloadFirstGroup(page);
-        waitFor(() -> "已下载".equals(stateText(page, R.id.download_state_no_border)));
-
-        DownLoadCenterFragment centre = openCentre();
-        waitFor(() -> books(centre).size() == 1 && books(centre).get(0).download_state == 1);
+        DownLoadCenterFragment centre = centreWithTheFirstGroupOf("107");
         View row = row(centre);
         assertTrue(((TextView) row.findViewById(R.id.book_download_state)).getText().toString().startsWith("已下载"));
 
@@ -99,11 +94,7 @@ public class DownloadTest {
 
     @Test
     public void centreFooterAddsUpDownloadsBeyondTwoGigabytes() throws Exception {
-        DownLoadChapterActivity page = openChapterPage("111");
-        downloadFirstGroup(page);
-        waitFor(() -> "已下载".equals(stateText(page, R.id.download_state_no_border)));
-        DownLoadCenterFragment centre = openCentre();
-        waitFor(() -> books(centre).size() == 1 && books(centre).get(0).download_state == 1);
+        DownLoadCenterFragment centre = centreWithTheFirstGroupOf("111");
         File chapter = new File(CacheManager.getDownloadChapterPath("111", 1));
         try (RandomAccessFile file = new RandomAccessFile(chapter, "rw")) {
             file.setLength(3L << 30); // sparse: 3 GB on paper, no disk used
@@ -195,6 +186,16 @@ public class DownloadTest {
         });
         beforeServiceStarts.run();
         service = Robolectric.buildService(DownloadBookService.class, started.get()).create().startCommand(0, 1);
+    }
+
+    /** Downloads the book's first group from its chapter page, then opens the centre once it lists the book as downloaded. */
+    private DownLoadCenterFragment centreWithTheFirstGroupOf(String bookId) throws Exception {
+        DownLoadChapterActivity page = openChapterPage(bookId);
+        downloadFirstGroup(page);
+        waitFor(() -> "已下载".equals(stateText(page, R.id.download_state_no_border)));
+        DownLoadCenterFragment centre = openCentre();
+        waitFor(() -> books(centre).size() == 1 && books(centre).get(0).download_state == 1);
+        return centre;
     }
 
     private DownLoadCenterFragment openCentre() throws InterruptedException {

@@ -225,17 +225,11 @@ public class HomeShellTest {
 
     @Test
     public void hotSplashAdShowsAfterMoreThan90SecondsInTheBackground() throws Exception {
-        serve("ads", "\"ad_position\": \"36\",\n  \"is_close\": \"1\"", "\"ad_position\": \"36\",\n  \"is_close\": \"0\"");
-        ADConfigs.updateAdConfig();
-        waitFor(() -> ADConfigs.showAD("36") != null);
-        ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        ActivityController<AppMainActivity> controller = mainWithTheHotSplashAdOn();
         app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idleFor(10);
         controller.pause().stop();
-        // LifecycleHelper times the absence with the host's real clock: the recorded leave moves 91 s back
-        Field left = LifecycleHelper.class.getDeclaredField("mLastADTime");
-        left.setAccessible(true);
-        left.set(null, (long) left.get(null) - 91000);
+        moveTheRecordedLeave91SecondsBack();
         controller.restart().resume();
         idleFor(300);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AdHotSplashDialog);
@@ -243,20 +237,29 @@ public class HomeShellTest {
 
     @Test
     public void hotSplashAdShowsWhenThePauseComesBeforeTheHomeKeyBroadcast() throws Exception {
-        serve("ads", "\"ad_position\": \"36\",\n  \"is_close\": \"1\"", "\"ad_position\": \"36\",\n  \"is_close\": \"0\"");
-        ADConfigs.updateAdConfig();
-        waitFor(() -> ADConfigs.showAD("36") != null);
-        ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        ActivityController<AppMainActivity> controller = mainWithTheHotSplashAdOn();
         controller.pause();
         app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idleFor(10);
         controller.stop();
-        Field left = LifecycleHelper.class.getDeclaredField("mLastADTime");
-        left.setAccessible(true);
-        left.set(null, (long) left.get(null) - 91000);
+        moveTheRecordedLeave91SecondsBack();
         controller.restart().resume();
         idleFor(300);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AdHotSplashDialog);
+    }
+
+    private static ActivityController<AppMainActivity> mainWithTheHotSplashAdOn() throws Exception {
+        serve("ads", "\"ad_position\": \"36\",\n  \"is_close\": \"1\"", "\"ad_position\": \"36\",\n  \"is_close\": \"0\"");
+        ADConfigs.updateAdConfig();
+        waitFor(() -> ADConfigs.showAD("36") != null);
+        return Robolectric.buildActivity(AppMainActivity.class).setup();
+    }
+
+    /** LifecycleHelper times the absence with the host's real clock: the recorded leave moves 91 s back. */
+    private static void moveTheRecordedLeave91SecondsBack() throws Exception {
+        Field left = LifecycleHelper.class.getDeclaredField("mLastADTime");
+        left.setAccessible(true);
+        left.set(null, (long) left.get(null) - 91000);
     }
 
     @Test
