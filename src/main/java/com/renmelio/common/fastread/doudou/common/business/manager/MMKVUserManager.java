@@ -199,9 +199,8 @@ public class MMKVUserManager {
         String info = groupId + ":" + chaptersCount +"--";
         int preIndex = pieceIndex(allGroupChapterCount, groupId);
         if(preIndex >= 0){
-            int start = preIndex;
             int end =  allGroupChapterCount.indexOf("--",preIndex);
-            allGroupChapterCount =  allGroupChapterCount.substring(0,start) + info + allGroupChapterCount.substring(end + 2);
+            allGroupChapterCount =  allGroupChapterCount.substring(0,preIndex) + info + allGroupChapterCount.substring(end + 2);
         }else{
             allGroupChapterCount =  allGroupChapterCount + info;
         }
