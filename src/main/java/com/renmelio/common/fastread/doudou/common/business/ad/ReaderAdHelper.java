@@ -176,6 +176,10 @@ public class ReaderAdHelper implements ReaderAdDialog.ReaderAdListener, WeakHand
     private void closeAutoPlayTimer() {
         startReadTime();
         MMKVDefaultManager.getInstance().saveReadTime(0L);
+        cancelAutoPlayTimer();
+    }
+
+    private void cancelAutoPlayTimer() {
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;
@@ -220,15 +224,7 @@ public class ReaderAdHelper implements ReaderAdDialog.ReaderAdListener, WeakHand
     }
 
     public void destroyAd() {
-        if (mTimerTask != null) {
-            mTimerTask.cancel();
-            mTimerTask = null;
-        }
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer.purge();
-            mTimer = null;
-        }
+        cancelAutoPlayTimer();
         if (mRewardVideoAd != null) {
             mRewardVideoAd = null;
         }
