@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.fragment.AdMyCollectionFragment;
 import com.renmelio.books.fastread.doudou.module.book.fragment.AdRecentReadFragment;
@@ -116,6 +117,10 @@ public class ShelfActivity extends SlideUpFragmentContainerActivity implements V
         Fragment topFragment = getSupportFragmentManager().findFragmentByTag(mListTag.get(mTabIndex));
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (Utils.isEmptyList(mListFragment)) {
+            // Same order as mListTag, so mListFragment.get(mTabIndex) is that tab's fragment.
+            mListFragment.add(new AdRecentReadFragment());
+            mListFragment.add(new AdMyCollectionFragment());
+            mListFragment.add((Fragment) ARouter.getInstance().build("/download/shelf_download_fragment").navigation());
         } else {
             // Every added fragment is hidden first, so only the selected tab stays visible after
             // the commit.
