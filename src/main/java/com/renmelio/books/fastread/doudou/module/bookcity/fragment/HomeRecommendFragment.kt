@@ -132,13 +132,14 @@ class HomeRecommendFragment : BaseFragment() {
             }
             // A refresh replaces the list, while a load-more call appends to it.
             if (isRefresh) {
+                val oldData = ArrayList(adapter.data)
                 adapter.data.clear()
                 // Keeps the most recent refresh's paging status so the next reset can work out the
                 // following page.
                 firstRefreshStatus = it.second
-                if (adapter.data.firstOrNull()?.is_top == "1" && !it.second.hasNext) {
+                if (oldData.firstOrNull()?.is_top == "1" && !it.second.hasNext) {
                     val listTemp = arrayListOf<BookInfo>()
-                    for (item in adapter.data) {
+                    for (item in oldData) {
                         if (item.is_top == "1" || item.template_type == 101) {
                             listTemp.add(item)
                         } else {
