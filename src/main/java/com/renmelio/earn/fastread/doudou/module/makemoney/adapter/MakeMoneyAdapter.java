@@ -162,8 +162,13 @@ public class MakeMoneyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void addFooterView(View footerView) {
         footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        boolean replaced = mFooterView != null;
         mFooterView = footerView;
-        notifyItemChanged(0);
+        if (replaced) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     @Override
